@@ -137,7 +137,7 @@ public class PoiDataFromApplicationModelExtension extends ArchitectViewExtension
      * holding the title, cover, formatted shelf and search code, shelf image, message, side and
      * monster.
      */
-    private static JSONArray generateBookInformation() {
+    private JSONArray generateBookInformation() {
         JSONArray pois = new JSONArray();
 
         String shelfNumber = MainActivity.bookRecommendData[ShadowTransformer.currentPosition].getBookshelf().getShelfNumber();

@@ -232,7 +232,7 @@ public class BookshelfFragment extends Fragment {
                         for (int i = 0; i < MainActivity.MajorArray.size(); i++) {
                             Log.e("LOG", "MajorArray[i] " + MainActivity.MajorArray.get(i));
                             Log.e("LOG", "MinorArray[i] " + MainActivity.MinorArray.get(i));
-                            if (MainActivity.MajorArray.get(i) == 5101 && MainActivity.MinorArray.get(i) == 12) {
+                            if (MainActivity.MajorArray.get(i).equals(5101) && MainActivity.MinorArray.get(i).equals(12)) {
                                 beaconCheck = true;
                                 break;
                             }

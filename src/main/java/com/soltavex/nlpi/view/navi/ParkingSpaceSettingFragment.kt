@@ -161,7 +161,7 @@ class ParkingSpaceSettingFragment : Fragment() {
         activity!!.supportFragmentManager.popBackStack()
     }
 
-    private fun setFloorLevelStatus(floorLevel: String?) {
+    private fun setFloorLevelStatus(floorLevel: String) {
         // Every floor change starts a fresh record with number -1, so a number chosen for one
         // floor never carries over to the other.
         val parkingSpaceInfo = ParkingSpaceInfo(floorLevel, -1)

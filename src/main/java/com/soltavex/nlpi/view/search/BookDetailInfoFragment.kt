@@ -113,7 +113,7 @@ class BookDetailInfoFragment : Fragment(), BookLocationAdapter.BookLocationListe
     private var locationUnderline: View? = null
     private var episodeUnderline: View? = null
     private var statusUnderline: View? = null
-    private var checkoutHold_rl: RelativeLayout? = null
+    var checkoutHold_rl: RelativeLayout? = null
     private var queueContent: TextView? = null
     private var iconNIV: NetworkImageView? = null
     /**
@@ -129,7 +129,7 @@ class BookDetailInfoFragment : Fragment(), BookLocationAdapter.BookLocationListe
     private val xdaysArray = arrayOf("30", "60", "90", "120", "180", "270", "365", "730", "0")
     private var pickup_spinner: Spinner? = null
     private var xday_spinner: Spinner? = null
-    private var reserveSuccess_rl: RelativeLayout? = null
+    var reserveSuccess_rl: RelativeLayout? = null
     /**
      * Decides what the confirm button and the list link call. "reserve" goes to the hold API and
      * the hold list; any other value goes to the retrieval API and the retrieval list.
@@ -1255,7 +1255,7 @@ class BookDetailInfoFragment : Fragment(), BookLocationAdapter.BookLocationListe
                     mFavoriteTV!!.visibility = View.VISIBLE
                     mIsFavoriteStatusChanged = true
                     setFavoriteStatus(data)
-                    if (data!!.isFavorite) {
+                    if (data!!.isFavorite()) {
                         DialogTools.getInstance()
                             .showErrorMessage(context, R.string.dialog_title_text_note, "收藏成功")
                     } else {
@@ -1279,14 +1279,14 @@ class BookDetailInfoFragment : Fragment(), BookLocationAdapter.BookLocationListe
      */
     private fun setFavoriteStatus(resultData: SearchResultData?) {
         mFavoriteTV!!.setText(
-            if (resultData!!.isFavorite) {
+            if (resultData!!.isFavorite()) {
                 R.string.book_detail_info_page_btn_in_favorite
             } else {
                 R.string.book_detail_info_page_btn_favorite
             }
         )
         mFavoriteTV!!.setCompoundDrawablesWithIntrinsicBounds(
-            if (resultData.isFavorite) {
+            if (resultData.isFavorite()) {
                 R.drawable.icon_favorite_solid
             } else {
                 R.drawable.icon_favorite_hollow

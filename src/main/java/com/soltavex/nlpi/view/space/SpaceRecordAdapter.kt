@@ -430,84 +430,84 @@ class SpaceRecordAdapter(val context: Context, val data: ArrayList<BookingResult
                         // "5101" matches, not only an exact value. A category with no branch here
                         // never calls setOnSite(true).
                         if (MainActivity.Major.contains("5101") || floorLevel == "1") {
-                            setOnSite(true)
+                            isOnSite = true
                         }
                     }
                     "8a8a99e57bc9e858017bcb26a552001f" -> {
                         if (MainActivity.Major.contains("5102") || floorLevel == "2") {
-                            setOnSite(true)
+                            isOnSite = true
                         }
                     }
                     "8a8a99e57bc9e858017bcb208f37000a" -> {
                         if (MainActivity.Major.contains("5102") || floorLevel == "2") {
-                            setOnSite(true)
+                            isOnSite = true
                         }
                     }
                     "8a8a99e57bc9e858017bcb2dd1320028" -> {
                         // This category, and the one after it, accept any of three Major values or
                         // any of floors 3, 4 and 5.
                         if (MainActivity.Major.contains("5103") || MainActivity.Major.contains("5104") || MainActivity.Major.contains("5105") || floorLevel == "3" || floorLevel == "4" || floorLevel == "5") {
-                            setOnSite(true)
+                            isOnSite = true
                         }
                     }
                     "8a8a99e57bc9e858017bcb31204d0031" -> {
                         if (MainActivity.Major.contains("5103") || MainActivity.Major.contains("5104") || MainActivity.Major.contains("5105") || floorLevel == "3" || floorLevel == "4" || floorLevel == "5") {
-                            setOnSite(true)
+                            isOnSite = true
                         }
                     }
                     "8a8a99e57bc9e858017bcb1a9b4a0001" -> {
                         // The floor is compared with the string "-1", so a cached floor must use
                         // exactly that form to match.
                         if (MainActivity.Major.contains("5101") || MainActivity.Major.contains("5111") || floorLevel == "-1") {
-                            setOnSite(true)
+                            isOnSite = true
                         }
                     }
                     "4028e44d7ca61578017cc4eaf1ed3319" -> {
                         if (MainActivity.Major.contains("5102") || floorLevel == "2") {
-                            setOnSite(true)
+                            isOnSite = true
                         }
                     }
                     "4028e44d7ca61578017cc4dd9f0a32dc" -> {
                         if (MainActivity.Major.contains("5102") || floorLevel == "2") {
-                            setOnSite(true)
+                            isOnSite = true
                         }
                     }
                     "4028e44d7ca61578017cc4d96d0832c6" -> {
                         if (MainActivity.Major.contains("5102") || floorLevel == "2") {
-                            setOnSite(true)
+                            isOnSite = true
                         }
                     }
                     "4028e44d845cf37701847195f25c3a8d" -> {
                         // This category pairs "5105" with floor "-1", unlike the "5105" group
                         // above that pairs it with floors 3 to 5.
                         if (MainActivity.Major.contains("5105") || floorLevel == "-1") {
-                            setOnSite(true)
+                            isOnSite = true
                         }
                     }
                     "4028e44d7ca61578017cc4d7e94c32bd" -> {
                         if (MainActivity.Major.contains("5102") || floorLevel == "2") {
-                            setOnSite(true)
+                            isOnSite = true
                         }
                     }
                     "4028e44d7ca61578017cc4b4cf343243" -> {
                         if (MainActivity.Major.contains("5102") || floorLevel == "2") {
-                            setOnSite(true)
+                            isOnSite = true
                         }
                     }
                     "8a8a99e57bc9e858017bcb3854b9004f" -> {
                         if (MainActivity.Major.contains("5102") || floorLevel == "2") {
-                            setOnSite(true)
+                            isOnSite = true
                         }
                     }
                 }
                 // This block only ever passes true to setOnSite. The decision reads whatever
                 // isOnSite() returns at this point.
-                if (isOnSite()) {
+                if (isOnSite) {
                     // Bookings for more than one person go to the participant page instead of
                     // starting use here.
                     if (result.userCount > 1) {  //add people
 
-                        setSelectPosition(position)
+                        selectPosition = position
                         // Sets the shared reserve type before opening the page. Later BOK/ONS
                         // choices treat "on-check" as "BOK".
                         MainActivity.reserveType = "on-check"

@@ -1,0 +1,9 @@
+/*
+ * Gson target for a reply whose content no caller reads; only its arrival counts.
+ */
+package com.soltavex.nlpi.module;
+
+import java.io.Serializable;
+
+public class NormalBoolResponse implements Serializable {
+}

@@ -1,0 +1,9 @@
+/*
+ * Gson target for an AR pattern reply whose content no caller reads.
+ */
+package com.soltavex.nlpi.module.ar;
+
+import java.io.Serializable;
+
+public class ArPatternData implements Serializable {
+}

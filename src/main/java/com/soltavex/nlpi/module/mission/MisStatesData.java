@@ -1,0 +1,9 @@
+/*
+ * Gson target for a mission reply whose content no caller reads.
+ */
+package com.soltavex.nlpi.module.mission;
+
+import java.io.Serializable;
+
+public class MisStatesData implements Serializable {
+}

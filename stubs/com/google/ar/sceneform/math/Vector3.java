@@ -1,0 +1,15 @@
+/* Stand-in for Sceneform's Vector3 (Sceneform is not served here). */
+package com.google.ar.sceneform.math;
+
+public class Vector3 {
+
+    public float x;
+    public float y;
+    public float z;
+
+    public Vector3(float x, float y, float z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+}
