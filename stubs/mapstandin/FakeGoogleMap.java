@@ -98,7 +98,7 @@ public final class FakeGoogleMap extends StandInBinder {
 
     void options(GoogleMapOptions o) {
         if (o == null) return;
-        if (o.getCamera() != null) camera = o.getCamera();
+        if (o.getCamera() != null) camera = clamp(o.getCamera());
         if (o.getMapType() != -1) mapType = o.getMapType();
     }
 
@@ -181,8 +181,7 @@ public final class FakeGoogleMap extends StandInBinder {
 
     /** Applies a camera update at once (getCameraPosition sees it), then reports move start, move, finish and idle. */
     void move(BiFunction<FakeGoogleMap, CameraPosition, CameraPosition> update, int reason, IBinder finished) {
-        CameraPosition c = update.apply(this, camera);
-        CameraPosition now = camera = new CameraPosition(c.target, Math.max(minZoom, Math.min(maxZoom, c.zoom)), c.tilt, c.bearing);
+        CameraPosition now = camera = clamp(update.apply(this, camera));
         post(() -> {
             call(listeners.get("OnCameraMoveStartedListener"), 1, reason);
             call(listeners.get("OnCameraMoveListener"), 1);
@@ -242,6 +241,10 @@ public final class FakeGoogleMap extends StandInBinder {
     }
 
     // ---- camera and projection (Web Mercator: world x, y in 0..1; 256 dp per world at zoom 0) ----
+
+    CameraPosition clamp(CameraPosition c) {
+        return zoom(c, Math.max(minZoom, Math.min(maxZoom, c.zoom)));
+    }
 
     static CameraPosition zoom(CameraPosition c, float zoom) {
         return new CameraPosition(c.target, zoom, c.tilt, c.bearing);

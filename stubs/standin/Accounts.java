@@ -15,7 +15,7 @@ final class Accounts {
         this.s = s;
         s.on("POST", "api/login", this::login);
         s.on("POST", "api/logout", r -> s.loginTokens.remove(r.s("login_token")) != null
-                ? obj("result", "true", "error_message", "") : obj("result", "false", "error_message", INVALID_USER));
+                ? obj("result", "true", "error_message", "") : invalidUser());
         s.on("POST", "api/check_login", this::checkLogin);
         s.on("POST", "hylib_api/hylib_login", r -> {
             JsonObject u = s.userByLogin(r.s("account"), r.s("password"));
@@ -32,7 +32,7 @@ final class Accounts {
         s.on("GET", "nlpi_api/hyweb_user_status", this::patronStatus);
         s.on("POST", "nlpi_api/hyweb_user_block", r -> {
             JsonObject u = s.userByLogin(r.s("username"), r.s("passwd"));
-            if (u == null) return obj("result", "false", "error_message", INVALID_USER, "data", "");
+            if (u == null) return invalidUser();
             String until = str(u, "space_suspended_until");
             if (!until.isEmpty() && until.compareTo(today()) >= 0) {
                 String m = "您因空間使用違規，停權至 " + until + "。";
@@ -90,16 +90,7 @@ final class Accounts {
         JsonObject u = s.userByLogin(r.s("account"), r.s("password"));
         JsonObject o = obj("Status", "0", "ErrorMessage", "", "Date", today(), "Time", java.time.LocalTime.now().withNano(0).toString(),
                 "LOG", "", "language", "001", "institution_id", "NLPI");
-        if (u == null) {
-            o.addProperty("Status", "1");
-            o.addProperty("AF", "帳號或密碼錯誤");
-            o.addProperty("patron_status", "Y");
-            o.addProperty("valid_patron", "N");
-            o.addProperty("valid_password", "N");
-            o.addProperty("result", "false");
-            o.addProperty("error_message", INVALID_USER);
-            return o;
-        }
+        if (u == null) return invalidUser();
         String why = "";
         String until = str(u, "suspended_until");
         if (!until.isEmpty() && until.compareTo(today()) >= 0) why = "您的借閱權已停權至 " + until + "。";
@@ -116,7 +107,8 @@ final class Accounts {
 
     /** Binds a one-time code shown on another screen to this account. */
     private Object link(String code, JsonObject u) {
-        if (u == null || code.isEmpty()) return obj("result", "false", "error_message", u == null ? INVALID_USER : "QR Code 無效", "success", false);
+        if (u == null) return invalidUser();
+        if (code.isEmpty()) return obj("result", "false", "error_message", "QR Code 無效", "success", false);
         s.table("qrcode_logins").add(obj("code", code, "u_id", str(u, "u_id"), "date", today()));
         return obj("result", "true", "error_message", "", "success", true, "memberAccount", str(u, "account"));
     }

@@ -244,6 +244,11 @@ public final class BackendServer {
         return o;
     }
 
+    /** The invalid-user failure of an answer that has no envelope: a 401 carrying the failed envelope. */
+    static Resp invalidUser() {
+        return new Resp(401, "application/json; charset=utf-8", fail(INVALID_USER).toString().getBytes(StandardCharsets.UTF_8));
+    }
+
     /** The space server's error: a 4xx/5xx with {code, status, success:false}. */
     static Resp error(int status, String code) {
         JsonObject o = obj("code", code, "status", status, "success", false, "message", code);

@@ -57,11 +57,7 @@ final class Catalogue {
         s.on("GET", "nlpi_api/hyweb_newsrss", r -> feed("news"));
         s.on("GET", "nlpi_api/hyweb_activityinforss", r -> feed("activities"));
         s.on("POST", "api/get_info", r -> ok(s.db.get("info")));
-        s.on("POST", "api/get_link", r -> {
-            JsonArray out = new JsonArray();
-            for (JsonObject l : s.rows("links")) out.add(obj("title", str(l, "title"), "url", str(l, "url")));
-            return ok(out);
-        });
+        s.on("POST", "api/get_link", r -> ok(s.table("links")));
         s.on("GET", "pages/{name}", r -> {
             String path = BASE + "pages/" + r.s("name"), page = "<h1>" + r.s("name") + "</h1>";
             for (String t : new String[]{"news", "activities", "links"})

@@ -38,7 +38,7 @@ final class Circulation {
         s.on("GET", "nlpi_api/hyweb_holdlist", r -> holds(s.userBy("account", decrypt(r.s("account")))));
         s.on("POST", "nlpi_api/hyweb_reserve_cancel", r -> {
             JsonObject u = s.userByLogin(r.s("id"), r.s("pw"));
-            if (u == null) return obj("result", "false", "error_message", INVALID_USER);
+            if (u == null) return invalidUser();
             JsonObject h = s.find("holds", "holdId", r.s("parameter").replaceFirst("^holdId:", "").trim());
             if (h == null || !str(h, "u_id").equals(str(u, "u_id"))) return obj("result", "false", "error_message", "查無此預約");
             s.remove("holds", h);
@@ -47,7 +47,7 @@ final class Circulation {
         s.on("POST", "nlpi_api/hyweb_apply_process_add", this::retrieval);
         s.on("POST", "nlpi_api/hyweb_my_process", r -> {
             JsonObject u = s.userByLogin(r.s("account"), r.s("password"));
-            if (u == null) return obj("status", false, "result", "false", "error_message", INVALID_USER, "data", obj("process_book", new JsonArray()));
+            if (u == null) return invalidUser();
             JsonArray out = new JsonArray();
             for (JsonObject p : s.rows("retrievals")) {
                 if (!str(p, "u_id").equals(str(u, "u_id"))) continue;
@@ -63,7 +63,8 @@ final class Circulation {
         s.on("POST", "nlpi_api/hyweb_findbook", r -> {
             JsonObject u = s.userBy("barcode", r.s("account"));
             JsonObject[] it = s.item(r.s("barcode"));
-            if (u == null || it == null) return obj("status", false, "result", obj("sessionKey", "", "Msg", u == null ? INVALID_USER : "查無此書"));
+            if (u == null) return invalidUser();
+            if (it == null) return obj("status", false, "result", obj("sessionKey", "", "Msg", "查無此書"));
             String key = s.nextId();
             s.table("findbook_reports").add(obj("sessionKey", key, "u_id", str(u, "u_id"), "barcode", str(it[0], "id"), "date", today()));
             return obj("status", true, "result", obj("sessionKey", key, "Msg", "已通知館員協助尋找《" + str(it[1], "head") + "》，找到後將以 email 通知您。"));
@@ -139,7 +140,7 @@ final class Circulation {
         JsonObject o = ils("");
         o.addProperty("lend_status", "0");
         o.addProperty("barcode", r.s("barcode"));
-        if (u == null) { o.addProperty("AF", "帳號或密碼錯誤"); o.addProperty("result", "false"); o.addProperty("error_message", INVALID_USER); return o; }
+        if (u == null) return invalidUser();
         JsonObject[] it = s.item(r.s("barcode"));
         String why = it == null ? "查無此條碼" : !str(it[0], "note").isEmpty() ? "此書為「" + str(it[0], "note") + "」，無法借閱" : "";
         if (why.isEmpty() && s.find("loans", "barcode", str(it[0], "id")) != null) why = "此書已被借出";
@@ -170,7 +171,7 @@ final class Circulation {
         JsonObject o = ils("");
         o.addProperty("lend_status", "0");
         o.addProperty("barcode", r.s("barcode"));
-        if (u == null) { o.addProperty("AF", "帳號或密碼錯誤"); o.addProperty("result", "false"); o.addProperty("error_message", INVALID_USER); return o; }
+        if (u == null) return invalidUser();
         JsonObject loan = s.find("loans", "barcode", r.s("barcode").trim());
         String why = loan == null || !str(loan, "u_id").equals(str(u, "u_id")) ? "您未借閱此書" : "";
         if (why.isEmpty() && str(loan, "d_date").compareTo(today()) < 0) why = "此書已逾期，無法續借";
@@ -213,7 +214,7 @@ final class Circulation {
 
     private Object hold(Req r) {
         JsonObject u = s.userByLogin(r.s("account"), r.s("password"));
-        if (u == null) return obj("status", "fail", "message", "帳號或密碼錯誤", "AF", "帳號或密碼錯誤", "result", "false", "error_message", INVALID_USER);
+        if (u == null) return invalidUser();
         JsonObject[] it = s.item(r.s("barcode"));
         String why = it == null ? "查無此條碼" : !str(Catalogue.location(s, it[0], it[1]), "can_hold").equals("1") ? "此書在架上，請直接至書架取書，無須預約" : "";
         if (why.isEmpty()) {
@@ -233,7 +234,7 @@ final class Circulation {
     }
 
     private Object holds(JsonObject u) {
-        if (u == null) return obj("status", false, "result", new JsonArray(), "error_message", INVALID_USER);
+        if (u == null) return invalidUser();
         JsonArray out = new JsonArray();
         for (JsonObject h : s.rows("holds")) {
             if (!str(h, "u_id").equals(str(u, "u_id"))) continue;
@@ -255,7 +256,7 @@ final class Circulation {
 
     private Object retrieval(Req r) {
         JsonObject u = s.userByLogin(r.s("account"), r.s("password"));
-        if (u == null) return obj("status", "fail", "message", "帳號或密碼錯誤", "AF", "帳號或密碼錯誤", "result", "false", "error_message", INVALID_USER);
+        if (u == null) return invalidUser();
         JsonObject[] it = s.item(r.s("barcode"));
         String why = it == null ? "查無此條碼" : !str(Catalogue.location(s, it[0], it[1]), "can_retrieval").equals("1") ? "此書不提供調閱" : "";
         for (JsonObject p : s.rows("retrievals"))

@@ -91,7 +91,7 @@ final class Favourites {
         s.on("POST", "nlpi_api/hyweb_tag_combind_add", r -> {
             JsonObject u = s.userByLogin(r.s("account"), r.s("password"));
             if (u == null) u = s.userBy("barcode", r.s("readercode"));
-            if (u == null) return obj("result", obj("success", "false", "message", INVALID_USER));
+            if (u == null) return invalidUser();
             return obj("result", tagBook(u, r.s("irn"), r.s("cate_name")) ? obj("success", "true", "message", "加入標籤成功") : obj("success", "false", "message", "查無此書目"));
         });
         s.on("POST", "nlpi_api/hyweb_collection_cate_remove", r -> {
@@ -101,7 +101,7 @@ final class Favourites {
         });
         s.on("POST", "api/favorite", r -> {
             JsonObject u = s.userByToken(s.loginTokens, r.s("login_token"));
-            if (u == null) return obj("result", "false", "error_message", INVALID_USER);
+            if (u == null) return invalidUser();
             return save(u, r.s("irn")) != null ? obj("result", "true", "error_message", "") : obj("result", "false", "error_message", "查無此書目");
         });
         s.on("POST", "api/get_favorite", r -> {
@@ -123,7 +123,7 @@ final class Favourites {
 
     private Object withApp(Req r, UserCall c) throws Exception {
         JsonObject u = s.userByToken(s.appTokens, r.s("appToken"));
-        return u == null ? obj("status", false, "result", "false", "error_message", INVALID_USER, "message", INVALID_USER, "data", new JsonArray()) : c.run(u);
+        return u == null ? invalidUser() : c.run(u);
     }
 
     private Object withCard(Req r, UserCall c) throws Exception {

@@ -68,7 +68,8 @@ final class Missions {
         });
         s.on("POST", "api/get_mission_reward", r -> {
             JsonObject m = s.find("missions", "m_id", r.s("m_id"));
-            if (m == null || s.userBy("u_id", r.s("u_id")) == null) return obj("result", "false", "error_message", m == null ? "查無此任務" : INVALID_USER);
+            if (s.userBy("u_id", r.s("u_id")) == null) return invalidUser();
+            if (m == null) return obj("result", "false", "error_message", "查無此任務");
             JsonObject p = progress(r.s("u_id"), str(m, "m_id"));
             String state = rewardState(m, p);
             if (!finished(m, p) || !state.equals("None")) return obj("result", "false", "error_message", state.equals("Done") ? "獎品已領取" : "任務尚未完成");

@@ -46,7 +46,7 @@ final class Navigation {
             JsonObject b = s.find("buildings", "id", r.s("b"));
             boolean themes = r.s("type").equals("theme");
             JsonArray out = b == null || !b.has(themes ? "themes" : "exhibit_floors") ? new JsonArray() : b.getAsJsonArray(themes ? "themes" : "exhibit_floors");
-            return out.size() == 0 ? fail("INVALID THEME OR EXH") : ok(out);
+            return themes && out.size() == 0 ? fail("INVALID THEME OR EXH") : ok(out);
         });
         s.on("GET", "locapi/get_navi_route_xy", r -> {
             String p = r.s("p");
