@@ -17,6 +17,16 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.soltavex.nlpi.manager.UserInfoManager;
+
+import org.robolectric.shadows.ShadowDialog;
+
 import java.util.function.BooleanSupplier;
 
 import standin.BackendServer;
@@ -60,6 +70,33 @@ public abstract class AppTestBase {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return a;
+    }
+
+    /** Logs in the way a user does: the barcode button's note leads to the login page. */
+    static void loginAs(MainActivity a, String account, String password) {
+        a.findViewById(R.id.activity_main_action_bar_barcode).performClick();
+        dismissDialog();
+        View login = page(a, "fragment_tag_login").getView();
+        ((EditText) login.findViewById(R.id.fragment_login_et_account)).setText(account);
+        ((EditText) login.findViewById(R.id.fragment_login_et_password)).setText(password);
+        login.findViewById(R.id.fragment_login_tv_login).performClick();
+        if (!waitFor(() -> UserInfoManager.getInstance().isLoggedIn(a), 5000)) throw new AssertionError("login failed");
+        dismissDialog();
+    }
+
+    static Fragment page(MainActivity a, String tag) {
+        idle();
+        Fragment f = a.getSupportFragmentManager().findFragmentByTag(tag);
+        if (f == null) throw new AssertionError("page not open: " + tag);
+        return f;
+    }
+
+    /** Dismisses the dialog on top, as a user's tap would. */
+    static void dismissDialog() {
+        idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) d.dismiss();
+        idle();
     }
 
     /** Runs the main looper until the server's answers have arrived and been handled. */

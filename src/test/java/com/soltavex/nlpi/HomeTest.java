@@ -18,4 +18,10 @@ public class HomeTest extends AppTestBase {
         assertTrue(waitFor(() -> total.getText().toString().matches(".*\\d+.*"), 5000));
         System.out.println("HOME: " + total.getText());
     }
+
+    @Test
+    public void login() {
+        MainActivity a = startMain();
+        loginAs(a, "reader01", "Passw0rd!");
+    }
 }
