@@ -173,7 +173,7 @@ public final class FakeShape extends StandInBinder {
             case 'i': out.writeInt(v == null ? 0 : ((Number) v).intValue()); break;
             case 'f': out.writeFloat(v == null ? 0 : ((Number) v).floatValue()); break;
             case 'd': out.writeDouble(v == null ? 0 : ((Number) v).doubleValue()); break;
-            case 'w': wrap(out, v); break;
+            case 'w': out.writeStrongBinder(ObjectWrapper.wrap(v).asBinder()); break; // as the SDK: a wrapper even of null
         }
     }
 

@@ -360,4 +360,7 @@ public final class BackendServer {
     }
 
     static String today() { return LocalDate.now().format(DAY); }
+
+    /** A table as JSON text, for tests that check what the app stored. */
+    public synchronized String tableJson(String name) { return table(name).toString(); }
 }

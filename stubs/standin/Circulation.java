@@ -180,7 +180,6 @@ final class Circulation {
         if (!why.isEmpty()) { o.addProperty("AF", why); o.addProperty("message", why); o.addProperty("Status", "1"); return o; }
         String due = LocalDate.parse(str(loan, "d_date"), DAY).plusDays(LOAN_DAYS).format(DAY);
         loan.addProperty("d_date", due);
-        loan.addProperty("r_date", today());
         loan.addProperty("rnwcnt", num(loan, "rnwcnt") + 1);
         JsonObject[] it = s.item(str(loan, "barcode"));
         o.addProperty("AF", "續借成功");

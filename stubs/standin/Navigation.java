@@ -222,7 +222,7 @@ final class Navigation {
         }
         Object[] at = shelf == null ? null : poi(str(shelf, "poi_id"));
         if (at == null)
-            return obj("result", "false", "error_message", "", "text", "此館藏位置目前無法導航，請洽服務台。", "data", new JsonArray());
+            return obj("result", "true", "error_message", "", "text", "此館藏位置目前無法導航，請洽服務台。", "data", new JsonArray());
         JsonObject b = (JsonObject) at[0], p = (JsonObject) at[2];
         String f = r.s("f").equals("11") ? "1" : r.s("f");
         return obj("result", "true", "error_message", "", "text", "", "building_id", num(b, "id"), "guide_type", "bookshelf",

@@ -3103,7 +3103,7 @@ public class MainActivity extends BaseActivity implements BeaconConsumer, Blueto
         }
         // The scanner captured at construction may be null if Bluetooth was off, so both are
         // fetched again.
-        if (resultCode == CommonStatusCodes.SUCCESS && requestCode == 77) {
+        if (resultCode == RESULT_OK && requestCode == 77) {
             mBTAdapter = BluetoothAdapter.getDefaultAdapter();
             bluetoothLeScanner = mBTAdapter.getBluetoothLeScanner();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {

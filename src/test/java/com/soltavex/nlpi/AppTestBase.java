@@ -64,12 +64,35 @@ public abstract class AppTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
         mapstandin.MapsStandIn.install();
+        // A fresh process has a fresh EventBus: pages of an earlier test's activities must not get this test's events.
+        org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
+        // ... and has seen no beacon yet
+        MainActivity.Major = "";
+        MainActivity.Minor = "";
+        MainActivity.MajorArray.clear();
+        MainActivity.MinorArray.clear();
     }
 
-    MainActivity startMain() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<MainActivity>> started = new java.util.ArrayList<>();
+
+    static MainActivity startMain() {
+        org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(c);
         idle();
-        return a;
+        return c.get();
+    }
+
+    /** Ends the activities a test started, so that none stays subscribed to the shared EventBus. */
+    @org.junit.After
+    public void endActivities() {
+        for (org.robolectric.android.controller.ActivityController<MainActivity> c : started) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished by the test
+            }
+        }
+        started.clear();
     }
 
     /** Logs in the way a user does: the barcode button's note leads to the login page. */

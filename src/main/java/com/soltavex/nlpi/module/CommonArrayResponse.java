@@ -1,10 +1,10 @@
 /*
  * The server's reply envelope whose data is an array: result ("true"/"false"), error_message and
- * the data array that the caller parses into its own element type.
+ * the data array that the caller parses into its own element type (a failed reply may carry "" there).
  */
 package com.soltavex.nlpi.module;
 
-import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -13,7 +13,7 @@ public class CommonArrayResponse implements Serializable {
     private String result;
     @SerializedName("error_message")
     private String errorMessage;
-    private JsonArray data;
+    private JsonElement data;
 
     public String getResult() {
         return result;
@@ -23,7 +23,7 @@ public class CommonArrayResponse implements Serializable {
         return errorMessage;
     }
 
-    public JsonArray getData() {
+    public JsonElement getData() {
         return data;
     }
 }

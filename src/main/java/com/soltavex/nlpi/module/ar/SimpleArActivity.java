@@ -1177,7 +1177,7 @@ public class SimpleArActivity extends AppCompatActivity implements OnMapReadyCal
             UrlTileProvider tileProvider = new UrlTileProvider(256, 256) {
                 @Override
                 public URL getTileUrl(int x, int y, int zoom) {
-                    String url = String.format("https://maptiles.example/map/tile/%s/%d/%d/%d.png", floorPlanId, zoom, x, y);
+                    String url = String.format(NetworkManager.getBaseUrl() + "map/tile/%s/%d/%d/%d.png", floorPlanId, zoom, x, y);
                     if (!checkTileExists(x, y, zoom)) {
                         return null;
                     }

@@ -726,7 +726,7 @@ public class POI implements Serializable {
      * "/12.png". The type is not checked, so this works for any POI, map_text or not.
      */
     public String getMapTextImageUrl() {
-        return "http://poi-images.example/upload/map_text/" + getId() + ".png";
+        return com.soltavex.nlpi.network.NetworkManager.getBaseUrl() + "upload/map_text/" + getId() + ".png";
     }
 
     /**

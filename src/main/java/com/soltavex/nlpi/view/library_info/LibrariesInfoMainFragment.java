@@ -18,6 +18,7 @@ import com.soltavex.nlpi.MainActivity;
 import com.soltavex.nlpi.R;
 import com.soltavex.nlpi.manager.AnimationFragmentManager;
 import com.soltavex.nlpi.module.library_info.LibraryHallInfo;
+import com.soltavex.nlpi.network.NetworkManager;
 import com.soltavex.nlpi.view.items.ItemWithRightArrowView;
 
 public class LibrariesInfoMainFragment extends Fragment {
@@ -27,7 +28,7 @@ public class LibrariesInfoMainFragment extends Fragment {
 
     private Context mContext;
     private ProgressDialog mProgressDialog;
-    private String ROOM_URL = "http://rooms.library.example/DVDS_app.asp";
+    private String ROOM_URL = NetworkManager.getBaseUrl() + "DVDS_app.asp";
 
     public static LibrariesInfoMainFragment newInstance() {
         return new LibrariesInfoMainFragment();

@@ -443,6 +443,13 @@ public class NineGridFragment extends Fragment {
         // Reads the arguments here so title and desc are set before onCreateView puts them on
         // screen.
         makeJsonObjReq();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     /**

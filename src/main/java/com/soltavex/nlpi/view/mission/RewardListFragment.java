@@ -203,7 +203,7 @@ public class RewardListFragment extends Fragment {
 
     /**
      * The caller passes the reward titles first and the mission titles second; the Rewards
-     * constructor below takes them in the opposite order, with the mission title first.
+     * constructor below takes them in that order, then the type before the id.
      */
     private void createRewardList(List<String> rewtitles,List<String> titles, List<String> types, List<String> ids, List<String> describes, List<String> imgs, List<String> finished, List<String> enabled, List<String> nows, List<Integer> remains) {
 
@@ -215,7 +215,7 @@ public class RewardListFragment extends Fragment {
         // n stays in range for all of them.
         for (int n = 0; n < types.size(); n++) {
 
-                Rewards rwobj = new Rewards(titles.get(n),rewtitles.get(n), ids.get(n), types.get(n), describes.get(n), imgs.get(n), Boolean.valueOf(finished.get(n)), enabled.get(n), nows.get(n), remains.get(n));
+                Rewards rwobj = new Rewards(rewtitles.get(n),titles.get(n), types.get(n), ids.get(n), describes.get(n), imgs.get(n), Boolean.valueOf(finished.get(n)), enabled.get(n), nows.get(n), remains.get(n));
                 missionList.add(rwobj);
         }
 

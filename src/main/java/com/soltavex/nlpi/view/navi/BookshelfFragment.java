@@ -173,7 +173,7 @@ public class BookshelfFragment extends Fragment {
                     .setText(getString(R.string.bookshelf_page_receipt_logNo, reserveData.getReceipt_logNo()));
             // Unlike the magazine mode, the image URL here is built by prefixing a fixed base onto
             // shelfData.getImg(), so this value is expected to be a relative path.
-            NetworkManager.getInstance().setNetworkImage(mContext, niv, "https://library-images.example/" + shelfData.getImg());
+            NetworkManager.getInstance().setNetworkImage(mContext, niv, NetworkManager.getBaseUrl() + shelfData.getImg());
             // Shelf number, side and message are not shown for a reserved book; its location
             // appears inside the description text instead.
             tvBookshelfNumber.setVisibility(View.GONE);

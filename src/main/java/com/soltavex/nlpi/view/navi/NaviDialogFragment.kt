@@ -383,7 +383,7 @@ class NaviDialogFragment : DialogFragment(), OnMapReadyCallback {
                     // For example, plan "F1" at z=18, x=3, y=5 gives a URL ending in
                     // "/F1/18/3/5.png".
                     val mapTileUrl =
-                        "https://maptiles.example/map/tile/%s/%d/%d/%d.png".format(
+                        (com.soltavex.nlpi.network.NetworkManager.getBaseUrl() + "map/tile/%s/%d/%d/%d.png").format(
                             floorPlanId,
                             z,
                             x,

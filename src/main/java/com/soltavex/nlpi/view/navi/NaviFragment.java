@@ -2002,7 +2002,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
                 public URL getTileUrl(int x, int y, int zoom) {
 
                     // use HTTPS
-                    String tileUrl = String.format("https://map-tiles.example/map/tile/%s/%d/%d/%d.png", floorPlanId, zoom, x, y);
+                    String tileUrl = String.format(NetworkManager.getBaseUrl() + "map/tile/%s/%d/%d/%d.png", floorPlanId, zoom, x, y);
 
                     // Returning null tells the Maps SDK there is no tile at this position, so none
                     // is requested.

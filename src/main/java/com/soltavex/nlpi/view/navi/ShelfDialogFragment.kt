@@ -422,7 +422,7 @@ class ShelfDialogFragment : DialogFragment(), OnMapReadyCallback {
             // null return means no tile is drawn.
             override fun getTileUrl(x: Int, y: Int, zoom: Int): URL? {
                 val s = String.format(
-                    "https://tiles.example/map/tile/%s/%d/%d/%d.png",
+                    NetworkManager.getBaseUrl() + "map/tile/%s/%d/%d/%d.png",
                     floorPlanId,
                     zoom,
                     x,

@@ -442,7 +442,7 @@ class BookDetailInfoFragment : Fragment(), BookLocationAdapter.BookLocationListe
         // ms_image.
         if (bookLocationInfoList[0].subLocatedCode == "302") {
             NetworkManager.getInstance().setNetworkImage(
-                mContext, iconNIV, "https://library.example/upload/magazine_shelf/" + bookLocationInfoList[0].ms_image,
+                mContext, iconNIV, NetworkManager.getBaseUrl() + "upload/magazine_shelf/" + bookLocationInfoList[0].ms_image,
                 R.mipmap.icon_book_no_pic, R.mipmap.icon_book_no_pic
             )
         }

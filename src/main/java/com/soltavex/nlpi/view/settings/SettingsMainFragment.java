@@ -88,10 +88,10 @@ public class SettingsMainFragment extends Fragment {
         final ItemWithSubtitleView distance = new ItemWithSubtitleView(getActivity());
         final String[] distanceNames = new String[DETECT_DISTANCES.length];
         for (int i = 0; i < DETECT_DISTANCES.length; i++) {
-            distanceNames[i] = DETECT_DISTANCES[i] + " " + getString(R.string.meter);
+            distanceNames[i] = getString(R.string.meter, (double) DETECT_DISTANCES[i]);
         }
         distance.setTitleText("偵測距離");
-        distance.setSubTitleText((int) detectDistance + " " + getString(R.string.meter));
+        distance.setSubTitleText(getString(R.string.meter, detectDistance));
         distance.setOnClickListener(v -> new AlertDialog.Builder(getActivity())
                 .setItems(distanceNames, (dialog, which) -> {
                     detectDistance = DETECT_DISTANCES[which];

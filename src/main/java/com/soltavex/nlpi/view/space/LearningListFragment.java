@@ -188,7 +188,7 @@ public class LearningListFragment extends Fragment {
                 // entries.
                 mRoomDeviceListData = obj[1].getIot();
 
-                if (flag) Glide.with(requireActivity()).load("https://nlpi.example/" + obj[1].getImage()).into(pic);
+                if (flag) Glide.with(requireActivity()).load(NetworkManager.getBaseUrl() + obj[1].getImage()).into(pic);
                 createDeviceList(flag);
 
                 // Success dismisses the progress dialog.
@@ -265,7 +265,7 @@ public class LearningListFragment extends Fragment {
 
                 selectPos = position;
 
-                Glide.with(requireActivity()).load("https://nlpi.example/" + list.get(position).getImage()).into(pic);
+                Glide.with(requireActivity()).load(NetworkManager.getBaseUrl() + list.get(position).getImage()).into(pic);
 
                 notifyDataSetChanged();
             });

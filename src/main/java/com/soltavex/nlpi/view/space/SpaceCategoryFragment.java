@@ -104,7 +104,7 @@ public class SpaceCategoryFragment extends Fragment implements SpaceCategoryList
                 code = "CHO";
                 break;
             case "黎明分館":
-                code = "LIM)";
+                code = "LIM";
                 break;
         }
     }

@@ -64,7 +64,7 @@ public class SpaceMainFragment extends Fragment {
     /**
      * Address loaded into the web-view page by the check-number row.
      */
-    private String ROOM_URL = "https://ispace.nlpi.edu.tw/digital-billboard";
+    private String ROOM_URL = NetworkManager.getBaseUrl() + "digital-billboard";
     private EventBus mEventBus;
     /**
      * Formats today's month and day as four digits, e.g. March 5 becomes 0305, which is appended

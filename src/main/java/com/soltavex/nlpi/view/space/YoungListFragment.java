@@ -195,7 +195,7 @@ public class YoungListFragment extends Fragment {
                 // whatever device image the user last selected.
                 if (isNew)
                     Glide.with(requireActivity())
-                            .load("https://app-server.example/" + response[0].getImage())
+                            .load(NetworkManager.getBaseUrl() + response[0].getImage())
                             .into(pic);
                 createDeviceList(isNew);
                 // Closes the progress dialog after the list is bound.
@@ -245,7 +245,7 @@ public class YoungListFragment extends Fragment {
                 list.get(0).setState(0);
                 selectPos = position;
                 Glide.with(requireActivity())
-                        .load("https://app-server.example/" + list.get(position).getImage())
+                        .load(NetworkManager.getBaseUrl() + list.get(position).getImage())
                         .into(pic);
                 notifyDataSetChanged();
             });

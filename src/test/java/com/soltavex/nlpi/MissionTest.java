@@ -1,0 +1,293 @@
+package com.soltavex.nlpi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.soltavex.nlpi.view.mission.MissionCompleteFragment;
+import com.soltavex.nlpi.view.mission.MissionEnterFragment;
+import com.soltavex.nlpi.view.mission.MissionListFragment;
+import com.soltavex.nlpi.view.mission.RewardListFragment;
+import com.soltavex.nlpi.view.search.BarcodeCaptureActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+
+/** M1–M5: missions, nine-grid steps, lucky draws, collections and rewards, driven from the home tile. */
+@RunWith(RobolectricTestRunner.class)
+public class MissionTest extends AppTestBase {
+
+    @Before
+    public void freshServerAndApp() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "__reset").openConnection();
+        c.setRequestMethod("POST");
+        assertEquals(200, c.getResponseCode());
+        c.disconnect();
+        MainActivity.scanBeacon = false;
+        MissionEnterFragment.isEnterMission = MissionCompleteFragment.isCompleteMission = false;
+    }
+
+    @Test
+    public void missionListShowsTheServersMissions() { // M1
+        MainActivity a = openMissions("reader01", "Passw0rd!");
+        View list = find(a, MissionListFragment.class).getView();
+        assertEquals("總館九宮格探索", text(row(list, R.id.adventure_recycler_view, 0), R.id.reward_title));
+        assertEquals("Last50", text(row(list, R.id.adventure_recycler_view, 0), R.id.reward_remain));
+        assertEquals("集章大挑戰", text(row(list, R.id.adventure_recycler_view, 2), R.id.reward_title));
+    }
+
+    @Test
+    public void missionsAskForALoginFirst() { // M1
+        MainActivity a = startMain();
+        a.findViewById(R.id.activity_main_ll_mission).performClick();
+        assertEquals(a.getString(R.string.dialog_message_no_login), dialogText());
+        dismissDialog();
+        page(a, "fragment_tag_login");
+    }
+
+    @Test
+    public void nineGridStepByNavigationThenScan() { // M2: walk to the spot, scan its code there
+        MainActivity a = openMissions("reader01", "Passw0rd!");
+        standAt(a, 24.127153682922, 120.67067900835);
+        View grid = openMission(a, 0);
+        assertEquals("總館九宮格探索", text(grid, R.id.mission_title_tv));
+        assertEquals("自助借書機", text(row(grid, R.id.reward_pic_iv, 4), R.id.title));
+        row(grid, R.id.reward_pic_iv, 4).findViewById(R.id.thumbnail).performClick();
+        View desc = page(a, "fragment_tag_mission_description").getView();
+        assertEquals("找到「自助借書機」並掃描現場的 QR Code。", text(desc, R.id.fragment_mission_description_tv_content));
+        desc.findViewById(R.id.fragment_mission_description_btn).performClick();
+        page(a, "fragment_tag_navi").getView().findViewById(R.id.map_content_view_iv_indoor).performClick(); // "I'm indoors"
+        standAt(a, 24.12716, 120.67069);
+        standAt(a, 24.12719, 120.67075);
+        View enter = find(a, MissionEnterFragment.class).getView();
+        enter.findViewById(R.id.fight_success).performClick();
+        scan(a, "qrcode", "NG1-5");
+        find(a, MissionCompleteFragment.class);
+        assertTrue(waitFor(() -> progress().contains("{\"u_id\":\"1\",\"m_id\":\"M1\",\"done\":[\"1101\",\"1102\",\"1105\"]}"), 5000));
+    }
+
+    @Test
+    public void nineGridStepOnSiteFinishesALineAndOpensItsReward() { // M2 (P_id -1), M5 from the grid
+        MainActivity a = openMissions("reader01", "Passw0rd!");
+        View grid = openMission(a, 0);
+        row(grid, R.id.reward_pic_iv, 2).findViewById(R.id.thumbnail).performClick();
+        View desc = page(a, "fragment_tag_mission_description").getView();
+        desc.findViewById(R.id.fragment_mission_description_btn).performClick();
+        scan(a, "qrcode", "NG1-9");
+        assertEquals(a.getString(R.string.mission_error_code_message), dialogText());
+        dismissDialog();
+        desc.findViewById(R.id.fragment_mission_description_btn).performClick();
+        scan(a, "qrcode", "NG1-3");
+        assertTrue(waitFor(() -> progress().contains("\"done\":[\"1101\",\"1102\",\"1103\"]"), 5000));
+        later(1000);
+        View back = page(a, "fragment_tag_nine_grid").getView();
+        assertTrue(back.findViewById(R.id.collect_rewards_btn).isShown());
+        back.findViewById(R.id.collect_rewards_btn).performClick();
+        View reward = page(a, "fragment_tag_reward_collect").getView();
+        assertEquals("國資圖紀念書籤", text(reward, R.id.collect_reward_title_tv));
+        assertTrue(reward.findViewById(R.id.button_received_confirm_btn).isShown());
+    }
+
+    @Test
+    public void luckyDrawOnSite() { // M3: the mission's QR code, a library beacon, then one draw
+        MainActivity a = openMissions("reader01", "Passw0rd!");
+        libraryBeaconSeen(a);
+        View list = find(a, MissionListFragment.class).getView();
+        row(list, R.id.adventure_recycler_view, 1).findViewById(R.id.reward_title).performClick();
+        scan(a, "random", "LUCKY-M2");
+        View grid = page(a, "fragment_tag_nine_grid").getView();
+        later(1000);
+        row(grid, R.id.reward_pic_iv, 0).findViewById(R.id.thumbnail).performClick();
+        assertTrue(waitFor(() -> progress().contains("\"m_id\":\"M2\",\"done\":[],\"bingo\":true"), 5000));
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(grid.findViewById(R.id.collect_rewards_btn).isShown());
+    }
+
+    @Test
+    public void collectByScanningCodes() { // M4
+        MainActivity a = openMissions("reader01", "Passw0rd!");
+        View grid = openMission(a, 2);
+        row(grid, R.id.reward_pic_iv, 0).findViewById(R.id.thumbnail).performClick();
+        scan(a, "qrcode", "CL3-1");
+        assertEquals(a.getString(R.string.mission_correct_code_title), dialogTitle());
+        assertTrue(progress().contains("{\"u_id\":\"1\",\"m_id\":\"M3\",\"done\":[\"1301\"]}"));
+        dismissDialog();
+        // A code of another cell: the server's refusal is shown.
+        row(grid, R.id.reward_pic_iv, 1).findViewById(R.id.thumbnail).performClick();
+        scan(a, "qrcode", "CL3-1");
+        assertEquals("代碼錯誤，請再試一次", dialogText());
+        dismissDialog();
+        // A code that is no stamp of this mission.
+        row(grid, R.id.reward_pic_iv, 1).findViewById(R.id.thumbnail).performClick();
+        scan(a, "qrcode", "NG1-1");
+        assertEquals(a.getString(R.string.mission_error_code_message), dialogText());
+    }
+
+    @Test
+    public void rewardsTabClaimsAFinishedMissionsReward() { // M5
+        MainActivity a = openMissions("reader02", "Reader02!");
+        ((TabLayout) page(a, "fragment_tag_mission").getView().findViewById(R.id.mission_fragment_view_tl)).getTabAt(1).select();
+        View list = find(a, RewardListFragment.class).getView();
+        View first = row(list, R.id.adventure_recycler_view, 0);
+        assertEquals("總館九宮格探索", text(first, R.id.reward_title));
+        assertEquals(a.getString(R.string.reward_available), text(first, R.id.reward_done_tag_tv));
+        assertEquals(a.getString(R.string.undone), text(row(list, R.id.adventure_recycler_view, 2), R.id.reward_done_tag_tv));
+        first.findViewById(R.id.reward_title).performClick();
+        View reward = page(a, "fragment_tag_reward_collect").getView();
+        assertEquals("國資圖紀念書籤", text(reward, R.id.collect_reward_title_tv));
+        reward.findViewById(R.id.button_received_confirm_btn).performClick();
+        idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> progress().contains("\"u_id\":\"3\",\"m_id\":\"M1\",\"done\":[\"1101\",\"1105\",\"1109\"],\"collected\":true"), 5000));
+        assertEquals(a.getString(R.string.reward_has_collected), dialogText());
+        assertEquals(a.getString(R.string.received), text(reward, R.id.button_received_btn));
+    }
+
+    @Test
+    public void indoorMissionsRefuseUsersOffSite() { // M3's indoor rule
+        MainActivity a = openMissions("reader01", "Passw0rd!");
+        View list = find(a, MissionListFragment.class).getView();
+        row(list, R.id.adventure_recycler_view, 1).findViewById(R.id.reward_title).performClick();
+        scan(a, "random", "LUCKY-M1");
+        assertEquals(a.getString(R.string.mission_error_code_message), dialogText());
+        dismissDialog();
+        row(list, R.id.adventure_recycler_view, 1).findViewById(R.id.reward_title).performClick();
+        scan(a, "random", "LUCKY-M2");
+        View grid = page(a, "fragment_tag_nine_grid").getView();
+        later(1000);
+        row(grid, R.id.reward_pic_iv, 0).findViewById(R.id.thumbnail).performClick();
+        assertEquals(a.getString(R.string.mission_error_not_in_building_random), dialogText());
+        idle();
+        assertTrue(a.getSupportFragmentManager().findFragmentByTag("fragment_tag_nine_grid") == null);
+        assertFalse(progress().contains("bingo"));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    /** Starts the app as a user who grants the first-run permissions, logs in and opens the missions. */
+    private MainActivity openMissions(String account, String password) {
+        MainActivity a = startMain();
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        if (asked != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+            a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        }
+        dismissDialog();
+        loginAs(a, account, password);
+        a.findViewById(R.id.activity_main_ll_mission).performClick();
+        page(a, "fragment_tag_mission");
+        return a;
+    }
+
+    /** Taps the mission card at position i and returns its grid page once loaded. */
+    private View openMission(MainActivity a, int i) {
+        row(find(a, MissionListFragment.class).getView(), R.id.adventure_recycler_view, i).findViewById(R.id.reward_title).performClick();
+        View grid = page(a, "fragment_tag_nine_grid").getView();
+        later(1000);
+        return grid;
+    }
+
+    /** The scanner the app started (of the given type) reads code. No camera here: its result is handed back. */
+    private static void scan(MainActivity a, String type, String code) {
+        idle();
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertEquals(BarcodeCaptureActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(type, started.getStringExtra("ScanType"));
+        shadowOf(a).receiveResult(started, 0, new Intent().putExtra("Barcode", code));
+        idle();
+    }
+
+    /** The user stands here (the host's location provider reports the fix). */
+    private static void standAt(MainActivity a, double lat, double lng) {
+        later(1100); // the app takes a fix a second
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setAccuracy(3);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        idle();
+    }
+
+    /** No BLE radio here: a library beacon's advertisement (major 5101) is handed to the app's scan callback. */
+    private static void libraryBeaconSeen(MainActivity a) {
+        byte[] adv = {2, 1, 6, 26, (byte) 0xFF, 0x4C, 0, 2, 0x15, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 0x13, (byte) 0xED, 0, 12, (byte) 0xC5};
+        ScanRecord record = ReflectionHelpers.callStaticMethod(ScanRecord.class, "parseFromBytes", ReflectionHelpers.ClassParameter.from(byte[].class, adv));
+        ScanCallback scan = ReflectionHelpers.getField(a, "mScanCallback");
+        scan.onScanResult(1, new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"), record, -60, 0));
+        idle();
+    }
+
+    private static String progress() {
+        return server.tableJson("mission_progress");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T find(MainActivity a, Class<T> c) {
+        idle();
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (c.isInstance(f)) return (T) f;
+        throw new AssertionError("page not open: " + c.getSimpleName());
+    }
+
+    /** The row a user sees at position i of the list in root, laid out at phone size. */
+    private static View row(View root, int listId, int i) {
+        RecyclerView rv = root.findViewById(listId);
+        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > i, 5000);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 720, 4000);
+        return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** Lets the app's delayed work (a page's reload a second after it shows) run. */
+    private static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        idle();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static String dialogText() {
+        idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView m = d == null || !d.isShowing() ? null : d.findViewById(android.R.id.message);
+        return m == null ? null : m.getText().toString();
+    }
+
+    private static String dialogTitle() {
+        idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof android.app.AlertDialog && d.isShowing() ? String.valueOf(shadowOf((android.app.AlertDialog) d).getTitle()) : null;
+    }
+}

@@ -1,0 +1,321 @@
+package com.soltavex.nlpi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Tile;
+import com.google.android.gms.maps.model.TileProvider;
+import com.google.android.material.tabs.TabLayout;
+import com.soltavex.nlpi.view.navi.NaviMainFragment;
+import com.soltavex.nlpi.view.theme_guide.GuideFloorListFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+import mapstandin.FakeGoogleMap;
+import mapstandin.FakeShape;
+import mapstandin.MapsStandIn;
+
+/** Jobs N1–N8 and G1 (shared/jobs.md §8, §9): the map pages run on the maps stand-in with positions from OGService. */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationTest extends AppTestBase {
+    static final LatLng LOBBY = new LatLng(24.12716, 120.67066), ELEVATOR = new LatLng(24.1273, 120.6708);
+    /** Maps made by earlier tests in this sandbox are not this test's. */
+    static int mapsBefore;
+
+    @Before
+    public void forgetEarlierMaps() {
+        mapsBefore = MapsStandIn.maps().size();
+    }
+
+    /** The latest map this test's pages made, or null. */
+    static FakeGoogleMap map() {
+        return MapsStandIn.maps().size() > mapsBefore ? MapsStandIn.lastMap() : null;
+    }
+
+    /** Starts the app and answers its permission request with "allow", as a user does; OGService then starts. */
+    MainActivity startWithLocation() {
+        MainActivity a = startMain();
+        ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+        if (r != null) {
+            shadowOf(a.getApplication()).grantPermissions(r.requestedPermissions);
+            a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[r.requestedPermissions.length]);
+        }
+        idle();
+        return a;
+    }
+
+    /** A fix from the device's location service, as OGService receives it. */
+    static void standAt(MainActivity a, LatLng at) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(at.latitude);
+        l.setLongitude(at.longitude);
+        l.setAccuracy(3);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        idle();
+    }
+
+    /** Home tile "navigation": the map and guide page; returns its navigation menu tab. */
+    static View openNaviMenu(MainActivity a) {
+        a.findViewById(R.id.activity_main_ll_navigation).performClick();
+        page(a, "fragment_tag_theme_guide_main");
+        return tab(a, NaviMainFragment.class).getView();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T tab(MainActivity a, Class<T> c) {
+        idle();
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (c.isInstance(f)) return (T) f;
+        throw new AssertionError("page not open: " + c.getSimpleName());
+    }
+
+    /** Lets a second of the app's clock pass (a map page asks for the position a second after it opens). */
+    static void aSecondLater() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
+    static FakeGoogleMap mapWith(String title) {
+        aSecondLater();
+        waitFor(() -> map() != null && map().marker(title) != null, 5000);
+        assertNotNull("no marker " + title, map() == null ? null : map().marker(title));
+        return map();
+    }
+
+    /** The map once a route is drawn; returns the end of the last polyline. */
+    static LatLng routeEnd() {
+        aSecondLater();
+        assertTrue("no route drawn", waitFor(() -> map() != null && !map().polylines.isEmpty(), 5000));
+        List<FakeShape> lines = map().polylines;
+        List<LatLng> p = lines.get(lines.size() - 1).points();
+        return p.get(p.size() - 1);
+    }
+
+    static void assertNear(LatLng want, LatLng got) {
+        assertTrue(want + " != " + got, Math.abs(want.latitude - got.latitude) < 1e-6 && Math.abs(want.longitude - got.longitude) < 1e-6);
+    }
+
+    static String dialogMessage() {
+        idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? ((TextView) d.findViewById(android.R.id.message)).getText().toString() : null;
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static void layout(View v) {
+        View root = v.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        idle();
+    }
+
+    @Test
+    public void n1_mapAndGuideMenu() {
+        MainActivity a = startMain();
+        View menu = openNaviMenu(a);
+        View tg = page(a, "fragment_tag_theme_guide_main").getView();
+        assertEquals(3, ((TabLayout) tg.findViewById(R.id.fragment_theme_guide_main_tl)).getTabCount());
+        LinearLayout guides = tg.findViewById(R.id.fragment_theme_guide_main_ll_guides);
+        assertTrue(waitFor(() -> guides.getChildCount() == 1, 5000));
+        for (int id : new int[]{R.id.fragment_navi_main_iwrav_museum_navi, R.id.fragment_navi_main_iwrav_museum_accessible_navi,
+                R.id.fragment_navi_main_iwrav_museum_emergency_navi, R.id.fragment_navi_main_iwrav_find_car_navi})
+            assertTrue(menu.findViewById(id).isShown());
+    }
+
+    /** N2 (and issue 12): floor tiles from the server, its POIs as markers, a tapped marker's sheet, the route to it. */
+    @Test
+    public void n2_browseMapAndNavigateToAPoi() throws Exception {
+        MainActivity a = startWithLocation();
+        openNaviMenu(a).findViewById(R.id.fragment_navi_main_iwrav_museum_navi).performClick();
+        View nv = page(a, "fragment_tag_navi").getView();
+        standAt(a, LOBBY);
+        FakeGoogleMap m = mapWith("服務台");
+        Tile tile = ((TileProvider) m.tileOverlays.get(0).get("tileProvider")).getTile(877600, 448000, 21);
+        assertTrue(tile.data != null && tile.data.length > 0);
+        LatLng desk = m.marker("服務台").position();
+        m.clickMarker(m.marker("服務台"));
+        idle();
+        assertEquals("服務台", text(nv, R.id.poi_info_header_view_tv_title));
+        nv.findViewById(R.id.poi_info_header_view_tv_navi).performClick();
+        assertNear(desk, routeEnd());
+    }
+
+    /** N3: to a POI on 2F the step-free route leaves 1F by the lift. */
+    @Test
+    public void n3_accessibleRouteTakesTheLift() {
+        MainActivity a = startWithLocation();
+        openNaviMenu(a).findViewById(R.id.fragment_navi_main_iwrav_museum_accessible_navi).performClick();
+        View nv = page(a, "fragment_tag_navi").getView();
+        standAt(a, LOBBY);
+        mapWith("服務台");
+        nv.findViewById(R.id.map_content_view_fab_floors_selector).performClick();
+        LinearLayout floors = nv.findViewById(R.id.map_content_view_ll_floors);
+        for (int i = 0; i < floors.getChildCount(); i++)
+            if (floors.getChildAt(i) instanceof TextView && "2F".equals(((TextView) floors.getChildAt(i)).getText().toString())) floors.getChildAt(i).performClick();
+        FakeGoogleMap m = mapWith("兒童室");
+        m.clickMarker(m.marker("兒童室"));
+        idle();
+        nv.findViewById(R.id.poi_info_header_view_tv_navi).performClick();
+        routeEnd();
+        boolean viaLift = false;
+        for (FakeShape p : m.polylines) viaLift |= Math.abs(p.points().get(p.points().size() - 1).latitude - ELEVATOR.latitude) < 1e-6;
+        assertTrue(viaLift);
+    }
+
+    @Test
+    public void n4_emergencyRouteToTheNearestAed() {
+        MainActivity a = startWithLocation();
+        standAt(a, new LatLng(24.12722, 120.67078));
+        openNaviMenu(a).findViewById(R.id.fragment_navi_main_iwrav_museum_emergency_navi).performClick();
+        page(a, "fragment_tag_emergency_main").getView().findViewById(R.id.fragment_emergency_main_tv_aed).performClick();
+        page(a, "fragment_tag_navi");
+        assertNear(LOBBY, routeEnd());
+    }
+
+    static View carPage(MainActivity a) {
+        openNaviMenu(a).findViewById(R.id.fragment_navi_main_iwrav_find_car_navi).performClick();
+        return page(a, "fragment_tag_car_finding_main").getView();
+    }
+
+    static View recordCar(MainActivity a, View car, boolean b2, String number) {
+        car.findViewById(R.id.fragment_car_finding_main_tv_record).performClick();
+        View set = page(a, "fragment_tag_car_location_setting").getView();
+        set.findViewById(b2 ? R.id.fragment_parking_space_setting_tv_b2 : R.id.fragment_parking_space_setting_tv_b1).performClick();
+        ((EditText) set.findViewById(R.id.fragment_parking_space_setting_oet_park_number)).setText(number);
+        set.findViewById(R.id.fragment_parking_space_setting_tv_confirm).performClick();
+        idle();
+        return set;
+    }
+
+    /** N5: a number outside the floor's range is refused; a good one is shown on the car page until cancelled. */
+    @Test
+    public void n5_recordAndCancelParkingSpace() {
+        MainActivity a = startMain();
+        View car = carPage(a);
+        View set = recordCar(a, car, true, "200");
+        assertEquals(View.VISIBLE, set.findViewById(R.id.fragment_parking_space_setting_tv_error_msg).getVisibility());
+        ((EditText) set.findViewById(R.id.fragment_parking_space_setting_oet_park_number)).setText("12");
+        set.findViewById(R.id.fragment_parking_space_setting_tv_confirm).performClick();
+        idle();
+        TextView info = car.findViewById(R.id.fragment_car_finding_main_tv_info);
+        assertTrue(info.isShown());
+        assertEquals("您的車停在 B2 12 號車位", info.getText().toString());
+        car.findViewById(R.id.fragment_car_finding_main_tv_cancel_record).performClick();
+        assertTrue(car.findViewById(R.id.fragment_car_finding_main_tv_record).isShown());
+        assertEquals(View.INVISIBLE, info.getVisibility());
+    }
+
+    @Test
+    public void n6_navigateBackToTheCar() {
+        MainActivity a = startWithLocation();
+        standAt(a, LOBBY);
+        View car = carPage(a);
+        recordCar(a, car, false, "5");
+        car.findViewById(R.id.fragment_car_finding_main_tv_start_navi).performClick();
+        page(a, "fragment_tag_navi");
+        assertNear(new LatLng(24.1269, 120.6703 + 4 * 3e-5), routeEnd());
+    }
+
+    /** A space the car park does not have (the app allows 1–71 on B1): the server's refusal is shown. */
+    @Test
+    public void n6_unknownSpaceShowsTheServersMessage() {
+        MainActivity a = startWithLocation();
+        standAt(a, LOBBY);
+        View car = carPage(a);
+        recordCar(a, car, false, "65");
+        car.findViewById(R.id.fragment_car_finding_main_tv_start_navi).performClick();
+        assertTrue(waitFor(() -> "查無此車位".equals(dialogMessage()), 5000));
+    }
+
+    /** Search → book detail → a copy's navigate button. */
+    static void navigateToCopy(MainActivity a, String words) {
+        a.findViewById(R.id.activity_main_ll_search).performClick();
+        View p = page(a, "fragment_tag_search_main").getView();
+        ((EditText) p.findViewById(R.id.fragment_search_main_oet_search)).setText(words);
+        p.findViewById(R.id.fragment_search_main_tv_search).performClick();
+        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("fragment_tag_search_result_list") != null, 5000);
+        RecyclerView rv = page(a, "fragment_tag_search_result_list").getView().findViewById(R.id.fragment_search_result_list_rv);
+        layout(rv);
+        rv.getChildAt(0).performClick();
+        RecyclerView copies = page(a, "fragment_tag_book_detail_info").getView().findViewById(R.id.fragment_book_detail_info_rv);
+        layout(copies);
+        copies.getChildAt(0).findViewById(R.id.item_book_located_info_tv_navigate).performClick();
+    }
+
+    /** N7 + N8: route preview (map dialog) → guide → the route to the shelf → the bookshelf page. */
+    @Test
+    public void n7_routeToABookAndItsShelf() {
+        MainActivity a = startWithLocation();
+        navigateToCopy(a, "西遊");
+        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("NaviDialogFragment") != null, 5000);
+        DialogFragment preview = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("NaviDialogFragment");
+        idle();
+        assertEquals(1, map().tileOverlays.size());
+        preview.getDialog().findViewById(R.id.guide).performClick();
+        View nv = page(a, "fragment_tag_navi").getView();
+        assertNear(new LatLng(24.1272, 120.67064), routeEnd());
+        nv.findViewById(R.id.map_content_view_fl_action_bar_home).performClick();
+        View shelf = page(a, "fragment_tag_bookshelf").getView();
+        assertEquals("《西遊記》在 中文書架 800-999", text(shelf, R.id.fragment_bookshelf_tv_desc));
+        assertEquals("書架編號：18", text(shelf, R.id.fragment_bookshelf_tv_bookshelf_number));
+        assertEquals("B面", text(shelf, R.id.fragment_bookshelf_tv_bookshelf_side));
+    }
+
+    /** A copy whose location has no shelf: the server's text is shown on the bookshelf error page. */
+    @Test
+    public void n7_unroutableCopyShowsTheServersText() {
+        MainActivity a = startWithLocation();
+        navigateToCopy(a, "資料結構");
+        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("fragment_tag_bookshelf_exception") != null, 5000);
+        assertEquals("此館藏位置目前無法導航，請洽服務台。",
+                text(page(a, "fragment_tag_bookshelf_exception").getView(), R.id.fragment_bookshelf_exception_tv_content));
+    }
+
+    /** G1: floor tab → 1F's exhibits → an exhibit → its map, its sheet, the route to it. */
+    @Test
+    public void g1_exhibitsByFloor() {
+        MainActivity a = startWithLocation();
+        standAt(a, LOBBY);
+        openNaviMenu(a);
+        LinearLayout floors = tab(a, GuideFloorListFragment.class).getView().findViewById(R.id.fragment_guide_floor_list_ll_contents);
+        floors.getChildAt(floors.getChildCount() - 1).performClick();
+        View d = page(a, "fragment_tag_guide_detail").getView();
+        assertEquals("1F", text(d, R.id.fragment_guide_detail_tv_action_bar_title));
+        RecyclerView rv = d.findViewById(R.id.fragment_guide_detail_rv);
+        layout(rv);
+        rv.getChildAt(0).performClick();
+        View nv = page(a, "fragment_tag_navi").getView();
+        LatLng exhibit = mapWith("光之穹頂").marker("光之穹頂").position();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("光之穹頂", text(nv, R.id.poi_info_header_view_tv_title));
+        nv.findViewById(R.id.poi_info_header_view_tv_navi).performClick();
+        assertNear(exhibit, routeEnd());
+    }
+}
