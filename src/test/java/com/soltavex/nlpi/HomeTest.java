@@ -165,6 +165,9 @@ public class HomeTest extends AppTestBase {
         assertEquals(0, a.getSupportFragmentManager().getBackStackEntryCount());
         a.findViewById(R.id.activity_main_action_bar_barcode).performClick();
         assertEquals(UserBarcodeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        while (shadowOf(a).getNextStartedActivityForResult() != null) {
+            // the host also lists plain starts here; only the scanner's start is wanted below
+        }
         a.findViewById(R.id.activity_main_ll_booking).performClick();
         assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null, 5000));
         Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;

@@ -461,4 +461,23 @@ public class SpaceTest extends AppTestBase {
             idle();
         }
     }
+
+    @Test
+    public void theTappedSeatIsTheOneBooked() throws Exception {
+        // 研究小間 1 is taken at 10:00 on either open day (fixtures 901, 906), so the grid lists 研究小間 2 first.
+        MainActivity a = openSpace("kid01", "Kid12345");
+        tap(a, "線上預約");
+        closeMessage();
+        tap(a, "研究小間");
+        tapDay(a, openDay());
+        tap(a, "10:00 - 11:00");
+        tap(a, "下一步");
+        tap(a, "研究小間 2");
+        tap(a, "下一步");
+        open(a, "fragment_tag_reserve_confirm");
+        tap(a, "確認");
+        says("預約成功");
+        String stored = server.tableJson("bookings");
+        assertTrue(stored, stored.matches(".*\"hostAccount\":\"kid01\"[^}]*\"mainResourceId\":\"R102\".*"));
+    }
 }

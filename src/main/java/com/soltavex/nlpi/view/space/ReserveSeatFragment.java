@@ -75,6 +75,7 @@ public class ReserveSeatFragment extends Fragment {
      * so the grid shows whatever is added here.
      */
     private ArrayList<String> seat_table = new ArrayList<>();
+    private ArrayList<ResourceBooking> seat_resources = new ArrayList<>();
 
     /**
      * Values go into a Bundle so they survive fragment recreation; the booking list is stored with
@@ -152,6 +153,7 @@ public class ReserveSeatFragment extends Fragment {
                     // 09:30 matches.
                     if (element.getBookingStartDate().contains(timePeriod.substring(11, 16))) {
                         seat_table.add(item.getName());
+                        seat_resources.add(item);
                     }
                 }
             }
@@ -169,18 +171,18 @@ public class ReserveSeatFragment extends Fragment {
                 // shown instead.
                 if (seat_selected.length() != 0) {
 
-                    // The entry at selected_position in resourceBookings supplies the rid, which
+                    // The resource listed at selected_position supplies the rid, which
                     // is sent with the stored auth token to load room details.
-                    NLPIApi.getInstance().getRoomInfo(requireActivity(), resourceBookings.get(selected_position).getRid(), MainActivity.authToken, new NetworkManager.NetworkManagerListener<ResourceBooking>() {
+                    NLPIApi.getInstance().getRoomInfo(requireActivity(), seat_resources.get(selected_position).getRid(), MainActivity.authToken, new NetworkManager.NetworkManagerListener<ResourceBooking>() {
                         @Override
                         public void onSucceed(ResourceBooking result) {
                             // A lower capacity limit above one leads to the add-people page with
                             // both limits passed as strings, e.g. a limit of 2 opens that page,
                             // while a limit of 1 goes straight to confirmation.
                             if (result.getCapacityLowerLimit() > 1) {
-                                openFragmentPage(SpaceAddPeopleFragment.newInstance(String.valueOf(result.getCapacityLowerLimit()), String.valueOf(result.getCapacityUpperLimit()), timePeriod, spaceTitle, seat_selected, partner, type, resourceBookings.get(selected_position).getRid(), ""), "fragment_tag_space_add_people");
+                                openFragmentPage(SpaceAddPeopleFragment.newInstance(String.valueOf(result.getCapacityLowerLimit()), String.valueOf(result.getCapacityUpperLimit()), timePeriod, spaceTitle, seat_selected, partner, type, seat_resources.get(selected_position).getRid(), ""), "fragment_tag_space_add_people");
                             } else {
-                                openFragmentPage(ReserveConfirmFragment.newInstance(timePeriod, spaceTitle, seat_selected, partner, type, resourceBookings.get(selected_position).getRid()), "fragment_tag_reserve_confirm");
+                                openFragmentPage(ReserveConfirmFragment.newInstance(timePeriod, spaceTitle, seat_selected, partner, type, seat_resources.get(selected_position).getRid()), "fragment_tag_reserve_confirm");
                             }
 
                         }
