@@ -107,6 +107,18 @@ public abstract class AppTestBase {
         dismissDialog();
     }
 
+    /** Puts the stand-in back to its fixtures, so each test starts from the same server state. */
+    static void resetServer() throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "__reset").openConnection();
+        c.setRequestMethod("POST");
+        org.junit.Assert.assertEquals(200, c.getResponseCode());
+        c.disconnect();
+    }
+
+    static String text(View v, int id) {
+        return ((android.widget.TextView) v.findViewById(id)).getText().toString();
+    }
+
     static Fragment page(MainActivity a, String tag) {
         idle();
         Fragment f = a.getSupportFragmentManager().findFragmentByTag(tag);

@@ -209,12 +209,4 @@ public class HomeTest extends AppTestBase {
             return new JsonParser().parse(in).getAsJsonObject();
         }
     }
-
-    /** Puts the stand-in back to its fixtures, so counts it keeps start from there. */
-    static void resetServer() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "__reset").openConnection();
-        c.setRequestMethod("POST");
-        assertEquals(200, c.getResponseCode());
-        c.disconnect();
-    }
 }

@@ -50,7 +50,7 @@ public class InfoPagesTest extends AppTestBase {
     public void aFairBookSearchWithAStaleLoginShowsTheMessageAndLogsOut() throws Exception {
         MainActivity a = startMain();
         loginAs(a, "reader01", "Passw0rd!");
-        HomeTest.resetServer();   // the server forgets the session
+        resetServer();   // the server forgets the session
         a.findViewById(R.id.activity_main_ll_book_fairs).performClick();
         tap(page(a, "fragment_tag_book_fairs").getView(), "經典文學書展");
         tap(page(a, "fragment_tag_book_fairs_list").getView(), "小王子");
@@ -110,7 +110,7 @@ public class InfoPagesTest extends AppTestBase {
 
     @Test
     public void theBarcodePageShowsTheCardAndClosesAfterItsCountdown() throws Exception {
-        HomeTest.resetServer();
+        resetServer();
         MainActivity a = startMain();
         loginAs(a, "reader01", "Passw0rd!");
         a.findViewById(R.id.activity_main_action_bar_barcode).performClick();

@@ -47,10 +47,7 @@ public class MissionTest extends AppTestBase {
 
     @Before
     public void freshServerAndApp() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "__reset").openConnection();
-        c.setRequestMethod("POST");
-        assertEquals(200, c.getResponseCode());
-        c.disconnect();
+        resetServer();
         MainActivity.scanBeacon = false;
         MissionEnterFragment.isEnterMission = MissionCompleteFragment.isCompleteMission = false;
     }
@@ -272,10 +269,6 @@ public class MissionTest extends AppTestBase {
     private static void later(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         idle();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static String dialogText() {

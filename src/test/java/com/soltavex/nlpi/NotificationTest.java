@@ -178,9 +178,7 @@ public class NotificationTest extends AppTestBase {
         assertTrue(UserInfoManager.getInstance().isLoggedIn(a));
 
         // The server forgets every session.
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "__reset").openConnection();
-        c.setRequestMethod("POST");
-        assertEquals(200, c.getResponseCode());
+        resetServer();
         UserInfoManager.getInstance().addFirebaseToken(a, "fcm-token-2");
         assertTrue(waitFor(() -> a.getString(R.string.dialog_message_invalid_user).equals(
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 5000));

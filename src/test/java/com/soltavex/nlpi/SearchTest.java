@@ -43,13 +43,6 @@ public class SearchTest extends AppTestBase {
         MainActivity.hylibToken = "";
     }
 
-    static void resetServer() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "__reset").openConnection();
-        c.setRequestMethod("POST");
-        c.getResponseCode();
-        c.disconnect();
-    }
-
     /** Home tile → search page: types the words, switches to author search if asked, taps search. */
     static RecyclerView search(MainActivity a, String words, boolean byAuthor) {
         a.findViewById(R.id.activity_main_ll_search).performClick();
@@ -71,10 +64,6 @@ public class SearchTest extends AppTestBase {
         root.layout(0, 0, 720, 1280);
         idle();
         return v;
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** The first row of a list whose view {@code id} shows a text that passes {@code p}. */

@@ -68,10 +68,7 @@ public class SpaceTest extends AppTestBase {
     @Before
     public void freshSpaces() throws Exception {
         openingHoursNow();
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "__reset").openConnection();
-        c.setRequestMethod("POST");
-        c.getResponseCode();
-        c.disconnect();
+        resetServer();
         MainActivity.authToken = "";
         MainActivity.Major = "";
         MainActivity.dispenserRid = "";
@@ -105,10 +102,6 @@ public class SpaceTest extends AppTestBase {
     private static void wait(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds));
         idle();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** The list row (a direct child of a list) that shows this text. */

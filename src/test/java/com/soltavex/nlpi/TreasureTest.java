@@ -81,7 +81,7 @@ public class TreasureTest extends AppTestBase {
 
     @Before
     public void freshServer() throws Exception {
-        api("__reset");
+        resetServer();
         // A new process: nothing chosen, no cards yet.
         MainActivity.bookRecommendData = new BookRecommendData[1];
         ShadowTransformer.currentPosition = 0;

@@ -50,7 +50,7 @@ public class UserInfoTest extends AppTestBase {
 
     @Before
     public void freshServer() throws Exception {
-        post("__reset", "");
+        resetServer();
     }
 
     @Test
@@ -271,7 +271,7 @@ public class UserInfoTest extends AppTestBase {
     @Test
     public void invalidUserAnswerLogsTheUserOut() throws Exception { // api.md §5 "Logout"
         MainActivity a = accountPage("reader01", "Passw0rd!");
-        post("__reset", ""); // the server forgets every session
+        resetServer(); // the server forgets every session
         tap(menu(a), R.id.fragment_user_info_main_iwrav_favorite);
         assertTrue(waitFor(() -> "使用者無效，請重新登入".equals(dialogText()), 5000));
         assertFalse(UserInfoManager.getInstance().isLoggedIn(a));
@@ -300,10 +300,6 @@ public class UserInfoTest extends AppTestBase {
     private static void tap(View root, int id) {
         root.findViewById(id).performClick();
         idle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static String dialogText() {
