@@ -1,8 +1,8 @@
 /*
  * Stand-in for the AR SDK's ArchitectView (the AR SDK is not served here): a plain FrameLayout with
  * no camera, no AR world and no JavaScript engine. load checks that the experience asset can be
- * read; scripts, locations and lifecycle calls have nothing to act on; captureScreen hands back
- * what the view shows.
+ * read; scripts are kept in the order they were called (no world runs them); locations and
+ * lifecycle calls have nothing to act on; captureScreen hands back what the view shows.
  */
 package com.evvivo.architect;
 
@@ -30,6 +30,7 @@ public class ArchitectView extends FrameLayout {
 
     private final List<ArchitectJavaScriptInterfaceListener> javaScriptInterfaceListeners = new ArrayList<>();
     private ArchitectStartupConfiguration configuration;
+    private final List<String> calledScripts = new ArrayList<>();
 
     public ArchitectView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -68,6 +69,12 @@ public class ArchitectView extends FrameLayout {
     }
 
     public void callJavascript(String script) {
+        calledScripts.add(script);
+    }
+
+    /** The scripts handed to the world so far, oldest first. */
+    public List<String> getCalledScripts() {
+        return calledScripts;
     }
 
     public void setLocation(double latitude, double longitude, double accuracy) {

@@ -71,6 +71,8 @@ public abstract class AppTestBase {
         MainActivity.Minor = "";
         MainActivity.MajorArray.clear();
         MainActivity.MinorArray.clear();
+        // ... and has fed no AR view yet
+        com.soltavex.nlpi.module.ar.PoiDataFromApplicationModelExtension.injectedPois = false;
     }
 
     private static final java.util.List<org.robolectric.android.controller.ActivityController<MainActivity>> started = new java.util.ArrayList<>();

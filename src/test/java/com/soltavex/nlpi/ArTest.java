@@ -45,12 +45,22 @@ public class ArTest extends AppTestBase {
 
     @Test
     public void arMenuOpensArNavigation() { // R1, R4
-        MainActivity a = startMain();
+        MainActivity a = NavigationTest.startWithLocation();
+        NavigationTest.openNaviMenu(a).findViewById(R.id.fragment_navi_main_iwrav_museum_navi).performClick();
+        page(a, "fragment_tag_navi").getView().findViewById(R.id.map_content_view_iv_indoor).performClick();
         openArMenu(a).findViewById(R.id.fragment_ar_navigation).performClick();
         Activity ar = started(a, SimpleArActivity.class);
         assertFalse(ar.isFinishing());
         // Until the camera finds a target image (never, here), the AR view asks for one.
         assertTrue(texts(ar.getWindow().getDecorView()).contains("AR NAVI | 請將畫面對準標的圖像"));
+        // A fix in the lobby: the exhibits of 1F go to the AR view; the model buttons send their stored paths.
+        NavigationTest.standAt(a, NavigationTest.LOBBY);
+        java.util.List<String> scripts = SimpleArActivity.architectView.getCalledScripts();
+        assertTrue(waitFor(() -> scripts.toString().contains("World.loadFloorPoisFromJsonData([{") && scripts.toString().contains("光之穹頂"), 5000));
+        assertFalse(scripts.toString().contains("閱讀之樹"));
+        ar.findViewById(R.id.model_one_btn).performClick();
+        ar.findViewById(R.id.model_two_btn).performClick();
+        assertEquals(2, scripts.stream().filter(s -> s.startsWith("World.callPattenRecognizeHint(")).count());
     }
 
     @Test

@@ -58,7 +58,7 @@ public class NavigationTest extends AppTestBase {
     }
 
     /** Starts the app and answers its permission request with "allow", as a user does; OGService then starts. */
-    MainActivity startWithLocation() {
+    static MainActivity startWithLocation() {
         MainActivity a = startMain();
         ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
         if (r != null) {

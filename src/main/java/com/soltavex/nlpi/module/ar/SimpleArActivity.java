@@ -231,6 +231,8 @@ public class SimpleArActivity extends AppCompatActivity implements OnMapReadyCal
      */
     private boolean mIsIndoor = false;
     private TextView title;
+    /** Feeds the AR view its exhibits or, in treasure mode, the monster and book card; gets each fix. */
+    private PoiDataFromApplicationModelExtension mPoiDataExtension;
 
     /**
      * Static monster GIF shown only in treasure mode; a tap or coming within 3 m of the book hides
@@ -318,12 +320,14 @@ public class SimpleArActivity extends AppCompatActivity implements OnMapReadyCal
                 mLastLocation = OGService.mLocation;
                 Log.e("LOG_TAG", "mLastLocation outdoor" + mLastLocation.getLatitude() + mLastLocation.getLongitude());
                 mIsIndoor = false;
+                mPoiDataExtension.onLocationChanged(mLastLocation);
                 break;
 
             case 23:
                 mLastLocation = OGService.mLocation;
                 Log.e("LOG_TAG", "mLastLocation indoor" + mLastLocation.getLatitude() + mLastLocation.getLongitude());
                 mIsIndoor = true;
+                mPoiDataExtension.onLocationChanged(mLastLocation);
 
                 showUserPosition();
                 Log.e("LOG_TAG", "mLastLocation" + mLastLocation.getLatitude() + mLastLocation.getLongitude());
@@ -498,6 +502,7 @@ public class SimpleArActivity extends AppCompatActivity implements OnMapReadyCal
 
         architectView = (ArchitectView) this.findViewById(R.id.activity_simple_ar_atv);
         this.architectView.onCreate(architectStartupConfiguration);
+        mPoiDataExtension = new PoiDataFromApplicationModelExtension(this, architectView);
 
         // JavaScript in the World sends JSON objects whose "action" field selects the handler.
         // Work moves to the UI thread because every branch touches views. A message without
