@@ -2,6 +2,8 @@ package com.soltavex.nlpi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.maps.model.TileProvider;
 import com.google.android.material.tabs.TabLayout;
+import com.soltavex.nlpi.module.navi.POI;
 import com.soltavex.nlpi.view.navi.NaviMainFragment;
 import com.soltavex.nlpi.view.theme_guide.GuideFloorListFragment;
 
@@ -40,7 +43,7 @@ import mapstandin.FakeGoogleMap;
 import mapstandin.FakeShape;
 import mapstandin.MapsStandIn;
 
-/** Jobs N1–N8 and G1 (shared/jobs.md §8, §9): the map pages run on the maps stand-in with positions from OGService. */
+/** Jobs N1–N8, G1 and G3 (shared/jobs.md §8, §9): the map pages run on the maps stand-in with positions from OGService. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest extends AppTestBase {
     static final LatLng LOBBY = new LatLng(24.12716, 120.67066), ELEVATOR = new LatLng(24.1273, 120.6708);
@@ -139,7 +142,7 @@ public class NavigationTest extends AppTestBase {
         View tg = page(a, "fragment_tag_theme_guide_main").getView();
         assertEquals(3, ((TabLayout) tg.findViewById(R.id.fragment_theme_guide_main_tl)).getTabCount());
         LinearLayout guides = tg.findViewById(R.id.fragment_theme_guide_main_ll_guides);
-        assertTrue(waitFor(() -> guides.getChildCount() == 1, 5000));
+        assertTrue(waitFor(() -> guides.getChildCount() == 2, 5000));
         for (int id : new int[]{R.id.fragment_navi_main_iwrav_museum_navi, R.id.fragment_navi_main_iwrav_museum_accessible_navi,
                 R.id.fragment_navi_main_iwrav_museum_emergency_navi, R.id.fragment_navi_main_iwrav_find_car_navi})
             assertTrue(menu.findViewById(id).isShown());
@@ -313,5 +316,51 @@ public class NavigationTest extends AppTestBase {
         assertEquals("光之穹頂", text(nv, R.id.poi_info_header_view_tv_title));
         nv.findViewById(R.id.poi_info_header_view_tv_navi).performClick();
         assertNear(exhibit, routeEnd());
+    }
+
+    /** The map's one tile overlay, once it has given a tile from the server. */
+    static FakeShape tiles(FakeGoogleMap m) {
+        assertEquals(1, m.tileOverlays.size());
+        Tile tile = ((TileProvider) m.tileOverlays.get(0).get("tileProvider")).getTile(877600, 448000, 21);
+        assertTrue(tile.data != null && tile.data.length > 0);
+        return m.tileOverlays.get(0);
+    }
+
+    /** The end of the map's one visible polyline. */
+    static LatLng visibleRouteEnd(FakeGoogleMap m) {
+        List<LatLng> end = null;
+        for (FakeShape p : m.polylines) if (Boolean.TRUE.equals(p.get("visible"))) { assertNull("two routes shown", end); end = p.points(); }
+        assertNotNull("no route shown", end);
+        return end.get(end.size() - 1);
+    }
+
+    /** G3 (issue 16): guide list → a guide → 1F's tiles, numbered exhibit and route → 2F's → an exhibit's sheet. */
+    @Test
+    public void g3_themeGuideMap() {
+        MainActivity a = startMain();
+        openNaviMenu(a);
+        LinearLayout guides = page(a, "fragment_tag_theme_guide_main").getView().findViewById(R.id.fragment_theme_guide_main_ll_guides);
+        assertTrue(waitFor(() -> guides.getChildCount() == 2, 5000));
+        guides.getChildAt(0).performClick();
+        View gv = page(a, "fragment_tag_guide_map").getView();
+        FakeGoogleMap m = mapWith("光之穹頂");
+        FakeShape tiles1F = tiles(m);
+        assertEquals(1, ((POI) m.marker("光之穹頂").tag()).getGuideOrder());
+        assertNull(m.marker("閱讀之樹"));
+        assertNear(ELEVATOR, visibleRouteEnd(m));
+        gv.findViewById(R.id.map_content_view_fab_floors_selector).performClick();
+        LinearLayout floors = gv.findViewById(R.id.map_content_view_ll_floors);
+        for (int i = 0; i < floors.getChildCount(); i++)
+            if (floors.getChildAt(i) instanceof TextView && "2F".equals(((TextView) floors.getChildAt(i)).getText().toString())) floors.getChildAt(i).performClick();
+        mapWith("閱讀之樹");
+        assertNotSame(tiles1F, tiles(m));
+        assertNull(m.marker("光之穹頂"));
+        FakeShape tree = m.marker("閱讀之樹");
+        assertEquals(2, ((POI) tree.tag()).getGuideOrder());
+        assertNear(tree.position(), visibleRouteEnd(m));
+        m.clickMarker(tree);
+        idle();
+        assertEquals("閱讀之樹", text(gv, R.id.poi_info_header_view_tv_title));
+        assertEquals("兒童室中央的大型木雕作品。", text(gv, R.id.poi_info_view_desc));
     }
 }

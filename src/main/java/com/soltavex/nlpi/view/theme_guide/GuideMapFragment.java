@@ -53,6 +53,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.TileOverlay;
+import com.google.android.gms.maps.model.TileOverlayOptions;
+import com.google.android.gms.maps.model.UrlTileProvider;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.soltavex.nlpi.MainActivity;
 import com.soltavex.nlpi.R;
@@ -72,7 +74,10 @@ import com.soltavex.nlpi.tool.Tools;
 import com.soltavex.nlpi.view.CircleNetworkImageView;
 import com.soltavex.nlpi.view.navi.NaviFragment;
 
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -496,7 +501,9 @@ public class GuideMapFragment extends Fragment implements OnMapReadyCallback, Go
 
 	/**
 	 * Loads a floor plan by id after checking the network and the id; without network any progress
-	 * dialog is dismissed and a message shown, and an empty id shows an error.
+	 * dialog is dismissed and a message shown, and an empty id shows an error. Otherwise, once the
+	 * map is ready, the floor becomes the guide's shown floor and gets its tiles, its exhibit
+	 * markers and floor buttons, and the guide's route on that floor.
 	 */
 	private void fetchFloorPlan(String floorPlanId, final boolean isManualChanged, final String floorLevel) {
 		if (!NetworkManager.getInstance().isNetworkAvailable(getActivity())) {
@@ -520,6 +527,47 @@ public class GuideMapFragment extends Fragment implements OnMapReadyCallback, Go
 					isClearOverlays = false;
 				}
 			}
+		}
+
+		// Before the map is ready nothing is shown, so the floor is not recorded as shown either.
+		if (mMap != null) {
+			// set show on which floor
+			DataCacheManager.getInstance().setGuideCurrentShowFloor(new OmniFloor(floorLevel, floorPlanId));
+
+			String buildingId = DataCacheManager.getInstance().getBuildingIdByFloorPlanId(getActivity(), floorPlanId);
+			// A new plan replaces the building's tile overlay; the plan already shown keeps its tiles.
+			if (isClearOverlays) {
+				UrlTileProvider tileProvider = new UrlTileProvider(256, 256) {
+					@Override
+					public URL getTileUrl(int x, int y, int zoom) {
+						String tileUrl = String.format(NetworkManager.getBaseUrl() + "map/tile/%s/%d/%d/%d.png", floorPlanId, zoom, x, y);
+						if (!checkTileExists(x, y, zoom)) {
+							return null;
+						}
+
+						try {
+							return new URL(tileUrl);
+						} catch (MalformedURLException e) {
+							throw new AssertionError(e);
+						}
+					}
+				};
+				TileOverlay overlay;
+				if (mTileOverlayMap == null) {
+					mTileOverlayMap = new HashMap<>();
+				} else {
+					overlay = mTileOverlayMap.get(buildingId);
+					if (overlay != null) {
+						overlay.remove();
+					}
+				}
+				overlay = mMap.addTileOverlay(new TileOverlayOptions().tileProvider(tileProvider));
+				mTileOverlayMap.put(buildingId, overlay);
+			}
+
+			addPOIMarkers(buildingId, floorPlanId, floorLevel);
+			startNavigation(mThemeGuide.getNaviInfo().getRoutes());
+			showPolylineByFloorNumber(floorLevel);
 		}
 	}
 
