@@ -32,11 +32,11 @@ import java.util.function.BooleanSupplier;
 import standin.BackendServer;
 
 /**
- * The host set-up that Android would give the app: the stand-in back-end on a loopback port (the
- * nlpi.server setting points at it), Firebase's default app, granted permissions and the map
- * renderer stand-in.
+ * The host set-up that Android would give the app: a zh-TW device (the app's own language), the
+ * stand-in back-end on a loopback port (the nlpi.server setting points at it), Firebase's default
+ * app, granted permissions and the map renderer stand-in.
  */
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "zh-rTW-w360dp-h640dp-xhdpi")
 public abstract class AppTestBase {
     static BackendServer server;
 

@@ -52,7 +52,7 @@ public class ArTest extends AppTestBase {
         Activity ar = started(a, SimpleArActivity.class);
         assertFalse(ar.isFinishing());
         // Until the camera finds a target image (never, here), the AR view asks for one.
-        assertTrue(texts(ar.getWindow().getDecorView()).contains("AR NAVI | 請將畫面對準標的圖像"));
+        assertTrue(texts(ar.getWindow().getDecorView()).contains("AR導航 | 請將畫面對準標的圖像"));
         // A fix in the lobby: the exhibits of 1F go to the AR view; the model buttons send their stored paths.
         NavigationTest.standAt(a, NavigationTest.LOBBY);
         java.util.List<String> scripts = SimpleArActivity.architectView.getCalledScripts();
@@ -77,7 +77,7 @@ public class ArTest extends AppTestBase {
         RecyclerView copies = laidOut(page(a, "fragment_tag_book_detail_info").getView().findViewById(R.id.fragment_book_detail_info_rv));
         for (int i = 0; i < copies.getChildCount(); i++) {
             View copy = copies.getChildAt(i);
-            if (((TextView) copy.findViewById(R.id.item_book_located_info_tv_borrowed_status)).getText().toString().equals("Available")) {
+            if (((TextView) copy.findViewById(R.id.item_book_located_info_tv_borrowed_status)).getText().toString().equals("在架")) {
                 copy.findViewById(R.id.item_book_located_info_tv_navigate).performClick();
                 break;
             }

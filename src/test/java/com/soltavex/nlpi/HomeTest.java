@@ -12,7 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -39,8 +43,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
-/** H1–H3: the start against the stand-in, the first-run checks, and every home tile. */
+/** H1–H3: the start against the stand-in, the first-run checks, every home tile, and the language setting. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTestBase {
 
@@ -175,7 +182,54 @@ public class HomeTest extends AppTestBase {
         assertEquals("barcode", scan.getStringExtra("ScanType"));
     }
 
+    @Test
+    public void languageSettingShowsTheTextsInEnglishAndBackInChinese() throws Exception {
+        resetServer();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("Settings|Library|Self-checkout|Notifications|Missions|Settings|Language: English"
+                + "|Please enter some text.|Title: 好餓的毛毛蟲|Add to favorites|Checked-out|Available", shownIn(c, "English"));
+        assertEquals("設定|圖書館|自助借書|通知|任務|設定|語言: 繁體中文"
+                + "|請輸入內容|書名：好餓的毛毛蟲|加入收藏|借閱中|在架", shownIn(c, "繁體中文"));
+        c.pause().stop().destroy();
+    }
+
     // ---- helpers ----
+
+    /**
+     * Settings → language → {@code language}: the page rebuilds the activity in it. Returns the texts then shown by
+     * the home's action bar and tiles, the settings page, the search page (a search without words) and a book's page.
+     */
+    static String shownIn(ActivityController<MainActivity> c, String language) {
+        c.get().findViewById(R.id.activity_main_fl_menu).performClick();
+        InfoPagesTest.tap(page(c.get(), "fragment_tag_settings_main").getView(), c.get().getString(R.string.settings_main_page_option_locale));
+        ShadowAlertDialog choice = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        choice.clickOnItem(Arrays.asList(choice.getItems()).indexOf(language));
+        idle();
+        MainActivity a = c.get();
+        List<String> t = new ArrayList<>();
+        ViewGroup bar = (ViewGroup) a.findViewById(R.id.activity_main_fl_menu).getParent();
+        t.add(((TextView) bar.getChildAt(0)).getText() + "|" + ((TextView) bar.getChildAt(1)).getText());
+        for (int id : new int[]{R.id.activity_main_ll_booking, R.id.activity_main_ll_notifications, R.id.activity_main_ll_mission}) {
+            t.add(((TextView) ((ViewGroup) a.findViewById(id)).getChildAt(1)).getText().toString());
+        }
+        View settings = page(a, "fragment_tag_settings_main").getView();
+        t.add(text(settings, R.id.fragment_settings_main_tv_action_bar_title));
+        View locale = InfoPagesTest.findText(settings, a.getString(R.string.settings_main_page_option_locale));
+        t.add(((TextView) locale).getText() + ": " + text((View) locale.getParent(), R.id.item_with_subtitle_tv_subtitle));
+        home(a);
+        a.findViewById(R.id.activity_main_ll_search).performClick();
+        View search = page(a, "fragment_tag_search_main").getView();
+        search.findViewById(R.id.fragment_search_main_tv_search).performClick();
+        t.add(String.valueOf(((TextView) search.findViewById(R.id.fragment_search_main_oet_search)).getError()));
+        home(a);
+        View book = SearchTest.detail(a, "好餓的毛毛蟲");
+        t.add(text(book, R.id.fragment_book_detail_info_tv_book_title));
+        t.add(text(book, R.id.fragment_book_detail_info_tv_favorite));
+        RecyclerView copies = SearchTest.copies(book);
+        for (int i = 0; i < copies.getChildCount(); i++) t.add(text(copies.getChildAt(i), R.id.item_book_located_info_tv_borrowed_status));
+        home(a);
+        return String.join("|", t);
+    }
 
     /** Taps a home tile, checks the page it opened and goes back home with that page's Home icon. */
     static void tile(MainActivity a, int id, String tag) {

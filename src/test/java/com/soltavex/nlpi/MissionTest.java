@@ -57,7 +57,7 @@ public class MissionTest extends AppTestBase {
         MainActivity a = openMissions("reader01", "Passw0rd!");
         View list = find(a, MissionListFragment.class).getView();
         assertEquals("總館九宮格探索", text(row(list, R.id.adventure_recycler_view, 0), R.id.reward_title));
-        assertEquals("Last50", text(row(list, R.id.adventure_recycler_view, 0), R.id.reward_remain));
+        assertEquals("剩餘50份", text(row(list, R.id.adventure_recycler_view, 0), R.id.reward_remain));
         assertEquals("集章大挑戰", text(row(list, R.id.adventure_recycler_view, 2), R.id.reward_title));
     }
 

@@ -202,8 +202,8 @@ public class SearchTest extends AppTestBase {
         assertEquals("加入收藏", text(d, R.id.fragment_book_detail_info_tv_favorite));
         RecyclerView copies = copies(d);
         assertEquals(2, copies.getAdapter().getItemCount());
-        row(copies, R.id.item_book_located_info_tv_borrowed_status, s -> s.equals("Checked-out"));
-        row(copies, R.id.item_book_located_info_tv_borrowed_status, s -> s.equals("Available"));
+        row(copies, R.id.item_book_located_info_tv_borrowed_status, s -> s.equals("借閱中"));
+        row(copies, R.id.item_book_located_info_tv_borrowed_status, s -> s.equals("在架"));
         row(copies, R.id.item_book_located_info_tv_hold, s -> s.equals("預約(0)"));
     }
 
@@ -309,7 +309,7 @@ public class SearchTest extends AppTestBase {
     public void s8_routePreviewToACopy() {
         MainActivity a = startMain();
         View d = detail(a, "西遊記");
-        row(copies(d), R.id.item_book_located_info_tv_borrowed_status, s -> s.equals("Available")).findViewById(R.id.item_book_located_info_tv_navigate).performClick();
+        row(copies(d), R.id.item_book_located_info_tv_borrowed_status, s -> s.equals("在架")).findViewById(R.id.item_book_located_info_tv_navigate).performClick();
         assertTrue(waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("NaviDialogFragment") != null, 5000));
         idle();
         assertFalse(mapstandin.MapsStandIn.lastMap().markers.isEmpty());
