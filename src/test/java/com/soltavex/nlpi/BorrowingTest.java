@@ -104,6 +104,23 @@ public class BorrowingTest extends AppTestBase {
         assertEquals(View.VISIBLE, p.findViewById(R.id.fragment_booking_info_renew_rl).getVisibility());
     }
 
+    /** B3: walking the 4F leg of a book's route to its shelf opens the shelf page in "navigation" mode; its report reaches the server. */
+    @Test
+    public void b3_reportABookMissingFromItsShelf() {
+        MainActivity a = NavigationTest.startWithLocation();
+        loginAs(a, "reader01", "Passw0rd!");
+        NavigationTest.mapsBefore = mapstandin.MapsStandIn.maps().size();
+        NavigationTest.guideIndoorsTo(a, "西遊");
+        java.util.List<mapstandin.FakeShape> lines = NavigationTest.map().polylines;
+        NavigationTest.walk(a, lines.get(lines.size() - 1).points(), "4");
+        View report = page(a, "fragment_tag_bookshelf").getView().findViewById(R.id.fragment_bookshelf_tv_find_book_report);
+        assertTrue(report.isShown());
+        report.performClick();
+        page(a, "fragment_tag_booking_find").getView().findViewById(R.id.fragment_booking_find_yes).performClick();
+        assertTrue(waitFor(() -> table("findbook_reports").contains("\"u_id\":\"1\",\"barcode\":\"31110020011\""), 5000));
+        assertEquals("已通知館員協助尋找《西遊記》，找到後將以 email 通知您。", lastMessage());
+    }
+
     @Test
     public void overduePatronIsTurnedAwayFromCheckoutAndHolds() {
         MainActivity a = loggedIn("reader02", "Reader02!");

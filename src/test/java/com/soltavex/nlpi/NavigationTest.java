@@ -7,14 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -26,12 +32,15 @@ import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.maps.model.TileProvider;
 import com.google.android.material.tabs.TabLayout;
 import com.soltavex.nlpi.module.navi.POI;
+import com.soltavex.nlpi.view.navi.NaviFragment;
 import com.soltavex.nlpi.view.navi.NaviMainFragment;
+import com.soltavex.nlpi.view.navi.PoiSearchActivity;
 import com.soltavex.nlpi.view.theme_guide.GuideFloorListFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,13 +83,30 @@ public class NavigationTest extends AppTestBase {
 
     /** A fix from the device's location service, as OGService receives it. */
     static void standAt(MainActivity a, LatLng at) {
+        standAt(a, at, null);
+    }
+
+    /** A fix a second after the last one that names its floor ("floor" extra, as an indoor positioning provider gives it), or none when null. */
+    static void standAt(MainActivity a, LatLng at, String floor) {
+        aSecondLater();
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(at.latitude);
         l.setLongitude(at.longitude);
         l.setAccuracy(3);
         l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        if (floor != null) {
+            Bundle extras = new Bundle();
+            extras.putString("floor", floor);
+            l.setExtras(extras);
+        }
         shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
         idle();
+    }
+
+    /** One fix a second at each point, on the given floor. */
+    static void walk(MainActivity a, List<LatLng> points, String floor) {
+        for (LatLng p : points) standAt(a, p, floor);
     }
 
     /** Home tile "navigation": the map and guide page; returns its navigation menu tab. */
@@ -164,6 +190,42 @@ public class NavigationTest extends AppTestBase {
         assertEquals("服務台", text(nv, R.id.poi_info_header_view_tv_title));
         nv.findViewById(R.id.poi_info_header_view_tv_navi).performClick();
         assertNear(desk, routeEnd());
+    }
+
+    /** N2 (issue 15): the map's search offers the places the map draws (no shelves, no parking spaces); the one picked is selected and routed to. */
+    @Test
+    public void n2_searchAPlaceAndNavigateToIt() {
+        MainActivity a = startWithLocation();
+        openNaviMenu(a).findViewById(R.id.fragment_navi_main_iwrav_museum_navi).performClick();
+        View nv = page(a, "fragment_tag_navi").getView();
+        standAt(a, LOBBY);
+        mapWith("服務台");
+        ((EditText) nv.findViewById(R.id.map_content_view_tv_search)).setText("停車");
+        nv.findViewById(R.id.search_quest_btn).performClick();
+        ShadowActivity.IntentForResult search = shadowOf(a).getNextStartedActivityForResult();
+        PoiSearchActivity s = Robolectric.buildActivity(PoiSearchActivity.class, search.intent).setup().get();
+        ListView found = s.findViewById(R.id.activity_search_lv);
+        assertEquals(List.of("停車場入口"), names(found));
+        EditText keyword = s.findViewById(R.id.activity_search_oet);
+        keyword.setText("書");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(List.of("密集書庫", "預約取書區", "自助借書機"), names(found));
+        found.performItemClick(null, 2, 0);
+        shadowOf(a).receiveResult(search.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+        LatLng place = mapWith("自助借書機").marker("自助借書機").position();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("自助借書機", text(nv, R.id.poi_info_header_view_tv_title));
+        nv.findViewById(R.id.poi_info_header_view_tv_navi).performClick();
+        assertNear(place, routeEnd());
+    }
+
+    /** The names a search list shows once the server's answers are in. */
+    static List<String> names(ListView list) {
+        waitFor(() -> list.getCount() > 0, 5000);
+        idle();
+        List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) out.add(String.valueOf(list.getItemAtPosition(i)));
+        return out;
     }
 
     /** N3: to a POI on 2F the step-free route leaves 1F by the lift. */
@@ -266,6 +328,47 @@ public class NavigationTest extends AppTestBase {
         RecyclerView copies = page(a, "fragment_tag_book_detail_info").getView().findViewById(R.id.fragment_book_detail_info_rv);
         layout(copies);
         copies.getChildAt(0).findViewById(R.id.item_book_located_info_tv_navigate).performClick();
+    }
+
+    /** Indoors on 1F (chosen on the map page), then a copy's route preview → guide; returns the route's map page. */
+    static View guideIndoorsTo(MainActivity a, String words) {
+        openNaviMenu(a).findViewById(R.id.fragment_navi_main_iwrav_museum_navi).performClick();
+        View browse = page(a, "fragment_tag_navi").getView();
+        browse.findViewById(R.id.map_content_view_iv_indoor).performClick();
+        standAt(a, NaviFragment.START_LOCATION, "1");
+        browse.findViewById(R.id.map_content_view_fl_action_bar_home).performClick();
+        navigateToCopy(a, words);
+        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("NaviDialogFragment") != null, 5000);
+        standAt(a, NaviFragment.START_LOCATION, "1");
+        ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("NaviDialogFragment")).getDialog().findViewById(R.id.guide).performClick();
+        View nv = page(a, "fragment_tag_navi").getView();
+        routeEnd();
+        return nv;
+    }
+
+    /**
+     * N7 across floors: at the end of the 1F leg the prompt "請前往2F" is answered; a fix on 2F releases the floor
+     * lock and redraws 2F; walking the 2F leg to the shelf opens the shelf page in "navigation" mode.
+     */
+    @Test
+    public void n7_routeUpToA2FShelf() {
+        MainActivity a = startWithLocation();
+        View nv = guideIndoorsTo(a, "恐龍");
+        FakeGoogleMap m = map();
+        List<LatLng> onFirst = m.polylines.get(0).points(), onSecond = m.polylines.get(m.polylines.size() - 1).points();
+        nv.findViewById(R.id.map_content_view_fab_current_position).performClick();
+        walk(a, onFirst, "1");
+        assertEquals("請前往2F", dialogMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        int redraws = java.util.Collections.frequency(m.calls, "clear");
+        walk(a, onSecond.subList(0, 1), "2");
+        assertTrue(java.util.Collections.frequency(m.calls, "clear") > redraws);
+        assertEquals("2F", text(nv, R.id.map_content_view_tv_floor_level));
+        walk(a, onSecond, "2");
+        View shelf = page(a, "fragment_tag_bookshelf").getView();
+        assertTrue(shelf.findViewById(R.id.fragment_bookshelf_tv_find_book_report).isShown());
+        assertEquals("書架編號：3", text(shelf, R.id.fragment_bookshelf_tv_bookshelf_number));
     }
 
     /** N7 + N8: route preview (map dialog) → guide → the route to the shelf → the bookshelf page. */

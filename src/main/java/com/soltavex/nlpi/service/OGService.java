@@ -4,9 +4,11 @@
  * floor plan id when the user's floor plan changes, 34 with the location request type (indoor or
  * outdoor) when asked (35). Screens ask for the current position with 21 and choose indoor (31) or
  * outdoor (32). Indoors the fix is placed on the nearest building's floor from DataCacheManager's
- * floor data (the user's current floor level, "1" by default). Every fix is kept as a trace record
- * and sent to the server by sendUserLocationToServer. It also holds the Play services client that
- * the geofences are registered with.
+ * floor data: the floor that the fix's extras name under "floor" ("1", "4", "-1"), or for a fix
+ * without it the user's current floor level ("1" by default); that floor becomes the cached user
+ * floor level and floor plan id, and a change of it is posted as 24 before the 23. Every fix is
+ * kept as a trace record and sent to the server by sendUserLocationToServer. It also holds the
+ * Play services client that the geofences are registered with.
  */
 package com.soltavex.nlpi.service;
 
@@ -221,8 +223,8 @@ public class OGService implements LocationListener {
     }
 
     /**
-     * The floor at the user's floor level (or the first floor) of the building nearest to the fix,
-     * or null while no floor data is cached.
+     * The floor that the fix names (else the one at the user's floor level, or the first floor) of
+     * the building nearest to the fix, or null while no floor data is cached.
      */
     private BuildingFloor nearestFloor() {
         Map<String, BuildingFloor[]> allFloors = DataCacheManager.getInstance().getAllBuildingFloorsMap(mActivity);
@@ -244,8 +246,10 @@ public class OGService implements LocationListener {
         if (nearest == null) {
             return null;
         }
+        Bundle extras = mLocation.getExtras();
+        String level = extras != null && extras.containsKey("floor") ? extras.getString("floor") : DataCacheManager.getInstance().getUserCurrentFloorLevel();
         for (BuildingFloor floor : nearest) {
-            if (floor.getNumber().equals(DataCacheManager.getInstance().getUserCurrentFloorLevel())) {
+            if (floor.getNumber().equals(level)) {
                 return floor;
             }
         }

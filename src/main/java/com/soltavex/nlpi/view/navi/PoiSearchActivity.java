@@ -78,8 +78,10 @@ public class PoiSearchActivity extends BaseActivity {
                 public void onSucceed(BuildingFloor[] floors) {
                     for (BuildingFloor floor : floors) {
                         for (POI poi : floor.getPois()) {
-                            // Only places the map draws as selectable markers can be picked.
-                            if ("Y".equals(poi.getIsShow()) && !poi.getType().contains("Z")) {
+                            // Only places the map draws as selectable markers can be picked
+                            // (NaviFragment draws none of types 4, 23 and 83).
+                            if ("Y".equals(poi.getIsShow()) && !poi.getType().contains("Z") && poi.getPOIType() != 4
+                                    && poi.getPOIType() != 23 && poi.getPOIType() != 83) {
                                 mPOIs.add(poi);
                                 mAdapter.add(poi.getName());
                             }
