@@ -48,13 +48,13 @@ public class ArTest extends AppTestBase {
         MainActivity a = NavigationTest.startWithLocation();
         NavigationTest.openNaviMenu(a).findViewById(R.id.fragment_navi_main_iwrav_museum_navi).performClick();
         page(a, "fragment_tag_navi").getView().findViewById(R.id.map_content_view_iv_indoor).performClick();
+        NavigationTest.standAt(a, NavigationTest.LOBBY, "1");
         openArMenu(a).findViewById(R.id.fragment_ar_navigation).performClick();
         Activity ar = started(a, SimpleArActivity.class);
         assertFalse(ar.isFinishing());
         // Until the camera finds a target image (never, here), the AR view asks for one.
         assertTrue(texts(ar.getWindow().getDecorView()).contains("AR導航 | 請將畫面對準標的圖像"));
-        // A fix in the lobby: the exhibits of 1F go to the AR view; the model buttons send their stored paths.
-        NavigationTest.standAt(a, NavigationTest.LOBBY);
+        // The fix in the lobby on 1F: the exhibits of 1F go to the AR view; the model buttons send their stored paths.
         java.util.List<String> scripts = SimpleArActivity.architectView.getCalledScripts();
         assertTrue(waitFor(() -> scripts.toString().contains("World.loadFloorPoisFromJsonData([{") && scripts.toString().contains("光之穹頂"), 5000));
         assertFalse(scripts.toString().contains("閱讀之樹"));
