@@ -101,6 +101,11 @@ public abstract class AppTestBase {
     static void loginAs(MainActivity a, String account, String password) {
         a.findViewById(R.id.activity_main_action_bar_barcode).performClick();
         dismissDialog();
+        logIn(a, account, password);
+    }
+
+    /** Fills the login page on screen and logs in; the success note's dismissal closes the page. */
+    static void logIn(MainActivity a, String account, String password) {
         View login = page(a, "fragment_tag_login").getView();
         ((EditText) login.findViewById(R.id.fragment_login_et_account)).setText(account);
         ((EditText) login.findViewById(R.id.fragment_login_et_password)).setText(password);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -25,6 +26,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.gms.location.Geofence;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.Metadata;
 import com.google.firebase.messaging.RemoteMessage;
 import com.soltavex.nlpi.manager.GeoFenceManager;
 import com.soltavex.nlpi.manager.UserInfoManager;
@@ -43,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -172,8 +177,11 @@ public class NotificationTest extends AppTestBase {
     public void newPushTokenIsRegisteredAndAnExpiredSessionLogsOut() throws Exception {
         MainActivity a = open(null);
         loginAs(a, "reader01", "Passw0rd!");
-        // Firebase hands MainActivity.getToken a token (it cannot here: no Google services).
-        UserInfoManager.getInstance().addFirebaseToken(a, "fcm-token-1");
+        // Firebase keeps a new token (no Google services here to issue one), then hands it to the messaging service.
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getStaticField(FirebaseInstanceId.class, "store"), "saveToken",
+                from(String.class, ""), from(String.class, Metadata.getDefaultSenderId(FirebaseApp.getInstance())), from(String.class, "*"),
+                from(String.class, "fcm-token-1"), from(String.class, new Metadata(a).getAppVersionCode()));
+        Robolectric.buildService(NLPIFirebaseMessagingService.class).create().get().onNewToken("fcm-token-1");
         assertTrue(waitFor(() -> server.tableJson("users").contains("\"reg_id\":\"fcm-token-1\""), 5000));
         assertTrue(UserInfoManager.getInstance().isLoggedIn(a));
 
@@ -218,14 +226,21 @@ public class NotificationTest extends AppTestBase {
 
     @Test
     public void historyListsPushesAndDeletesThem() {
+        beacons(open(null), "5101", "12", 0.5);
+        assertTrue(waitFor(() -> titles().contains("歡迎來到預約取書區"), 5000));
+        // A later start, at the fair's beacon.
+        closeApp();
+        freshBeaconManager();
         MainActivity a = open(null);
-        beacons(a, "5101", "12", 0.5);
+        beacons(a, "5101", "20", 0.5);
         fences(a);
         move(a, LIB_LAT, LIB_LNG);
-        assertTrue(waitFor(() -> titles().size() == 2, 5000));
+        assertTrue(waitFor(() -> titles().size() == 3, 5000));
         a.findViewById(R.id.activity_main_ll_notifications).performClick();
         View centre = page(a, "fragment_tag_notification_center").getView();
         assertTrue(waitFor(() -> texts(centre).contains("歡迎來到預約取書區") && texts(centre).contains("歡迎光臨總館"), 3000));
+        // One row a push (push 12's key "5101,20,12" and push 11's "5101,12,11").
+        assertEquals(1, texts(centre).split("經典文學書展\n", -1).length - 1);
 
         row(centre, "歡迎來到預約取書區").performLongClick();
         idle();

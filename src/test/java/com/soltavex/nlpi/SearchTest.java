@@ -205,6 +205,15 @@ public class SearchTest extends AppTestBase {
         row(copies, R.id.item_book_located_info_tv_borrowed_status, s -> s.equals("借閱中"));
         row(copies, R.id.item_book_located_info_tv_borrowed_status, s -> s.equals("在架"));
         row(copies, R.id.item_book_located_info_tv_hold, s -> s.equals("預約(0)"));
+        // The location filter, confirmed on its first location.
+        d.findViewById(R.id.locationLayout).performClick();
+        idle();
+        androidx.appcompat.app.AlertDialog f = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        laidOut(findSpinner(f.getWindow().getDecorView()));
+        f.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        copies = copies(d);
+        assertEquals(1, copies.getAdapter().getItemCount());
+        assertEquals("總館 2F 兒童室", text(copies.getChildAt(0), R.id.item_book_located_info_tv_library) + " " + text(copies.getChildAt(0), R.id.item_book_located_info_tv_area));
     }
 
     @Test
@@ -212,6 +221,12 @@ public class SearchTest extends AppTestBase {
         MainActivity a = startMain();
         search(a, "數位典藏", false).getChildAt(0).performClick();
         assertTrue(waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("fragment_tag_bookshelf_exception") != null, 5000));
+        // The same book in a fair.
+        MainActivity b = startMain();
+        b.findViewById(R.id.activity_main_ll_book_fairs).performClick();
+        InfoPagesTest.tap(page(b, "fragment_tag_book_fairs").getView(), "經典文學書展");
+        InfoPagesTest.tap(laidOut(page(b, "fragment_tag_book_fairs_list").getView()), "國家圖書館數位典藏導論");
+        assertTrue(waitFor(() -> b.getSupportFragmentManager().findFragmentByTag("fragment_tag_bookshelf_exception") != null, 5000));
     }
 
     @Test
@@ -226,8 +241,12 @@ public class SearchTest extends AppTestBase {
 
     @Test
     public void s5_saveIntoAFavouriteTag() {
-        MainActivity a = loggedIn("reader01", "Passw0rd!");
+        // Logged in from the detail page itself: the login fetches the favourites token.
+        MainActivity a = startMain();
         View d = detail(a, "西遊記");
+        d.findViewById(R.id.fragment_book_detail_info_tv_favorite).performClick();
+        dismissDialog();
+        logIn(a, "reader01", "Passw0rd!");
         d.findViewById(R.id.fragment_book_detail_info_tv_favorite).performClick();
         idle();
         Dialog tags = ShadowDialog.getLatestDialog();

@@ -366,6 +366,9 @@ public class SpaceTest extends AppTestBase {
         tapIn(rowWith(a, "討論室 B"), "使用完成");
         press("結束使用");
         assertTrue(waitFor(() -> status("904").equals("F"), 5000));
+        // The redrawn list: 討論室 A, now in 討論室 B's row, has no device button.
+        assertTrue(waitFor(() -> !shownTexts(a).contains("討論室 B"), 5000));
+        assertEquals(View.GONE, rowWith(a, "討論室 A").findViewById(R.id.item_reserve_record_device_control).getVisibility());
         tapIn(rowWith(a, "討論室 A"), "取消");
         press("取消預約");
         assertTrue(waitFor(() -> status("903").equals("C"), 5000));

@@ -200,12 +200,17 @@ public class TreasureTest extends AppTestBase {
         a.getSupportFragmentManager().popBackStack();
         a.findViewById(R.id.activity_main_ms_math).performClick();
         a.findViewById(R.id.activity_main_monster_fl_data_intro_tv).performClick();
+        // Sent as it opens: the first options.
+        tap(page(a, "fragment_tag_treasure_info"), R.id.fragment_treasure_info_send);
+        assertEquals("M", TreasureInfoFragment.userGender);
+        a.getSupportFragmentManager().popBackStack();
         Fragment info = page(a, "fragment_tag_treasure_info");
         ((RadioButton) info.getView().findViewById(R.id.fragment_treasure_info_rb_girl)).setChecked(true);
         ((Spinner) info.getView().findViewById(R.id.fragment_treasure_info_sp)).setSelection(2);
         tap(info, R.id.fragment_treasure_info_send);
         assertEquals("F", TreasureInfoFragment.userGender);
         Fragment lesson = page(a, TreasureLessonFragment.TAG);
+        assertEquals("歡迎來到尋寶島", text(lesson, R.id.fragment_treasure_lesson));
         for (int i = 0; i < 5; i++) tap(lesson, R.id.fragment_treasure_lesson_next);
         page(a, "fragment_tag_treasure_search");
     }
@@ -263,6 +268,7 @@ public class TreasureTest extends AppTestBase {
         Fragment rank = page(a, TreasureBooksFragment.TAG);
         assertEquals("驚訝排行", text(rank, R.id.fragment_treasure_books_tv_action_bar_title));
         assertEquals("恐龍大百科", cards(rank).get(0));
+        assertEquals("No.1", text(rank, R.id.fragment_treasure_book_rank_tv));
     }
 
     @Test
@@ -319,8 +325,12 @@ public class TreasureTest extends AppTestBase {
         assertTrue(text(inDialog(R.id.dialog_change_monster_success_hint_tv)).contains("20"));
         assertTrue(api("wk9_api/user_book_study", "u_id", "2").matches(".*readed.*快樂.*數學真好玩.*"));
         tapInDialog(R.id.dialog_change_monster_success_yes_tv);
-        // The gear: a new category (the 數 group's 數數, code 17), then removal.
+        // The gear: a new feeling (no more experience), a new category (the 數 group's 數數, code 17), then removal.
         tap(content, R.id.fragment_treasure_book_gear_iv);
+        tapInDialog(R.id.dialog_book_study_content_change_feeling);
+        tapRow(inDialog(R.id.dialog_change_feeling_rv), 1, R.id.item_feeling_listview_ll);
+        assertTrue(waitFor(() -> "心情修改成功".equals(text(inDialog(R.id.dialog_change_feeling_success_hint_tv))), 5000));
+        tapInDialog(R.id.dialog_change_feeling_success_yes_tv);
         tapInDialog(R.id.dialog_book_study_content_change_classification);
         tapItem((GridView) inDialog(R.id.dialog_change_category_gv), 8);
         tapItem((GridView) inDialog(R.id.dialog_change_category_detail_gv), 3);
@@ -368,6 +378,7 @@ public class TreasureTest extends AppTestBase {
         tapRow(monsters.getView().findViewById(R.id.fragment_monster_setting_monster_rv), 3, R.id.item_monster_listview_ll);
         tapInDialog(R.id.dialog_change_monster_yes_tv);
         assertTrue(waitFor(() -> "數學博士".equals(text(monsters, R.id.fragment_monster_setting_current_monster_tv)), 5000));
+        assertEquals("夥伴更換成功", text(inDialog(R.id.dialog_change_monster_success_hint_tv)));
         assertTrue(api("wk9_api/get_user_status", "u_id", "2").contains("\"u_monster_title\":\"數學\""));
     }
 

@@ -92,13 +92,17 @@ public class UserInfoTest extends AppTestBase {
         MainActivity a = startMain();
         loginAs(a, "reader01", "Passw0rd!");
         android.content.Intent shortcut = a.getSystemService(ShortcutManager.class).getDynamicShortcuts().get(0).getIntent();
-        BarcodeCaptureActivity scanner = Robolectric.buildActivity(BarcodeCaptureActivity.class, shortcut).setup().get();
-        // No camera here: the decoded code is handed to the scanner's callback as the camera would.
-        BarcodeCallback cb = ReflectionHelpers.getField(((DecoratedBarcodeView) scanner.findViewById(R.id.fragment_barcode_detect_scanner)).getBarcodeView(), "callback");
-        cb.barcodeResult(new BarcodeResult(new Result("KIOSK-7731", null, null, BarcodeFormat.QR_CODE), null));
-        assertTrue(waitFor(() -> a.getString(R.string.login_success_message).equals(dialogText()), 5000));
-        dismissDialog();
-        assertTrue(scanner.isFinishing());
+        for (String code : new String[]{"KIOSK-7731", ""}) {
+            BarcodeCaptureActivity scanner = Robolectric.buildActivity(BarcodeCaptureActivity.class, shortcut).setup().get();
+            // No camera here: the decoded code is handed to the scanner's callback as the camera would.
+            BarcodeCallback cb = ReflectionHelpers.getField(((DecoratedBarcodeView) scanner.findViewById(R.id.fragment_barcode_detect_scanner)).getBarcodeView(), "callback");
+            cb.barcodeResult(new BarcodeResult(new Result(code, null, null, BarcodeFormat.QR_CODE), null));
+            // A code the server refuses is answered with its message.
+            String said = code.isEmpty() ? "QR Code 無效" : a.getString(R.string.login_success_message);
+            assertTrue(waitFor(() -> said.equals(dialogText()), 5000));
+            dismissDialog();
+            assertTrue(scanner.isFinishing());
+        }
     }
 
     @Test
@@ -153,7 +157,12 @@ public class UserInfoTest extends AppTestBase {
     public void readyReservationShowsItsShelfAndLightsItOnSite() throws Exception { // U7
         MainActivity a = accountPage("reader01", "Passw0rd!");
         tap(menu(a), R.id.fragment_user_info_main_iwrav_reserve_history);
-        View ready = rows(page(a, "fragment_tag_reserved_books").getView(), R.id.fragment_borrowed_books_rv).get(1);
+        List<View> rows = rows(page(a, "fragment_tag_reserved_books").getView(), R.id.fragment_borrowed_books_rv);
+        View ready = rows.get(1);
+        // Only the ready hold shows its shelf button, with its word.
+        assertEquals(View.GONE, rows.get(0).findViewById(R.id.item_reserved_book_tv_location).getVisibility());
+        assertEquals("位置", texts(ready.findViewById(R.id.item_reserved_book_tv_location)));
+        assertTrue(ready.findViewById(R.id.item_reserved_book_tv_location).getWidth() > 0);
         tap((ViewGroup) ready, R.id.item_reserved_book_tv_location);
         View shelf = ((androidx.fragment.app.DialogFragment) page(a, "ShelfDialogFragment")).getView();
         assertEquals("位置：A 23", text(shelf, R.id.location));

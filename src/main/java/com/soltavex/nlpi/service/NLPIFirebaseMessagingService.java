@@ -1,7 +1,8 @@
 /*
  * Shows each incoming Firebase Cloud Messaging message as a high-priority notification that opens
  * MainActivity. The message's data pairs are copied into the launch intent as string extras. The
- * notification title and body come from the message's notification part.
+ * notification title and body come from the message's notification part. A new token is posted
+ * to the app's default EventBus as event 29, as NLPIFirebaseInstanceIdService does.
  */
 package com.soltavex.nlpi.service;
 
@@ -19,9 +20,17 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.soltavex.nlpi.MainActivity;
 import com.soltavex.nlpi.R;
+import com.soltavex.nlpi.module.OmniEvent;
 import com.soltavex.nlpi.tool.Tools;
 
+import org.greenrobot.eventbus.EventBus;
+
 public class NLPIFirebaseMessagingService extends FirebaseMessagingService {
+    @Override
+    public void onNewToken(String token) {
+        EventBus.getDefault().post(new OmniEvent(29, token));
+    }
+
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);

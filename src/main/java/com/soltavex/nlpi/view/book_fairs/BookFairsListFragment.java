@@ -129,7 +129,7 @@ public class BookFairsListFragment extends Fragment implements BookFairsListAdap
                             // entries, go to BookshelfExceptionFragment rather than the detail
                             // page.
                             AnimationFragmentManager.getInstance().replaceFragmentPage(getActivity(),
-                                    R.id.fragment_search_result_list_fl,
+                                    R.id.fragment_book_fairs_list_fl,
                                     BookshelfExceptionFragment.newInstance(),
                                     "fragment_tag_bookshelf_exception");
                         } else {

@@ -234,10 +234,10 @@ public class NotificationHistoryFragment extends Fragment {
                         .setBeTitle(bi.getBeaconPushContents()[infoIndex].getBeTitle())
                         .build();
 
-                // The entry is added once for each stored key that contains a comma followed by
-                // this push id; a content whose push id appears in no key is left out of the list.
+                // The entry is added once for each stored key that ends with a comma followed by
+                // this push id; a content whose push id ends no key is left out of the list.
                 for (String key : map.keySet()) {
-                    if (key.contains("," + content.getPushId())) {
+                    if (key.endsWith("," + content.getPushId())) {
                         beaconPushHistories.add(notificationHistory);
                     }
                 }

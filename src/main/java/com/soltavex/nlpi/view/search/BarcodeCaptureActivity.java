@@ -4,7 +4,8 @@
  * camera (the treasure-hunt wording while a treasure flow runs). The first code read is returned
  * as the "Barcode" extra with result code CommonStatusCodes.SUCCESS; leaving without a code
  * returns no extra. Started from the "qrcode_login" launcher shortcut, with nobody waiting for a
- * result, the scanned code logs the signed-in user in on the device that shows it (qrcodeLogin).
+ * result, the scanned code logs the signed-in user in on the device that shows it (qrcodeLogin); a
+ * code the server refuses shows the server's message.
  */
 package com.soltavex.nlpi.view.search;
 
@@ -128,6 +129,10 @@ public class BarcodeCaptureActivity extends BaseActivity {
                 new NetworkManager.NetworkManagerListener<QrcodeLoginData>() {
                     @Override
                     public void onSucceed(QrcodeLoginData data) {
+                        if (!"true".equals(data.getResult())) {
+                            onFail(data.getErrorMsg(), false);
+                            return;
+                        }
                         DialogTools.getInstance().showErrorMessage(BarcodeCaptureActivity.this, R.string.login_success_title,
                                 R.string.login_success_message, dialog -> finish());
                     }

@@ -151,7 +151,8 @@ class SpaceRecordAdapter(val context: Context, val data: ArrayList<BookingResult
 
 
         // "U" and "L" are labelled In Use and Temporarily Away. These two show the in-use group
-        // (leave, finish, device) instead of the check-in group.
+        // (leave, finish, device) instead of the check-in group; the device button is hidden first.
+        holder.deviceTV.visibility = View.GONE
         if(result.status == "U" || result.status == "L"){
             holder.checkLL.visibility = View.GONE
             holder.useLL.visibility = View.VISIBLE

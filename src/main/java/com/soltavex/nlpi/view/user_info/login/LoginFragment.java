@@ -1,8 +1,9 @@
 /*
  * The library account page. Logged out, it asks for account and password and logs in with
  * nlpiLogin; the reply is stored through UserInfoManager (and the account is remembered for the
- * saved-account list, shown while the account-menu setting is on), OmniEvent 40 tells the waiting
- * pages that the user is logged in, and the page closes once the success note is dismissed. Logged
+ * saved-account list, shown while the account-menu setting is on), the hylib app token is fetched
+ * into MainActivity.hylibToken as MainActivity.onCreate does, OmniEvent 40 tells the waiting pages
+ * that the user is logged in, and the page closes once the success note is dismissed. Logged
  * in, it shows the user's details and a logout button, which calls nlpiLogout with the login token
  * and drops the stored login (also when the server call fails, since the token may be gone there).
  */
@@ -24,6 +25,7 @@ import com.soltavex.nlpi.MainActivity;
 import com.soltavex.nlpi.R;
 import com.soltavex.nlpi.manager.UserInfoManager;
 import com.soltavex.nlpi.module.OmniEvent;
+import com.soltavex.nlpi.module.hylib.HylibLoginData;
 import com.soltavex.nlpi.module.user_info.LoginData;
 import com.soltavex.nlpi.module.user_info.LogoutResponse;
 import com.soltavex.nlpi.module.user_info.UserLoginAccount;
@@ -134,6 +136,18 @@ public class LoginFragment extends Fragment {
                     public void onSucceed(LoginData loginData) {
                         UserInfoManager.getInstance().saveUserLoginInfo(getActivity(), loginData, password);
                         UserInfoManager.getInstance().saveUserLoginAccount(getActivity(), account, password);
+                        UserLoginInfo info = UserInfoManager.getInstance().getUserInfo(getActivity());
+                        NLPIApi.getInstance().hylibLogin(getActivity(), info.getAccountEncrypt(), info.getPasswordEncrypt(), new NetworkManager.NetworkManagerListener<HylibLoginData>() {
+                            @Override
+                            public void onSucceed(HylibLoginData hylibLoginData) {
+                                MainActivity.hylibToken = hylibLoginData.getAppToken();
+                            }
+
+                            @Override
+                            public void onFail(String s, boolean b) {
+
+                            }
+                        });
                         EventBus.getDefault().post(new OmniEvent(40, ""));
                         DialogTools.getInstance().showErrorMessage(getActivity(), R.string.dialog_title_text_note,
                                 R.string.login_page_dialog_message_login_successful,
