@@ -219,13 +219,13 @@ final class Catalogue {
 
     // ---- children's books (wk9) and the recommendation server ----
 
-    /** A children's-book card: the catalogue record, its reading-game data and where its shelf is. */
+    /** A children's-book card: the catalogue record, its reading-game data and where its shelf is (empty fields while on no shelf). */
     JsonObject kidsBook(JsonObject b) {
         JsonObject w = b.getAsJsonObject("wk9"), i = b.getAsJsonArray("items").get(0).getAsJsonObject();
         String status = str(location(s, i, b), "status");
         JsonObject place = s.find("wk9_places", "book_id", str(w, "book_id"));
         JsonObject shelf = place == null ? null : s.find("kids_shelves", "bn_id", str(place, "bn_id"));
-        JsonObject shelfInfo = shelf == null ? null : obj("desc", str(shelf, "title") + " " + str(shelf, "side") + " 第" + str(place, "no") + "層",
+        JsonObject shelfInfo = obj("desc", shelf == null ? "" : "第" + str(shelf, "shelf_number") + "架 " + str(shelf, "side") + " 第" + str(place, "no") + "層",
                 "image", str(shelf, "image"), "lat", str(shelf, "lat"), "lng", str(shelf, "lng"), "shelf_number", str(shelf, "shelf_number"));
         return obj("status", status.equals("借閱中") ? "已被外借" : status, "barcode", str(i, "id"), "book_id", str(w, "book_id"), "brief", str(w, "brief"),
                 "categories", w.get("categories"), "irn", str(b, "irn"), "ignore", false, "monster", str(w, "monster"), "class", str(i, "class"),
@@ -234,7 +234,7 @@ final class Catalogue {
                 "bookshelf_msg", shelf == null ? "這本書目前不在兒童室書架上" : "");
     }
 
-    /** Four query shapes: f_id alone ranks by that feeling; with gender/age it filters by age first; category filters by sub-category. */
+    /** Four query shapes: f_id alone ranks by that feeling; with gender/age it filters by age first; category filters by sub-category. No book found is a 404. */
     private Object recommend(Req r) {
         int age = r.i("age", -1);
         String feeling = r.s("f_id"), category = r.s("category");
@@ -249,6 +249,6 @@ final class Catalogue {
         books.sort(Comparator.comparingInt((JsonObject b) -> -Treasure.readerScore(s, str(b, "irn"), feeling)));
         JsonArray out = new JsonArray();
         for (JsonObject b : books) out.add(kidsBook(b));
-        return obj("data", out);
+        return out.size() == 0 ? error(404, "NO_BOOKS") : obj("data", out);
     }
 }

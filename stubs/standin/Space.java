@@ -1,7 +1,8 @@
 /*
  * Stand-in back-end (see BackendServer): the space-booking REST server — categories, rooms and seats, opening
- * hours, free slots, bookings with their status changes (Y reserved → U in use ↔ L away → F finished, or C
- * cancelled), the queue-ticket dispenser, air-con and room devices — plus the main server's space lists and log.
+ * hours, free slots, bookings with their status changes (Y reserved, answered as I checking in from its start
+ * until it ends → U in use ↔ L away → F finished, or C cancelled), the queue-ticket dispenser, air-con and room
+ * devices — plus the main server's space lists and log.
  */
 package standin;
 
@@ -233,7 +234,16 @@ final class Space {
                 "violationStatus", "N", "type", str(c, "bookingType"), "renewCount", 0, "bookingMode", onSite ? "ONS" : "BOK",
                 "roomServiceFlag", "N", "subject", str(in, "description"), "useFinishCheckStatus", "N");
         s.table("bookings").add(b);
-        return b;
+        return answered(b);
+    }
+
+    /** The booking as answered now: a reserved one (Y) whose start has come is checking in (I) until it is checked in or its time ends. */
+    private static JsonObject answered(JsonObject b) {
+        LocalDateTime now = LocalDateTime.now(), start = time(str(b, "bookingStartDate")), end = time(str(b, "bookingEndDate"));
+        if (!str(b, "status").equals("Y") || start == null || end == null || now.isBefore(start) || !now.isBefore(end)) return b;
+        JsonObject o = b.deepCopy();
+        o.addProperty("status", "I");
+        return o;
     }
 
     private static boolean involves(JsonObject b, String uuid) {
@@ -247,7 +257,9 @@ final class Space {
         for (JsonObject b : s.rows("bookings"))
             if (asParticipant ? !str(b, "hostId").equals(str(u, "uuid")) && involves(b, str(u, "uuid")) : str(b, "hostId").equals(str(u, "uuid"))) out.add(b);
         out.sort((a, b) -> str(b, "createDate").compareTo(str(a, "createDate")) != 0 ? str(b, "createDate").compareTo(str(a, "createDate")) : num(b, "bid") - num(a, "bid"));
-        return list(out.subList(0, Math.min(size, out.size())));
+        List<JsonObject> page = new ArrayList<>();
+        for (JsonObject b : out.subList(0, Math.min(size, out.size()))) page.add(answered(b));
+        return list(page);
     }
 
     /** A status change allowed from the given states; checking in is only possible from 15 minutes before the start until the end. */

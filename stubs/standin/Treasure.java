@@ -66,7 +66,7 @@ final class Treasure {
             e.addProperty("feeling", FEELINGS[f]);
             e.addProperty("read_date", today());
             int got = award(k, "read:" + r.s("irn"), READ_EXP);
-            if (got > 0) bump(k.getAsJsonObject("monster_exp"), r.s("monster_title").isEmpty() ? "角色" : r.s("monster_title"), READ_EXP);
+            if (got > 0) bump(k.getAsJsonObject("monster_exp"), r.s("monster_title").isEmpty() ? "角色" : r.s("monster_title"), 1);
             return ok(exp(k, got));
         }));
         s.on("POST", "wk9_api/user_update_category", r -> kid(r, k -> {
@@ -103,7 +103,7 @@ final class Treasure {
             String oldShelf = str(place, "bn_id"), oldNo = str(place, "no");
             place.addProperty("bn_id", r.s("bn_id"));
             place.addProperty("no", String.valueOf(no));
-            return ok(obj("title", str(b, "head"), "desc", str(shelf, "title") + " " + str(shelf, "side") + " 第" + no + "層",
+            return ok(obj("title", str(b, "head"), "desc", "第" + str(shelf, "shelf_number") + "架 " + str(shelf, "side") + " 第" + no + "層",
                     "shelf_number", str(shelf, "shelf_number"), "side", str(shelf, "side"), "image", str(shelf, "image"),
                     "lng", str(shelf, "lng"), "lat", str(shelf, "lat"), "history_bn_id", oldShelf, "history_bnr_no", oldNo));
         });
@@ -216,7 +216,8 @@ final class Treasure {
 
     private static void bump(JsonObject counts, String key, int by) { counts.addProperty(key, num(counts, key) + by); }
 
-    private static int level(int exp) { return Math.min(10, exp / 50 + 1); }
+    /** A monster's level by the books read in its category: level 2 from 1 book, then from 3, 5, 8, 11, 15, 19, 24 and 29 books. */
+    private static int level(int books) { int l = 1; for (int from : new int[]{1, 3, 5, 8, 11, 15, 19, 24, 29}) if (books >= from) l++; return l; }
 
     private JsonObject status(JsonObject k) {
         JsonObject u = s.userBy("u_id", str(k, "u_id")), levels = new JsonObject(), feelings = new JsonObject();

@@ -122,6 +122,14 @@ public abstract class AppTestBase {
         c.disconnect();
     }
 
+    /** Hands the scanner's answer back to the page that started it. */
+    static void scanned(MainActivity a, String code) {
+        android.content.Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+        org.junit.Assert.assertEquals(com.soltavex.nlpi.view.search.BarcodeCaptureActivity.class.getName(), request.getComponent().getClassName());
+        shadowOf(a).receiveResult(request, 0, new android.content.Intent().putExtra("Barcode", code));
+        idle();
+    }
+
     static String text(View v, int id) {
         return ((android.widget.TextView) v.findViewById(id)).getText().toString();
     }

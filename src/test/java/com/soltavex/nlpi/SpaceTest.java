@@ -82,6 +82,19 @@ public class SpaceTest extends AppTestBase {
         }
     }
 
+    /** Books on the space server as the hub's user did earlier (the app books from tomorrow on). */
+    private static String serverBook(String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "rest/nlpi/council/user/bookings").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setRequestProperty("authToken", MainActivity.authToken);
+        c.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
     /** A library beacon of this major comes into range (the scanner's callback gets its iBeacon frame). */
     private static void beacon(int major) {
         byte[] f = {0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15, 0x00, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77, (byte) 0x88, (byte) 0x99,
@@ -389,6 +402,31 @@ public class SpaceTest extends AppTestBase {
         says("報到成功");
         assertEquals("U", status("905"));
         assertEquals("使用中", text(rowWith(a, "研究小間 1"), R.id.item_reserve_record_history_status));
+    }
+
+    @Test
+    public void p8b_aGroupBookingStartingNowIsCheckedInWithItsCompanions() throws Exception {
+        MainActivity a = openSpace("reader01", "Passw0rd!");
+        java.time.LocalDateTime start = java.time.LocalDateTime.now().withSecond(0).withNano(0);
+        java.time.format.DateTimeFormatter at = java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm");
+        String booked = serverBook("{\"mainResourceId\":\"R201\",\"bookingStartDate\":\"" + start.format(at) + ":00\",\"bookingEndDate\":\""
+                + start.plusHours(1).format(at) + ":00\",\"bookingParticipantIdList\":[\"uuid-0003\",\"uuid-0004\"]}");
+        String bid = booked.replaceAll(".*?\"bid\":\"(\\d+)\".*", "$1"), period = start.format(at) + " - " + start.plusHours(1).format(at).substring(11);
+        tap(a, "預約紀錄");
+        open(a, "fragment_tag_reserve_record");
+        assertEquals("報到中", text(rowWith(a, period), R.id.item_reserve_record_history_status));
+        beacon(5104);
+        tapIn(rowWith(a, period), "報到");
+        // The group check-in: each companion's member code is scanned and checked against the booking.
+        View people = open(a, "fragment_tag_space_add_people").getView();
+        String today = LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("MMdd"));
+        people.findViewById(R.id.fragment_space_add_people_two_scan).performClick();
+        scanned(a, com.soltavex.nlpi.tool.Tools.encrypt("reader02" + today));
+        people.findViewById(R.id.fragment_space_add_people_three_scan).performClick();
+        scanned(a, com.soltavex.nlpi.tool.Tools.encrypt("reader03" + today));
+        people.findViewById(R.id.fragment_space_add_people_confirm).performClick();
+        says("報到成功");
+        assertEquals("U", status(bid));
     }
 
     @Test

@@ -25,7 +25,6 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.soltavex.nlpi.module.ar.SimpleArActivity;
 import com.soltavex.nlpi.module.booking.BookRecommendData;
 import com.soltavex.nlpi.tool.viewpager_cards.ShadowTransformer;
-import com.soltavex.nlpi.view.search.BarcodeCaptureActivity;
 import com.soltavex.nlpi.view.treasure.BookStudyContentFragment;
 import com.soltavex.nlpi.view.treasure.FindBookLessonFragment;
 import com.soltavex.nlpi.view.treasure.MonsterSettingFragment;
@@ -182,14 +181,6 @@ public class TreasureTest extends AppTestBase {
         return titles;
     }
 
-    /** Hands the scanner's answer back to the page that started it. */
-    static void scanned(MainActivity a, String code) {
-        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(BarcodeCaptureActivity.class.getName(), request.getComponent().getClassName());
-        shadowOf(a).receiveResult(request, 0, new Intent().putExtra("Barcode", code));
-        idle();
-    }
-
     @Test
     public void t1EnterTheGameAndTheDataIntro() {
         MainActivity a = enter("kid01", "Kid12345");
@@ -254,6 +245,14 @@ public class TreasureTest extends AppTestBase {
         tapItem(page(a, "fragment_tag_class_detail").getView().findViewById(R.id.fragment_class_detail_gv), 5);
         assertEquals("32", ClassDetailFragment.category);
         assertEquals("[恐龍大百科]", cards(page(a, TreasureBooksFragment.TAG)).toString());
+        // 交通 → 陸地 has no book for kid01's age (10 or more): the page stays, with no cards.
+        a.getSupportFragmentManager().popBackStack();
+        a.getSupportFragmentManager().popBackStack();
+        tapItem(page(a, TreasureClassFragment.TAG).getView().findViewById(R.id.fragment_treasure_class_gv), 6);
+        tapItem(page(a, "fragment_tag_class_detail").getView().findViewById(R.id.fragment_class_detail_gv), 0);
+        assertEquals("4", ClassDetailFragment.category);
+        waitFor(() -> false, 500);
+        assertEquals(null, ((ViewPager) page(a, TreasureBooksFragment.TAG).getView().findViewById(R.id.viewPager)).getAdapter());
         a.getSupportFragmentManager().popBackStack();
         a.getSupportFragmentManager().popBackStack();
         a.getSupportFragmentManager().popBackStack();
@@ -342,14 +341,17 @@ public class TreasureTest extends AppTestBase {
 
     @Test
     public void t7RecordABookOnAShelf() throws Exception {
-        MainActivity a = enter("kid01", "Kid12345");
-        Fragment content = openStudyBook(a, R.id.fragment_book_study_gv, "好餓的毛毛蟲");
+        // reader02 has read 交通工具大集合, a book on no shelf yet.
+        api("wk9_api/user_add_book_study", "u_id", "3", "irn", "2004");
+        api("wk9_api/user_readed_book_by_name", "u_id", "3", "irn", "2004", "feeling_title", "快樂", "monster_title", "交通");
+        MainActivity a = enter("reader02", "Reader02!");
+        Fragment content = openStudyBook(a, R.id.fragment_book_study_gv, "交通工具大集合");
         tap(content, R.id.fragment_treasure_book_gear_iv);
         tapInDialog(R.id.dialog_book_study_content_change_location);
-        scanned(a, "31120010011");
+        scanned(a, "31120040011");
         scanned(a, "{\"bn_id\":\"KS2\",\"no\":\"3\"}");
-        assertTrue(waitFor(() -> "兒童室書架 2 B面 第3層".equals(text(inDialog(R.id.dialog_change_book_location_tv_bookshelf_side))), 5000));
-        assertTrue(api("nlpi_api/get_wk9_barcode", "barcode", "31120010011").contains("兒童室書架 2 B面 第3層"));
+        assertTrue(waitFor(() -> "第2架 B面 第3層".equals(text(inDialog(R.id.dialog_change_book_location_tv_bookshelf_side))), 5000));
+        assertTrue(api("nlpi_api/get_wk9_barcode", "barcode", "31120040011").contains("第2架 B面 第3層"));
     }
 
     @Test
@@ -366,16 +368,22 @@ public class TreasureTest extends AppTestBase {
 
     @Test
     public void t9ProfileAndMonster() throws Exception {
+        // kid01 reads 數學真好玩: 數學 has 2 books read, 動物 still 3.
+        api("wk9_api/user_readed_book_by_name", "u_id", "2", "irn", "2003", "feeling_title", "快樂", "monster_title", "數學");
         MainActivity a = enter("kid01", "Kid12345");
         assertTrue(waitFor(() -> TreasureMainFragment.userAge != null, 5000));
         tap(page(a, TreasureMainFragment.TAG), R.id.fragment_treasure_main_profile_ll);
         Fragment profile = page(a, UserProfileFragment.TAG);
         assertEquals("林小美", text(profile, R.id.fragment_user_profile_name_tv));
-        assertEquals("120", text(profile, R.id.fragment_user_profile_exp_tv));
-        assertEquals("1", text(profile, R.id.fragment_user_profile_read_book_num_tv));
+        assertEquals("140", text(profile, R.id.fragment_user_profile_exp_tv));
+        assertEquals("2", text(profile, R.id.fragment_user_profile_read_book_num_tv));
         tap(profile, R.id.fragment_user_monster_change_iv);
         Fragment monsters = page(a, MonsterSettingFragment.TAG);
-        tapRow(monsters.getView().findViewById(R.id.fragment_monster_setting_monster_rv), 3, R.id.item_monster_listview_ll);
+        View list = monsters.getView().findViewById(R.id.fragment_monster_setting_monster_rv), math = row(list, 3);
+        assertEquals("Lv.2 1 / 2", text(math.findViewById(R.id.item_monster_listview_level_tv)) + " " + text(math.findViewById(R.id.item_monster_listview_exp_tv))
+                + " / " + text(math.findViewById(R.id.item_monster_listview_target_exp_tv)));
+        assertEquals("Lv.3", text(row(list, 4).findViewById(R.id.item_monster_listview_level_tv)));
+        tapRow(list, 3, R.id.item_monster_listview_ll);
         tapInDialog(R.id.dialog_change_monster_yes_tv);
         assertTrue(waitFor(() -> "數學博士".equals(text(monsters, R.id.fragment_monster_setting_current_monster_tv)), 5000));
         assertEquals("夥伴更換成功", text(inDialog(R.id.dialog_change_monster_success_hint_tv)));
