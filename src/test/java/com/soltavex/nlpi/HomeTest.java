@@ -186,9 +186,10 @@ public class HomeTest extends AppTestBase {
     public void languageSettingShowsTheTextsInEnglishAndBackInChinese() throws Exception {
         resetServer();
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals("Settings|Library|Self-checkout|Notifications|Missions|Settings|Language: English"
+        assertEquals("Settings|Library|My Account|Catalog Search|Self-checkout|Notifications|Book Fairs|AR Tour"
+                + "|Space Booking|Missions|Indoor Navigation|Settings|Language: English|Search"
                 + "|Please enter some text.|Title: 好餓的毛毛蟲|Add to favorites|Checked-out|Available", shownIn(c, "English"));
-        assertEquals("設定|圖書館|自助借書|通知|任務|設定|語言: 繁體中文"
+        assertEquals("設定|圖書館|個人資訊|館藏查詢|自助借書|通知|書展|AR導覽|空間預約|任務|館內導覽|設定|語言: 繁體中文|查詢"
                 + "|請輸入內容|書名：好餓的毛毛蟲|加入收藏|借閱中|在架", shownIn(c, "繁體中文"));
         c.pause().stop().destroy();
     }
@@ -197,7 +198,8 @@ public class HomeTest extends AppTestBase {
 
     /**
      * Settings → language → {@code language}: the page rebuilds the activity in it. Returns the texts then shown by
-     * the home's action bar and tiles, the settings page, the search page (a search without words) and a book's page.
+     * the home's action bar and tiles, the settings page, the search page (its search button, then a search without
+     * words) and a book's page.
      */
     static String shownIn(ActivityController<MainActivity> c, String language) {
         c.get().findViewById(R.id.activity_main_fl_menu).performClick();
@@ -209,7 +211,9 @@ public class HomeTest extends AppTestBase {
         List<String> t = new ArrayList<>();
         ViewGroup bar = (ViewGroup) a.findViewById(R.id.activity_main_fl_menu).getParent();
         t.add(((TextView) bar.getChildAt(0)).getText() + "|" + ((TextView) bar.getChildAt(1)).getText());
-        for (int id : new int[]{R.id.activity_main_ll_booking, R.id.activity_main_ll_notifications, R.id.activity_main_ll_mission}) {
+        for (int id : new int[]{R.id.activity_main_ll_user_info, R.id.activity_main_ll_search, R.id.activity_main_ll_booking,
+                R.id.activity_main_ll_notifications, R.id.activity_main_ll_book_fairs, R.id.activity_main_ll_vr,
+                R.id.activity_main_ll_space_manage, R.id.activity_main_ll_mission, R.id.activity_main_ll_navigation}) {
             t.add(((TextView) ((ViewGroup) a.findViewById(id)).getChildAt(1)).getText().toString());
         }
         View settings = page(a, "fragment_tag_settings_main").getView();
@@ -219,6 +223,7 @@ public class HomeTest extends AppTestBase {
         home(a);
         a.findViewById(R.id.activity_main_ll_search).performClick();
         View search = page(a, "fragment_tag_search_main").getView();
+        t.add(text(search, R.id.fragment_search_main_tv_search));
         search.findViewById(R.id.fragment_search_main_tv_search).performClick();
         t.add(String.valueOf(((TextView) search.findViewById(R.id.fragment_search_main_oet_search)).getError()));
         home(a);
