@@ -28,12 +28,4 @@ public class QrcodeLoginData implements Serializable {
     public String getErrorMsg() {
         return errorMsg;
     }
-
-    public boolean getSuccess() {
-        return success;
-    }
-
-    public String getMemberAccount() {
-        return memberAccount;
-    }
 }
