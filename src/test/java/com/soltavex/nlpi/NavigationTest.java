@@ -375,6 +375,7 @@ public class NavigationTest extends AppTestBase {
     @Test
     public void n7_routeToABookAndItsShelf() {
         MainActivity a = startWithLocation();
+        standAt(a, LOBBY);
         navigateToCopy(a, "西遊");
         waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("NaviDialogFragment") != null, 5000);
         DialogFragment preview = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("NaviDialogFragment");
