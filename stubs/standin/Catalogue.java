@@ -225,13 +225,18 @@ final class Catalogue {
         String status = str(location(s, i, b), "status");
         JsonObject place = s.find("wk9_places", "book_id", str(w, "book_id"));
         JsonObject shelf = place == null ? null : s.find("kids_shelves", "bn_id", str(place, "bn_id"));
-        JsonObject shelfInfo = obj("desc", shelf == null ? "" : "第" + str(shelf, "shelf_number") + "架 " + str(shelf, "side") + " 第" + str(place, "no") + "層",
+        JsonObject shelfInfo = obj("desc", shelf == null ? "" : shelfDesc(shelf, str(place, "no")),
                 "image", str(shelf, "image"), "lat", str(shelf, "lat"), "lng", str(shelf, "lng"), "shelf_number", str(shelf, "shelf_number"));
         return obj("status", status.equals("借閱中") ? "已被外借" : status, "barcode", str(i, "id"), "book_id", str(w, "book_id"), "brief", str(w, "brief"),
                 "categories", w.get("categories"), "irn", str(b, "irn"), "ignore", false, "monster", str(w, "monster"), "class", str(i, "class"),
                 "sfx", str(i, "sfx"), "col", str(i, "col"), "title", str(b, "head"), "text", str(b, "text"), "imprint", str(b, "imprint"),
                 "dsc", str(b, "dsc"), "bookshelf", shelfInfo, "bookcover", str(b, "image"),
                 "bookshelf_msg", shelf == null ? "這本書目前不在兒童室書架上" : "");
+    }
+
+    /** A place on a children's shelf as the app reads it: "第2架 B面 第3層". */
+    static String shelfDesc(JsonObject shelf, String row) {
+        return "第" + str(shelf, "shelf_number") + "架 " + str(shelf, "side") + " 第" + row + "層";
     }
 
     /** Four query shapes: f_id alone ranks by that feeling; with gender/age it filters by age first; category filters by sub-category. No book found is a 404. */

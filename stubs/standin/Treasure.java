@@ -103,7 +103,7 @@ final class Treasure {
             String oldShelf = str(place, "bn_id"), oldNo = str(place, "no");
             place.addProperty("bn_id", r.s("bn_id"));
             place.addProperty("no", String.valueOf(no));
-            return ok(obj("title", str(b, "head"), "desc", "第" + str(shelf, "shelf_number") + "架 " + str(shelf, "side") + " 第" + no + "層",
+            return ok(obj("title", str(b, "head"), "desc", Catalogue.shelfDesc(shelf, String.valueOf(no)),
                     "shelf_number", str(shelf, "shelf_number"), "side", str(shelf, "side"), "image", str(shelf, "image"),
                     "lng", str(shelf, "lng"), "lat", str(shelf, "lat"), "history_bn_id", oldShelf, "history_bnr_no", oldNo));
         });

@@ -135,6 +135,23 @@ public class NavigationTest extends AppTestBase {
         return map();
     }
 
+    /** A map page opened from the navigation menu's option, with the user in the lobby and 1F's places drawn. */
+    static View mapInTheLobby(MainActivity a, int option) {
+        openNaviMenu(a).findViewById(option).performClick();
+        View page = page(a, "fragment_tag_navi").getView();
+        standAt(a, LOBBY);
+        mapWith("服務台");
+        return page;
+    }
+
+    /** The map page's floor selector: opens it and taps the floor of that name. */
+    static void pickFloor(View page, String name) {
+        page.findViewById(R.id.map_content_view_fab_floors_selector).performClick();
+        LinearLayout floors = page.findViewById(R.id.map_content_view_ll_floors);
+        for (int i = 0; i < floors.getChildCount(); i++)
+            if (floors.getChildAt(i) instanceof TextView && name.equals(((TextView) floors.getChildAt(i)).getText().toString())) floors.getChildAt(i).performClick();
+    }
+
     /** The map once a route is drawn; returns the end of the last polyline. */
     static LatLng routeEnd() {
         aSecondLater();
@@ -177,13 +194,9 @@ public class NavigationTest extends AppTestBase {
     /** N2 (and issue 12): floor tiles from the server, its POIs as markers, a tapped marker's sheet, the route to it. */
     @Test
     public void n2_browseMapAndNavigateToAPoi() throws Exception {
-        MainActivity a = startWithLocation();
-        openNaviMenu(a).findViewById(R.id.fragment_navi_main_iwrav_museum_navi).performClick();
-        View nv = page(a, "fragment_tag_navi").getView();
-        standAt(a, LOBBY);
-        FakeGoogleMap m = mapWith("服務台");
-        Tile tile = ((TileProvider) m.tileOverlays.get(0).get("tileProvider")).getTile(877600, 448000, 21);
-        assertTrue(tile.data != null && tile.data.length > 0);
+        View nv = mapInTheLobby(startWithLocation(), R.id.fragment_navi_main_iwrav_museum_navi);
+        FakeGoogleMap m = map();
+        tiles(m);
         LatLng desk = m.marker("服務台").position();
         m.clickMarker(m.marker("服務台"));
         idle();
@@ -196,10 +209,7 @@ public class NavigationTest extends AppTestBase {
     @Test
     public void n2_searchAPlaceAndNavigateToIt() {
         MainActivity a = startWithLocation();
-        openNaviMenu(a).findViewById(R.id.fragment_navi_main_iwrav_museum_navi).performClick();
-        View nv = page(a, "fragment_tag_navi").getView();
-        standAt(a, LOBBY);
-        mapWith("服務台");
+        View nv = mapInTheLobby(a, R.id.fragment_navi_main_iwrav_museum_navi);
         ((EditText) nv.findViewById(R.id.map_content_view_tv_search)).setText("停車");
         nv.findViewById(R.id.search_quest_btn).performClick();
         ShadowActivity.IntentForResult search = shadowOf(a).getNextStartedActivityForResult();
@@ -231,15 +241,8 @@ public class NavigationTest extends AppTestBase {
     /** N3: to a POI on 2F the step-free route leaves 1F by the lift. */
     @Test
     public void n3_accessibleRouteTakesTheLift() {
-        MainActivity a = startWithLocation();
-        openNaviMenu(a).findViewById(R.id.fragment_navi_main_iwrav_museum_accessible_navi).performClick();
-        View nv = page(a, "fragment_tag_navi").getView();
-        standAt(a, LOBBY);
-        mapWith("服務台");
-        nv.findViewById(R.id.map_content_view_fab_floors_selector).performClick();
-        LinearLayout floors = nv.findViewById(R.id.map_content_view_ll_floors);
-        for (int i = 0; i < floors.getChildCount(); i++)
-            if (floors.getChildAt(i) instanceof TextView && "2F".equals(((TextView) floors.getChildAt(i)).getText().toString())) floors.getChildAt(i).performClick();
+        View nv = mapInTheLobby(startWithLocation(), R.id.fragment_navi_main_iwrav_museum_accessible_navi);
+        pickFloor(nv, "2F");
         FakeGoogleMap m = mapWith("兒童室");
         m.clickMarker(m.marker("兒童室"));
         idle();
@@ -452,10 +455,7 @@ public class NavigationTest extends AppTestBase {
         assertEquals(1, ((POI) m.marker("光之穹頂").tag()).getGuideOrder());
         assertNull(m.marker("閱讀之樹"));
         assertNear(ELEVATOR, visibleRouteEnd(m));
-        gv.findViewById(R.id.map_content_view_fab_floors_selector).performClick();
-        LinearLayout floors = gv.findViewById(R.id.map_content_view_ll_floors);
-        for (int i = 0; i < floors.getChildCount(); i++)
-            if (floors.getChildAt(i) instanceof TextView && "2F".equals(((TextView) floors.getChildAt(i)).getText().toString())) floors.getChildAt(i).performClick();
+        pickFloor(gv, "2F");
         mapWith("閱讀之樹");
         assertNotSame(tiles1F, tiles(m));
         assertNull(m.marker("光之穹頂"));

@@ -247,6 +247,15 @@ public class SpaceTest extends AppTestBase {
     }
 
     /** Taps the day on the booking calendar. */
+    /** Online booking's steps after the space: the open day, the time, next, the room, next. */
+    private static void chooseSlot(MainActivity a, String time, String room) throws Exception {
+        tapDay(a, openDay());
+        tap(a, time);
+        tap(a, "下一步");
+        tap(a, room);
+        tap(a, "下一步");
+    }
+
     private static void tapDay(MainActivity a, LocalDate day) throws Exception {
         List<View> all = new ArrayList<>();
         views(screen(a), all);
@@ -275,11 +284,7 @@ public class SpaceTest extends AppTestBase {
         closeMessage();
         shown(a, "團體討論室");
         tap(a, "研究小間");
-        tapDay(a, openDay());
-        tap(a, "14:00 - 15:00");
-        tap(a, "下一步");
-        tap(a, "研究小間 2");
-        tap(a, "下一步");
+        chooseSlot(a, "14:00 - 15:00", "研究小間 2");
         open(a, "fragment_tag_reserve_confirm");
         tap(a, "確認");
         says("預約成功");
@@ -296,11 +301,7 @@ public class SpaceTest extends AppTestBase {
         tap(a, "線上預約");
         closeMessage();
         tap(a, "團體討論室");
-        tapDay(a, openDay());
-        tap(a, "16:00 - 17:00");
-        tap(a, "下一步");
-        tap(a, "討論室 A");
-        tap(a, "下一步");
+        chooseSlot(a, "16:00 - 17:00", "討論室 A");
         View people = open(a, "fragment_tag_space_add_people").getView();
         ((TextView) people.findViewById(R.id.fragment_space_add_people_two_oet)).setText("kid01");
         ((TextView) people.findViewById(R.id.fragment_space_add_people_three_oet)).setText("reader02");
@@ -481,11 +482,7 @@ public class SpaceTest extends AppTestBase {
             tap(a, "線上預約");
             closeMessage();
             tap(a, "研究小間");
-            tapDay(a, openDay());
-            tap(a, "14:00 - 15:00");
-            tap(a, "下一步");
-            tap(a, room);
-            tap(a, "下一步");
+            chooseSlot(a, "14:00 - 15:00", room);
             open(a, "fragment_tag_reserve_confirm");
             tap(a, "確認");
             // The second booking of the same hour is refused; the code the server gives is shown as the error list's text.
@@ -503,11 +500,7 @@ public class SpaceTest extends AppTestBase {
         tap(a, "線上預約");
         closeMessage();
         tap(a, "研究小間");
-        tapDay(a, openDay());
-        tap(a, "10:00 - 11:00");
-        tap(a, "下一步");
-        tap(a, "研究小間 2");
-        tap(a, "下一步");
+        chooseSlot(a, "10:00 - 11:00", "研究小間 2");
         open(a, "fragment_tag_reserve_confirm");
         tap(a, "確認");
         says("預約成功");

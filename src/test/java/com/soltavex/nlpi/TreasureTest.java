@@ -276,7 +276,13 @@ public class TreasureTest extends AppTestBase {
         tap(page(a, TreasureMainFragment.TAG), R.id.fragment_treasure_main_search_ll);
         tap(page(a, "fragment_tag_treasure_search"), R.id.fragment_treasure_search_search);
         Fragment keyword = page(a, "fragment_tag_treasure_keyword");
-        ((EditText) keyword.getView().findViewById(R.id.fragment_search_main_oet_search)).setText("恐龍");
+        EditText words = keyword.getView().findViewById(R.id.fragment_search_main_oet_search);
+        // Blanks are no words: the field says so and nothing is searched.
+        words.setText("   ");
+        tap(keyword, R.id.fragment_treasure_keyword_send);
+        assertEquals("請輸入內容", String.valueOf(words.getError()));
+        assertTrue(a.getSupportFragmentManager().findFragmentByTag("fragment_tag_search_result_list") == null);
+        words.setText("恐龍");
         tap(keyword, R.id.fragment_treasure_keyword_send);
         waitFor(() -> false, 500);
         RecyclerView list = page(a, "fragment_tag_search_result_list").getView().findViewById(R.id.fragment_search_result_list_rv);
@@ -476,19 +482,6 @@ public class TreasureTest extends AppTestBase {
         dismissDialog();
         page(a, "fragment_tag_login");
         assertTrue(a.getSupportFragmentManager().findFragmentByTag(TreasureMainFragment.TAG) == null);
-    }
-
-    @Test
-    public void keywordSearchNeedsWords() {
-        MainActivity a = enter("kid01", "Kid12345");
-        tap(page(a, TreasureMainFragment.TAG), R.id.fragment_treasure_main_search_ll);
-        tap(page(a, "fragment_tag_treasure_search"), R.id.fragment_treasure_search_search);
-        Fragment keyword = page(a, "fragment_tag_treasure_keyword");
-        EditText words = keyword.getView().findViewById(R.id.fragment_search_main_oet_search);
-        words.setText("   ");
-        tap(keyword, R.id.fragment_treasure_keyword_send);
-        assertEquals("請輸入內容", String.valueOf(words.getError()));
-        assertTrue(a.getSupportFragmentManager().findFragmentByTag("fragment_tag_search_result_list") == null);
     }
 
     @Test
