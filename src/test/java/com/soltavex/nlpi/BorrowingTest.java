@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.LocalDate;
 
-/** Jobs B1–B3 of /work/shared/jobs.md: self-checkout, renewing, reporting a missing book. */
+/** Jobs B1–B3 of shared/jobs.md: self-checkout, renewing, reporting a missing book. */
 @RunWith(RobolectricTestRunner.class)
 public class BorrowingTest extends AppTestBase {
 

@@ -441,7 +441,7 @@ public class NavigationTest extends AppTestBase {
         return end.get(end.size() - 1);
     }
 
-    /** G3 (issue 16): guide list → a guide → 1F's tiles, numbered exhibit and route → 2F's → an exhibit's sheet. */
+    /** G3 (issues 16, 23): guide list → a guide → 1F's tiles, numbered exhibit and route → 2F's, labelled 2F → an exhibit's sheet. */
     @Test
     public void g3_themeGuideMap() {
         MainActivity a = startMain();
@@ -457,6 +457,8 @@ public class NavigationTest extends AppTestBase {
         assertNear(ELEVATOR, visibleRouteEnd(m));
         pickFloor(gv, "2F");
         mapWith("閱讀之樹");
+        assertEquals("2F", text(gv, R.id.map_content_view_tv_floor_level));
+        assertTrue(gv.findViewById(R.id.map_content_view_tv_floor_level).isShown());
         assertNotSame(tiles1F, tiles(m));
         assertNull(m.marker("光之穹頂"));
         FakeShape tree = m.marker("閱讀之樹");

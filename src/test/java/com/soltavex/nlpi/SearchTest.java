@@ -33,7 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.function.Predicate;
 
-/** Jobs S1–S8 of /work/shared/jobs.md: catalogue search and the book detail page. */
+/** Jobs S1–S8 of shared/jobs.md: catalogue search and the book detail page. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppTestBase {
 

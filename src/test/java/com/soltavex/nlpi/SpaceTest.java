@@ -426,8 +426,15 @@ public class SpaceTest extends AppTestBase {
         people.findViewById(R.id.fragment_space_add_people_three_scan).performClick();
         scanned(a, com.soltavex.nlpi.tool.Tools.encrypt("reader03" + today));
         people.findViewById(R.id.fragment_space_add_people_confirm).performClick();
-        says("報到成功");
-        assertEquals("U", status(bid));
+        // As on a device, the page has closed before the category reply comes: the stand-in holds that
+        // reply until the page's exit has run. The check-in's ispace log is still sent.
+        for (int i = 0; i < 250 && !"U".equals(status(bid)); i++) Thread.sleep(20);
+        synchronized (server) {
+            says("報到成功");
+            wait(1);
+        }
+        assertTrue(waitFor(() -> server.tableJson("ispace_logs").matches("(?s).*\\{[^}]*\"bookingCode\":\"[^\"]*" + bid
+                + "\",\"status\":\"U\"[^}]*\"mainResourceCateCode\":\"MAIN-DISCUSS\".*"), 5000));
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 public class PreferencesTools {
     private static PreferencesTools sPreferencesTools;
     private final Gson mGson = new Gson();
+    private Context mAppContext;
 
     public static PreferencesTools getInstance() {
         if (sPreferencesTools == null) {
@@ -21,7 +22,15 @@ public class PreferencesTools {
         return sPreferencesTools;
     }
 
+    /**
+     * A caller may hand the activity of a page that has closed since (null): the application context
+     * that an earlier call gave serves it.
+     */
     private SharedPreferences getPreferences(Context context) {
+        if (context != null) {
+            mAppContext = context.getApplicationContext();
+        }
+        context = mAppContext;
         return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
     }
 

@@ -502,8 +502,8 @@ public class GuideMapFragment extends Fragment implements OnMapReadyCallback, Go
 	/**
 	 * Loads a floor plan by id after checking the network and the id; without network any progress
 	 * dialog is dismissed and a message shown, and an empty id shows an error. Otherwise, once the
-	 * map is ready, the floor becomes the guide's shown floor and gets its tiles, its exhibit
-	 * markers and floor buttons, and the guide's route on that floor.
+	 * map is ready, the floor becomes the guide's shown floor, written in the floor label, and gets
+	 * its tiles, its exhibit markers and floor buttons, and the guide's route on that floor.
 	 */
 	private void fetchFloorPlan(String floorPlanId, final boolean isManualChanged, final String floorLevel) {
 		if (!NetworkManager.getInstance().isNetworkAvailable(getActivity())) {
@@ -533,6 +533,9 @@ public class GuideMapFragment extends Fragment implements OnMapReadyCallback, Go
 		if (mMap != null) {
 			// set show on which floor
 			DataCacheManager.getInstance().setGuideCurrentShowFloor(new OmniFloor(floorLevel, floorPlanId));
+			// Basement levels use B and others F: "-1" becomes "B1", "4" becomes "4F".
+			mFloorLevelTV.setText(floorLevel.contains("-") ? floorLevel.replace("-", "B") : (floorLevel + "F"));
+			mFloorLevelTV.setVisibility(View.VISIBLE);
 
 			String buildingId = DataCacheManager.getInstance().getBuildingIdByFloorPlanId(getActivity(), floorPlanId);
 			// A new plan replaces the building's tile overlay; the plan already shown keeps its tiles.
