@@ -246,7 +246,6 @@ public class SpaceTest extends AppTestBase {
         return d.getDayOfWeek() == DayOfWeek.MONDAY ? d.plusDays(1) : d;
     }
 
-    /** Taps the day on the booking calendar. */
     /** Online booking's steps after the space: the open day, the time, next, the room, next. */
     private static void chooseSlot(MainActivity a, String time, String room) throws Exception {
         tapDay(a, openDay());
@@ -256,6 +255,7 @@ public class SpaceTest extends AppTestBase {
         tap(a, "下一步");
     }
 
+    /** Taps the day on the booking calendar. */
     private static void tapDay(MainActivity a, LocalDate day) throws Exception {
         List<View> all = new ArrayList<>();
         views(screen(a), all);
