@@ -35,6 +35,7 @@ import android.widget.Toast
 import android.widget.ToggleButton
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.FragmentOnAttachListener
 import androidx.lifecycle.lifecycleScope
 import com.google.android.filament.utils.HDRLoader
 import com.google.ar.core.ArCoreApk
@@ -80,9 +81,8 @@ class ArCameraActivity : AppCompatActivity(), BaseArFragment.OnTapArPlaneListene
     private var owl2Node: Owl2Node? = null
 
     /**
-     * These flags live in the companion object, so every instance in the process shares them. A
-     * recreated activity starts with whatever values the previous one left, and only the rescan
-     * button sets them back to false.
+     * These flags live in the companion object, so every instance in the process shares them.
+     * onCreate and the rescan button set them back to false.
      */
     companion object {
         var owl1Detected = false
@@ -172,17 +172,20 @@ class ArCameraActivity : AppCompatActivity(), BaseArFragment.OnTapArPlaneListene
         Log.e("NLPI_LOG", "height" + height.toString())
 
         // 设置sceneView支持fragments
-        supportFragmentManager.addFragmentOnAttachListener { fragmentManager, fragment ->
+        val onAttach = FragmentOnAttachListener { fragmentManager, fragment ->
             if (fragment.id == R.id.arFragment) {
                 arFragment = fragment as ArFragment
                 arFragment!!.setOnTapArPlaneListener(this)
                 arFragment!!.setOnSessionConfigurationListener(this)
             }
         }
+        supportFragmentManager.addFragmentOnAttachListener(onAttach)
+        // A fragment restored inside super.onCreate was attached before the listener existed.
+        supportFragmentManager.findFragmentById(R.id.arFragment)?.let { onAttach.onAttachFragment(supportFragmentManager, it) }
 
         // The fragment is added only on a fresh start, because on recreation the fragment manager
-        // restores it and the attach listener still catches it. When Sceneform is unsupported, no
-        // fragment is added and arFragment stays null.
+        // restores it and the call above hands it to the listener. When Sceneform is unsupported,
+        // no fragment is added and arFragment stays null.
         if (savedInstanceState == null) {
             if (Sceneform.isSupported(this)) {
                 supportFragmentManager.beginTransaction()
@@ -213,6 +216,8 @@ class ArCameraActivity : AppCompatActivity(), BaseArFragment.OnTapArPlaneListene
         showPatternHint()
 
 
+        owl1Detected = false
+        owl2Detected = false
         owl1Node = Owl1Node(WeakReference(this))
         owl2Node = Owl2Node(WeakReference(this))
     }
@@ -414,8 +419,8 @@ class ArCameraActivity : AppCompatActivity(), BaseArFragment.OnTapArPlaneListene
                         mActivePointerId = MotionEvent.INVALID_POINTER_ID
                     }
                     // When the finger driving the drag lifts, tracking passes to the other
-                    // pointer: index 1 if pointer 0 lifted, otherwise index 0. posX and posY are
-                    // not updated here.
+                    // pointer: index 1 if pointer 0 lifted, otherwise index 0, and posX and posY
+                    // restart from the node's current position.
                     MotionEvent.ACTION_POINTER_UP -> {
                         val pointerIndex: Int =
                             motionEventMotionEvent.actionIndex
@@ -427,6 +432,7 @@ class ArCameraActivity : AppCompatActivity(), BaseArFragment.OnTapArPlaneListene
                             mLastTouchX = motionEventMotionEvent.getX(newPointerIndex)
                             mLastTouchY = motionEventMotionEvent.getY(newPointerIndex)
                             mActivePointerId = motionEventMotionEvent.getPointerId(newPointerIndex)
+                            hitTestResult.node?.localPosition?.let { posX = it.x; posY = it.y }
                             // 将有效点的x,y坐标保存起来
                         }
                     }
@@ -437,7 +443,7 @@ class ArCameraActivity : AppCompatActivity(), BaseArFragment.OnTapArPlaneListene
 
         // This runs on every resume, including later ones that skip configuration. It resumes the
         // session, pauses it and resumes it again, then resumes the scene view. A
-        // CameraNotAvailableException is swallowed.
+        // CameraNotAvailableException is reported in a toast.
         try {
             session.resume()
             session.pause()
@@ -448,6 +454,7 @@ class ArCameraActivity : AppCompatActivity(), BaseArFragment.OnTapArPlaneListene
             // detected planes.
             arFragment?.arSceneView?.planeRenderer?.setShadowReceiver(false)
         } catch (ex: CameraNotAvailableException) {
+            Toast.makeText(this, "Camera not available", Toast.LENGTH_LONG).show()
         }
     }
 
@@ -646,7 +653,7 @@ class ArCameraActivity : AppCompatActivity(), BaseArFragment.OnTapArPlaneListene
                 val nodes = ArrayList(scene.children)
                 for (node in nodes) {
                     if (node !is Camera) {
-                        for (child in node.children) {
+                        for (child in ArrayList(node.children)) {
                             child.setParent(null)
                             scene.removeChild(child)
                         }
@@ -685,6 +692,7 @@ class ArCameraActivity : AppCompatActivity(), BaseArFragment.OnTapArPlaneListene
                             Toast.LENGTH_SHORT
                         ).show()
                     }
+                    handlerThread.quitSafely()
                 },
                 Handler(handlerThread.looper)
             )
@@ -761,9 +769,10 @@ class ArCameraActivity : AppCompatActivity(), BaseArFragment.OnTapArPlaneListene
                 }
 
                 // Compress to file and close the stream.
-                screenCapture.compress(Bitmap.CompressFormat.JPEG, 100, outputStream!!)
-                outputStream.flush()
-                outputStream.close()
+                outputStream!!.use {
+                    screenCapture.compress(Bitmap.CompressFormat.JPEG, 100, it)
+                    it.flush()
+                }
                 Toast.makeText(
                     applicationContext,
                     getString(R.string.save_picture),
