@@ -106,6 +106,8 @@ class ArFrontCameraActivity : AppCompatActivity(){
                 fragment
             )
         }
+        // A fragment restored inside super.onCreate was attached before the listener existed.
+        supportFragmentManager.findFragmentById(R.id.arFragment)?.let { onAttachFragment(supportFragmentManager, it) }
         // A restored instance already has its fragment restored by the fragment manager, so it is
         // added only on a first launch, and only on devices Sceneform supports.
         if (savedInstanceState == null && Sceneform.isSupported(this)) {
@@ -213,6 +215,7 @@ class ArFrontCameraActivity : AppCompatActivity(){
                         mLastTouchX = motionEvent.getX(mActivePointerId)
                         mLastTouchY = motionEvent.getY(mActivePointerId)
                         mActivePointerId = motionEvent.getPointerId(mActivePointerId)
+                        hitTestResult.node?.localPosition?.let { mPosX = it.x; mPosY = it.y }
                     }
                 }
                 MotionEvent.ACTION_MOVE -> try {
@@ -325,6 +328,7 @@ class ArFrontCameraActivity : AppCompatActivity(){
                     arFragment?.arSceneView!!.width, arFragment?.arSceneView!!.height, Bitmap.Config.ARGB_8888
                 )
             // take the surfaceView and do the Pixel Copy of the given bitmap
+            val screenshotThread = HandlerThread("screenshot").also { it.start() }
             PixelCopy.request(arFragment?.arSceneView!! as SurfaceView, bitmap, { result: Int ->
                 if (result == PixelCopy.SUCCESS) {
                     saveScreenCaptureToExternalStorage(bitmap)
@@ -332,7 +336,8 @@ class ArFrontCameraActivity : AppCompatActivity(){
                     Toast.makeText(this, "Screenshot failure: $result", Toast.LENGTH_SHORT)
                         .show()
                 }
-            }, Handler(HandlerThread("screenshot").also { it.start() }.looper))
+                screenshotThread.quitSafely()
+            }, Handler(screenshotThread.looper))
         } else if (view.id == switch_cam.id) {
             // Switching camera just closes this screen and returns to whatever activity started
             // it.
@@ -388,9 +393,12 @@ class ArFrontCameraActivity : AppCompatActivity(){
                             "screenCapture_" + System.currentTimeMillis() + ".jpg"
                     )
                 }
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
-                out.flush()
-                out.close()
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                    out.flush()
+                } finally {
+                    out.close()
+                }
                 Toast.makeText(
                     applicationContext,
                     getString(R.string.save_picture),
