@@ -88,10 +88,13 @@ final class Catalogue {
         });
         s.on("POST", "api/get_beacon", r -> {
             JsonArray out = new JsonArray();
+            // The app asks for one beacon or for several at once, as comma-joined majors and minors in the same order.
+            String[] majors = r.s("major").split(","), minors = r.s("minor").split(",", -1);
             for (JsonObject g : s.rows("beacon_groups")) {
                 JsonArray hits = new JsonArray();
                 for (JsonElement b : g.getAsJsonArray("beacons"))
-                    if (str(b.getAsJsonObject(), "major").equals(r.s("major")) && (r.s("minor").isEmpty() || str(b.getAsJsonObject(), "minor").equals(r.s("minor")))) hits.add(b);
+                    for (int i = 0; i < majors.length; i++)
+                        if (str(b.getAsJsonObject(), "major").equals(majors[i]) && (minors[i].isEmpty() || str(b.getAsJsonObject(), "minor").equals(minors[i]))) { hits.add(b); break; }
                 if (hits.size() > 0) out.add(obj("cooldown_min", num(g, "cooldown_min"), "beacons", hits));
             }
             return ok(out);

@@ -62,6 +62,10 @@ public class BeaconManager {
         rangeNotifiers.add(notifier);
     }
 
+    public void removeAllRangeNotifiers() {
+        rangeNotifiers.clear();
+    }
+
     public void startMonitoringBeaconsInRegion(Region region) throws RemoteException {
         monitoredRegions.put(region.uniqueId, region);
     }

@@ -767,6 +767,11 @@ public class MainActivity extends BaseActivity implements BeaconConsumer, Blueto
             Log.e("NLPI_LOG", "centerLatLng.longitude" + centerLL.longitude);
             return centerLL;
         }
+        timeout = false;
+        rssiBeacon.clear();
+        beaconLatLng.clear();
+        rssiBeaconDistance.clear();
+        mTimeHandler.postDelayed(mTimeRunner, 2000);
         return null;
     }
 
@@ -809,7 +814,7 @@ public class MainActivity extends BaseActivity implements BeaconConsumer, Blueto
                     if (ptIsInCircle(ptList.get(h)[0][0], ptList.get(h)[0][1], pointLatLng.get(g).latitude, pointLatLng.get(g).longitude, consensusRadii[g])) {
                         CountPtInCircleP1 += 1;
                     }
-                    if (ptIsInCircle(ptList.get(h)[0][0], ptList.get(h)[0][1], pointLatLng.get(g).latitude, pointLatLng.get(g).longitude, consensusRadii[g])) {
+                    if (ptIsInCircle(ptList.get(h)[1][0], ptList.get(h)[1][1], pointLatLng.get(g).latitude, pointLatLng.get(g).longitude, consensusRadii[g])) {
                         CountPtInCircleP2 += 1;
                     }
                 }
@@ -818,7 +823,7 @@ public class MainActivity extends BaseActivity implements BeaconConsumer, Blueto
                 // The threshold is size/1.6. With three anchors a point needs at least 1.875 hits,
                 // so two of the three circles.
                 if (CountPtInCircleP1 >= (pointDistance.size() / 1.6)) {
-                    consensusPt.add(new double[]{ptList.get(h)[1][0], ptList.get(h)[1][1]});
+                    consensusPt.add(new double[]{ptList.get(h)[0][0], ptList.get(h)[0][1]});
                 }
                 if (CountPtInCircleP2 >= (pointDistance.size() / 1.6)) {
                     consensusPt.add(new double[]{ptList.get(h)[1][0], ptList.get(h)[1][1]});
@@ -996,8 +1001,7 @@ public class MainActivity extends BaseActivity implements BeaconConsumer, Blueto
     }
 
     /**
-     * Ground distance in metres via Location.distanceTo. Results above 1000 m are divided by
-     * 1,000,000, so 2,500 m comes back as 0.0025.
+     * Ground distance in metres via Location.distanceTo.
      */
     private double getDistance(double latitude1, double longitude1, double latitude2, double longitude2) {
         Location Location1 = new Location("One");
@@ -1007,9 +1011,6 @@ public class MainActivity extends BaseActivity implements BeaconConsumer, Blueto
         Location2.setLatitude(latitude2);
         Location2.setLongitude(longitude2);
         float distance = Location1.distanceTo(Location2);
-        if (distance > 1000) {
-            distance = distance / 1000000;
-        }
         return distance;
     }
 
@@ -1344,8 +1345,8 @@ public class MainActivity extends BaseActivity implements BeaconConsumer, Blueto
      * Records which sensors exist, applies the orientation preference, publishes the QR-login
      * shortcut, loads caches, binds the beacon manager, registers for events, checks location and
      * Bluetooth, and starts the startup requests. Only then does it inflate the layout and wire
-     * the home tiles. setBeaconMap runs last, so the early return for a malformed birthday skips
-     * it.
+     * the home tiles. setBeaconMap runs last, and the early return for a malformed birthday calls
+     * it before returning.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1679,10 +1680,11 @@ public class MainActivity extends BaseActivity implements BeaconConsumer, Blueto
             });
             String[] mBirth = UserInfoManager.getInstance().getUserInfo(this).getBirthday().split("-");
             // A first birthday segment longer than five characters logs the user out and returns
-            // here. For this instance that leaves the monster panel unwired and setBeaconMap
-            // uncalled.
+            // here. For this instance that leaves the monster panel unwired; setBeaconMap is
+            // still called.
             if (mBirth[0].length() > 5) {
                 UserInfoManager.getInstance().userLoggedout(this);
+                setBeaconMap();
                 return;
             }
             age = Tools.getInstance().getAge(Integer.parseInt(mBirth[0]),
@@ -2212,6 +2214,18 @@ public class MainActivity extends BaseActivity implements BeaconConsumer, Blueto
     protected void onDestroy() {
         super.onDestroy();
 
+        if (mBBHandler != null) {
+            mBBHandler.removeCallbacksAndMessages(null);
+            if (mBTAdapter.isEnabled() && bluetoothLeScanner != null) {
+                bluetoothLeScanner.stopScan(mScanCallback);
+            }
+            mBBHandlerThread.quitSafely();
+        }
+        majorRecordTimeHandler.removeCallbacks(majorRecordTimeRunner);
+        if (mTimeHandler != null) {
+            mTimeHandler.removeCallbacks(mTimeRunner);
+        }
+
         if (mBeaconManager != null) {
             mBeaconManager.unbind(this);
         }
@@ -2312,6 +2326,7 @@ public class MainActivity extends BaseActivity implements BeaconConsumer, Blueto
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivity(intent);
+                    ensurePermissions();
                 }
             });
             builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -2521,8 +2536,8 @@ public class MainActivity extends BaseActivity implements BeaconConsumer, Blueto
 
     /**
      * Monitors a region whose identifiers are all null, which matches any beacon the parser
-     * recognises. Entering it starts ranging over that region. Each state determination registers
-     * a range notifier that forwards ranged beacons to receiveBeacon.
+     * recognises. Entering it starts ranging over that region. Each state determination replaces
+     * the range notifiers with one that forwards ranged beacons to receiveBeacon.
      */
     @Override
     public void onBeaconServiceConnect() {
@@ -2543,6 +2558,7 @@ public class MainActivity extends BaseActivity implements BeaconConsumer, Blueto
 
             @Override
             public void didDetermineStateForRegion(int state, Region region) {
+                mBeaconManager.removeAllRangeNotifiers();
                 mBeaconManager.addRangeNotifier(new RangeNotifier() {
                     @Override
                     public void didRangeBeaconsInRegion(final Collection<Beacon> list, Region region) {
@@ -2610,41 +2626,41 @@ public class MainActivity extends BaseActivity implements BeaconConsumer, Blueto
                         }
                     }
                 }
+            }
 
-                // Cooldown: within mBeaconCooldownTime seconds of the last notification (1000 ms
-                // for the default of 1) no request is made. The check runs per beacon inside the
-                // loop.
-                if (mNotificationSendTime != -1 && ((currentTime - mNotificationSendTime) <= (mBeaconCooldownTime * 1000))) {
-                    continue;
-                }
+            // Cooldown: within mBeaconCooldownTime seconds of the last notification (1000 ms
+            // for the default of 1) no request is made. The check runs once, after the
+            // loop.
+            if (mNotificationSendTime != -1 && ((currentTime - mNotificationSendTime) <= (mBeaconCooldownTime * 1000))) {
+                return;
+            }
 
-                // noti collects majors and fail collects the matching minors in the same order,
-                // for example "5101,5102" and "61,7".
-                if (!alBeaconMinor.isEmpty()) {
-                    String noti = "";
-                    String fail = "";
-                    if (!alBeaconMajor.isEmpty()) {
-                        for (int i = 0; i < alBeaconMajor.size(); i++) {
-                            String m = alBeaconMajor.get(i);
-                            String n = alBeaconMinor.get(i);
+            // noti collects majors and fail collects the matching minors in the same order,
+            // for example "5101,5102" and "61,7".
+            if (!alBeaconMinor.isEmpty()) {
+                String noti = "";
+                String fail = "";
+                if (!alBeaconMajor.isEmpty()) {
+                    for (int i = 0; i < alBeaconMajor.size(); i++) {
+                        String m = alBeaconMajor.get(i);
+                        String n = alBeaconMinor.get(i);
 
-                            if (BeaconDataManager.getInstance().shouldPush(this, m, n)) {
-                                if (!noti.isEmpty()) {
-                                    noti += ",";
-                                }
-                                noti += m;
-                                if (!fail.isEmpty()) {
-                                    fail += ",";
-                                }
-                                fail += n;
+                        if (BeaconDataManager.getInstance().shouldPush(this, m, n)) {
+                            if (!noti.isEmpty()) {
+                                noti += ",";
                             }
+                            noti += m;
+                            if (!fail.isEmpty()) {
+                                fail += ",";
+                            }
+                            fail += n;
                         }
                     }
-                    // If a request is already in flight, this batch is dropped rather than queued.
-                    if (!fail.isEmpty() && !isGettingAllBeaconInfo) {
-                        isGettingAllBeaconInfo = true;
-                        getAllBeaconInfo(noti, fail);
-                    }
+                }
+                // If a request is already in flight, this batch is dropped rather than queued.
+                if (!fail.isEmpty() && !isGettingAllBeaconInfo) {
+                    isGettingAllBeaconInfo = true;
+                    getAllBeaconInfo(noti, fail);
                 }
             }
         }
@@ -2750,7 +2766,12 @@ public class MainActivity extends BaseActivity implements BeaconConsumer, Blueto
      */
     public void startScanBeacon() {
         Log.e("NLPI_LOG", "startScanBeacon mBTAdapter" + mBTAdapter.isEnabled());
+        majorRecordTimeHandler.removeCallbacks(majorRecordTimeRunner);
         majorRecordTimeHandler.postDelayed(majorRecordTimeRunner, 60000);
+        if (mBBHandlerThread != null) {
+            mBBHandler.removeCallbacksAndMessages(null);
+            mBBHandlerThread.quitSafely();
+        }
         mBBHandlerThread = new HandlerThread("HandlerThread");
         mBBHandlerThread.start();
         // Scans for 10 seconds, pauses for 2 seconds, and repeats
@@ -2760,9 +2781,9 @@ public class MainActivity extends BaseActivity implements BeaconConsumer, Blueto
                 switch (msg.what) {
                     case MSG_LE_START_SCAN:
                         if (mBTAdapter.isEnabled() && bluetoothLeScanner != null) {
-                            // Without BLUETOOTH_SCAN the handler returns here without queuing a
-                            // stop, which ends the cycle.
-                            if (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+                            // On Android 12 and later, without BLUETOOTH_SCAN the handler returns
+                            // here without queuing a stop, which ends the cycle.
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
                                 return;
                             }
                             if (bluetoothLeScanner != null) {
@@ -2977,6 +2998,7 @@ public class MainActivity extends BaseActivity implements BeaconConsumer, Blueto
                 bookshelfNo = jsonObject.getString("no");
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
             Log.e("NLPI_LOG", "bookshelfBnId : " + bookshelfBnId);
             Log.e("NLPI_LOG", "bookshelfNo : " + bookshelfNo);
@@ -3398,6 +3420,7 @@ public class MainActivity extends BaseActivity implements BeaconConsumer, Blueto
                 boolean pushAlready = false;
                 for (GeoFenceInfo item : shouldPush) {
                     if (item != null) {
+                        pushAlready = false;
                         Log.e("NLPI_LOG", "nmpGeoFence id : " + item.getId() + ", title : " + item.getTitle() + ", range : " + item.getRange());
                         Collection<GeoFenceTrigger> value = historyMap.values();
                         for (GeoFenceTrigger geoHistory : value) {
