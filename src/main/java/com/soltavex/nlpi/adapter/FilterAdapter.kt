@@ -33,7 +33,10 @@ class FilterAdapter(
         val filterCondition = filterConditions[position]
         holder.title.text = filterCondition
         holder.remove.setOnClickListener {
-            onItemClick(position)
+            val current = holder.adapterPosition
+            if (current != RecyclerView.NO_POSITION) {
+                onItemClick(current)
+            }
         }
     }
 
