@@ -272,6 +272,9 @@ public class DataCacheManager {
                 // this text wins, even if several do.
                 if (anAllBuildingsArr.getDesc().contains("總館")) {
                     BuildingFloor[] buildingFloorArr = getFloorsByBuildingId(context, anAllBuildingsArr.getId());
+                    if (buildingFloorArr == null) {
+                        continue;
+                    }
                     for (BuildingFloor buildingFloor : buildingFloorArr) {
                         // Compares floor numbers as strings, so only "1" matches; "01" or "1F"
                         // would not.
@@ -914,6 +917,9 @@ public class DataCacheManager {
         if (buildings != null) {
             for (Building building : buildings) {
                 BuildingFloor[] floors = getFloorsByBuildingId(context, building.getId());
+                if (floors == null) {
+                    continue;
+                }
                 for (BuildingFloor fl : floors) {
                     POI[] pois = fl.getPois();
                     for (POI p : pois) {
@@ -929,14 +935,16 @@ public class DataCacheManager {
 
     /**
      * Same scan as getSearchFloorPlanId, but it returns the matching POI itself. A building
-     * without a floor entry gives a null array here, so the floor cache must be filled for every
-     * stored building.
+     * without a floor entry gives a null array here and is skipped.
      */
     public POI getPoiById(Context context, int poiId) {
         Building[] buildings = getAllBuildings(context);
         if (buildings != null) {
             for (Building building : buildings) {
                 BuildingFloor[] floors = getFloorsByBuildingId(context, building.getId());
+                if (floors == null) {
+                    continue;
+                }
                 for (BuildingFloor fl : floors) {
                     POI[] pois = fl.getPois();
                     for (POI p : pois) {
