@@ -71,7 +71,7 @@ class Owl1Node(private val weakActivity: WeakReference<Activity?>) {
         instance?.setShadowCaster(false)
         instance?.setShadowReceiver(false)
 
-        instance.animate(true).start()
+        instance?.animate(true)?.start()
         return owl1
     }
 }
