@@ -70,7 +70,7 @@ class Owl2Node(private val weakActivity: WeakReference<Activity?>) {
         instance?.setShadowCaster(false)
         instance?.setShadowReceiver(false)
 
-        instance.animate(true).start()
+        instance?.animate(true)?.start()
 
         // Returning the parent means that detaching it from the anchor also removes the model
         // child.
