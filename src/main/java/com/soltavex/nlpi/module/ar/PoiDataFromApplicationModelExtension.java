@@ -120,8 +120,8 @@ public class PoiDataFromApplicationModelExtension extends ArchitectViewExtension
 
         // The monster string is used as the type only if it parses to a value in [0,
         // ClassDetailData.monsterId.length). For example, with a length of 5, "2" stays "2" while
-        // "7" or "-1" becomes "3". A non-numeric or null value throws NumberFormatException.
-        if (Integer.parseInt(MainActivity.bookRecommendData[ShadowTransformer.currentPosition].getMonster()) >= 0 && Integer.parseInt(MainActivity.bookRecommendData[ShadowTransformer.currentPosition].getMonster()) < ClassDetailData.monsterId.length) {
+        // "7" or "-1" becomes "3". A non-numeric or null value also becomes "3".
+        if (isValidMonster(MainActivity.bookRecommendData[ShadowTransformer.currentPosition].getMonster())) {
             poiInformation.put("type", MainActivity.bookRecommendData[ShadowTransformer.currentPosition].getMonster());
         } else {
             poiInformation.put("type", "3");
@@ -130,6 +130,15 @@ public class PoiDataFromApplicationModelExtension extends ArchitectViewExtension
         pois.put(new JSONObject(poiInformation));
         Log.e("NLPI_LOG","getMonster"+MainActivity.bookRecommendData[ShadowTransformer.currentPosition].getMonster());
         return pois;
+    }
+
+    public static boolean isValidMonster(String monster) {
+        try {
+            int value = Integer.parseInt(monster);
+            return value >= 0 && value < ClassDetailData.monsterId.length;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /**
@@ -156,7 +165,7 @@ public class PoiDataFromApplicationModelExtension extends ArchitectViewExtension
             poiInformation.put("shelf_side", MainActivity.bookRecommendData[ShadowTransformer.currentPosition].getBookshelf().getDesc());
             // This uses the same range check as generatePoiInformation, with "3" as the fallback,
             // so the card's monster matches the POI's type.
-            if (Integer.parseInt(MainActivity.bookRecommendData[ShadowTransformer.currentPosition].getMonster()) >= 0 && Integer.parseInt(MainActivity.bookRecommendData[ShadowTransformer.currentPosition].getMonster()) < ClassDetailData.monsterId.length) {
+            if (isValidMonster(MainActivity.bookRecommendData[ShadowTransformer.currentPosition].getMonster())) {
                 poiInformation.put("monster", MainActivity.bookRecommendData[ShadowTransformer.currentPosition].getMonster());
             } else {
                 poiInformation.put("monster", "3");

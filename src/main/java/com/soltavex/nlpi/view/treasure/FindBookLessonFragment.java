@@ -30,6 +30,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.soltavex.nlpi.MainActivity;
+import com.soltavex.nlpi.module.ar.PoiDataFromApplicationModelExtension;
 import com.soltavex.nlpi.R;
 import com.soltavex.nlpi.manager.AnimationFragmentManager;
 import com.soltavex.nlpi.manager.LocaleManager;
@@ -95,12 +96,11 @@ public class FindBookLessonFragment extends Fragment {
 
         monsterIV = (ImageView) mView.findViewById(R.id.fragment_find_book_lesson_iv);
         // The book's monster field is a numeric string used as an index into the ClassDetailData
-        // arrays. It is used only when non-null and within 0 to monsterId.length - 1; otherwise
+        // arrays. It is used only when it is a number within 0 to monsterId.length - 1; otherwise
         // the ms_math image is shown. For example, "3" shows monsterImageId[3], while "-1" falls
         // back. The bound comes from monsterId but indexes monsterImageId, so the two arrays must
         // be the same length.
-        if(MainActivity.bookRecommendData[ShadowTransformer.currentPosition].getMonster()!=null && Integer.parseInt(MainActivity.bookRecommendData[ShadowTransformer.currentPosition].getMonster())>=0
-        && Integer.parseInt(MainActivity.bookRecommendData[ShadowTransformer.currentPosition].getMonster())<ClassDetailData.monsterId.length)
+        if(PoiDataFromApplicationModelExtension.isValidMonster(MainActivity.bookRecommendData[ShadowTransformer.currentPosition].getMonster()))
             monsterIV.setImageResource(ClassDetailData.monsterImageId[Integer.parseInt(MainActivity.bookRecommendData[ShadowTransformer.currentPosition].getMonster())]);
         else
             monsterIV.setImageResource(R.mipmap.ms_math);
@@ -115,8 +115,7 @@ public class FindBookLessonFragment extends Fragment {
         lessonTV.setTypeface(ttfFace);
         // Fills the step-one lesson template with the monster's name from monsterId, or with an
         // empty string when the index is out of range.
-        if(Integer.parseInt(MainActivity.bookRecommendData[ShadowTransformer.currentPosition].getMonster())>=0
-        && Integer.parseInt(MainActivity.bookRecommendData[ShadowTransformer.currentPosition].getMonster())<ClassDetailData.monsterId.length)
+        if(PoiDataFromApplicationModelExtension.isValidMonster(MainActivity.bookRecommendData[ShadowTransformer.currentPosition].getMonster()))
             lessonTV.setText(getString(R.string.fragment_find_book_lesson_one, ClassDetailData.monsterId[Integer.parseInt(MainActivity.bookRecommendData[ShadowTransformer.currentPosition].getMonster())]));
         else
             lessonTV.setText(getString(R.string.fragment_find_book_lesson_one, ""));
@@ -150,8 +149,7 @@ public class FindBookLessonFragment extends Fragment {
                 } else {
                     // Reset branch restores the step-one text and labels. The image is left alone
                     // because step 3 already put the monster picture back.
-                    if(Integer.parseInt(MainActivity.bookRecommendData[ShadowTransformer.currentPosition].getMonster())>=0
-                    && Integer.parseInt(MainActivity.bookRecommendData[ShadowTransformer.currentPosition].getMonster())<ClassDetailData.monsterId.length)
+                    if(PoiDataFromApplicationModelExtension.isValidMonster(MainActivity.bookRecommendData[ShadowTransformer.currentPosition].getMonster()))
                         lessonTV.setText(getString(R.string.fragment_find_book_lesson_one, ClassDetailData.monsterId[Integer.parseInt(MainActivity.bookRecommendData[ShadowTransformer.currentPosition].getMonster())]));
                     else
                         lessonTV.setText(getString(R.string.fragment_find_book_lesson_one, ""));
