@@ -17,6 +17,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -457,9 +458,11 @@ public class SimpleArActivity extends AppCompatActivity implements OnMapReadyCal
         super.onCreate(savedInstanceState);
 
         registerEventBus();
-        // Static switch that makes every WebView in the process debuggable, including the
-        // ArchitectView's web content.
-        WebView.setWebContentsDebuggingEnabled(true);
+        // Static switch that makes every WebView in the process debuggable in debuggable builds,
+        // including the ArchitectView's web content.
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
         final Intent intent = getIntent();
 
         if (!intent.hasExtra(INTENT_EXTRAS_KEY_SAMPLE)) {
@@ -895,6 +898,7 @@ public class SimpleArActivity extends AppCompatActivity implements OnMapReadyCal
     public void hideToolButtons() {
         move_3d_model.setOnCheckedChangeListener(null);
         rotate_3d_model.setOnCheckedChangeListener(null);
+        interactive.setOnClickListener(null);
         rescan.setOnClickListener(null);
         takePhoto.setOnClickListener(null);
         switch_cam.setOnClickListener(null);
@@ -918,6 +922,7 @@ public class SimpleArActivity extends AppCompatActivity implements OnMapReadyCal
     }
 
     public void hideRescanButton() {
+        rescanVideo.setOnClickListener(null);
         rescanVideo.setAlpha(0f);
     }
 
@@ -1005,13 +1010,19 @@ public class SimpleArActivity extends AppCompatActivity implements OnMapReadyCal
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The AR cache is cleared before the view is destroyed. After that, the pending timer, the
-        // bus registration and the heading handler are released, and MainActivity.isArGuide is
-        // reset.
+        // The AR cache is cleared before the view is destroyed. After that, the pending timers, the
+        // rotation listener, the bus registration and the heading handler are released, and
+        // MainActivity.isArGuide is reset.
         this.architectView.clearCache();
         this.architectView.onDestroy();
         if (mTimeHandler != null && mTimeRunner != null) {
             mTimeHandler.removeCallbacks(mTimeRunner);
+        }
+        if (mTimeHandlerAR != null) {
+            mTimeHandlerAR.removeCallbacks(mTimeRunnerAR);
+        }
+        if (mSensorManager != null) {
+            mSensorManager.unregisterListener(mSensorEventListener);
         }
         if (mEventBus != null) {
             mEventBus.unregister(this);
@@ -1163,6 +1174,9 @@ public class SimpleArActivity extends AppCompatActivity implements OnMapReadyCal
             if (mLastLocation != null && mNavigationMode == NAVIGATION_MODE_INIT) {
                 addUserMarker(new LatLng(mLastLocation.getLatitude(),
                         mLastLocation.getLongitude()), mLastLocation);
+            }
+            if (mNavigationMode == NAVIGATION_MODE_ONGOING && mCurrentRouteList != null) {
+                startNavigation(mCurrentRouteList);
             }
 
             if (startPOI != null && mNaviStartMarker != null) {
@@ -1769,8 +1783,7 @@ public class SimpleArActivity extends AppCompatActivity implements OnMapReadyCal
 
 
     /**
-     * Metres from Location.distanceTo; above 1000 the result is divided by 1,000,000, e.g. 2500 m
-     * comes back as 0.0025 and 800 m as 800.
+     * Metres from Location.distanceTo.
      */
     private double getDistance(double startLat, double startLng, double endLat, double endLng) {
         Location startLoc = new Location("One");
@@ -1781,16 +1794,11 @@ public class SimpleArActivity extends AppCompatActivity implements OnMapReadyCal
         endLoc.setLongitude(endLng);
 
         float distance = startLoc.distanceTo(endLoc);
-        if (distance > 1000) {
-            return distance / 1000000;
-        }
-
         return distance;
     }
 
     /**
-     * Same calculation as the overload above, starting from a LatLng and returning a float; above
-     * 1000 m the value is also divided by 1,000,000.
+     * Same calculation as the overload above, starting from a LatLng and returning a float.
      */
     private float getDistance(LatLng beaconLatLng, double endLatitude, double endLongitude) {
         Location beaconLoc = new Location("One");
@@ -1801,10 +1809,6 @@ public class SimpleArActivity extends AppCompatActivity implements OnMapReadyCal
         endLoc.setLongitude(endLongitude);
 
         float distance = beaconLoc.distanceTo(endLoc);
-        if (distance > 1000) {
-            return distance / 1000000;
-        }
-
         return distance;
     }
 
@@ -1903,9 +1907,9 @@ public class SimpleArActivity extends AppCompatActivity implements OnMapReadyCal
             final File f = new File(Environment.getExternalStorageDirectory().toString() + "/DCIM/", "screenCapture_" + System.currentTimeMillis() + ".jpg");
             try {
                 final FileOutputStream fos = new FileOutputStream(f);
-                // JPEG at quality 90. Errors during flush or close are only printed; the media
-                // scan broadcast then lets galleries find the file, and a note dialog confirms the
-                // save.
+                // JPEG at quality 90. Errors during flush or close are printed and then reported
+                // like any other error; otherwise the media scan broadcast lets galleries find the
+                // file, and a note dialog confirms the save.
                 screenCaptureBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 
                 try {
@@ -1913,6 +1917,11 @@ public class SimpleArActivity extends AppCompatActivity implements OnMapReadyCal
                     fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    try {
+                        fos.close();
+                    } catch (IOException ignored) {
+                    }
+                    throw e;
                 }
 
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(f)));
