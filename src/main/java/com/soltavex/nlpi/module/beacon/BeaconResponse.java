@@ -34,6 +34,9 @@ public class BeaconResponse implements Serializable {
      */
     public ArrayMap<String, BeaconInfo> getAllBeaconInfo() {
         ArrayMap<String, BeaconInfo> map = new ArrayMap<>();
+        if (getBeaconInfos() == null) {
+            return map;
+        }
         for (BeaconInfo beaconInfo : getBeaconInfos()) {
             BeaconPushContent[] beaconPushContents = beaconInfo.getBeaconPushContents();
             if (beaconPushContents != null && beaconPushContents.length != 0) {
