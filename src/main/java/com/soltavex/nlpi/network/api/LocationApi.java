@@ -175,7 +175,8 @@ public class LocationApi {
      * destination. If the status is OK and the route has at least one point, the first point is
      * passed as the destination of getUserLocationToExit, and that call alone reports to
      * networkManagerListener. If the status is not OK or the point list is null or empty, no
-     * second request is made.
+     * second request is made and networkManagerListener fails with the status; a failed Google
+     * request fails it with that request's message.
      */
     public void getUserIndoorLocationToOutdoorPRoute(Activity activity, String latestBuilding, String latestFloor, double userLat, double userLng, double destLat, double destLng, String priority, NetworkManager.NetworkManagerListener<NavigationRoutePOI[]> networkManagerListener) {
         DialogTools.getInstance().showProgress(activity);
@@ -194,13 +195,15 @@ public class LocationApi {
                             // inside the building.
                             NavigationRoutePOI destRoutePOI = navigationRoutePOIList.get(0);
                             getUserLocationToExit(activity, latestBuilding, latestFloor, userLat, userLng, destRoutePOI.getLatitude(), destRoutePOI.getLongitude(), priority, networkManagerListener);
+                            return;
                         }
                     }
+                    networkManagerListener.onFail(res.getStatus(), false);
                 }
 
                 @Override
                 public void onFail(String message, boolean canRetry) {
-
+                    networkManagerListener.onFail(message, canRetry);
                 }
             });
     }
