@@ -2,10 +2,10 @@
  * Turns geofence events from Google Play location services into local notifications. An event is
  * handled only when the activity-notification preference is on and the transition is an enter. For
  * each triggering fence, onHandleIntent finds the matching GeoFenceInfo through GeoFenceManager.
- * sendNotification then posts one notification per trigger of that info and records each posted
- * trigger in the shared map field. Once all fences are processed, onHandleIntent passes that map
- * to GeoFenceManager to store, so sendNotification must only run after onHandleIntent has created
- * a fresh map.
+ * sendNotification then posts one notification per trigger of that info not yet stored and records
+ * each posted trigger in the shared map field. Once all fences are processed, onHandleIntent passes
+ * that map to GeoFenceManager to store, so sendNotification must only run after onHandleIntent has
+ * created a fresh map.
  */
 package com.soltavex.nlpi.service;
 
@@ -34,9 +34,11 @@ import com.soltavex.nlpi.module.geo_fence.GeoFenceInfo;
 import com.soltavex.nlpi.module.geo_fence.GeoFenceTrigger;
 import com.soltavex.nlpi.tool.PreferencesTools;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -108,21 +110,23 @@ public class GeofenceTrasitionService extends IntentService {
                             .getNMPGeoFenceById(fence.getRequestId());
                     if (nmpGeoFence != null) {
                         Log.e("NLPI_LOG", "nmpGeoFence id : " + nmpGeoFence.getId() + ", title : " + nmpGeoFence.getTitle() + ", range : " + nmpGeoFence.getRange());
+                        Set<Integer> matched = new HashSet<>();
                         Iterator iterator = infoMap.values().iterator();
                         while (iterator.hasNext()) {
                             GeoFenceTrigger info = (GeoFenceTrigger) iterator.next();
                             for (GeoFenceTrigger geoFenceTrigger : nmpGeoFence.getTriggers()) {
                                 Log.e("NLPI_LOG", "geoFenceTrigger.getId() : " + geoFenceTrigger.getId() + ",info.getId() " + info.getId());
                                 if (geoFenceTrigger.getId() == info.getId()) {
+                                    matched.add(info.getId());
                                     break;
                                 }
                             }
                         }
-                        // A notification is sent only while the stored info map has fewer entries
-                        // than this fence has triggers, e.g. 1 stored entry and 3 triggers sends,
-                        // 3 and 3 does not.
-                        if (infoMap.values().size() < nmpGeoFence.getTriggers().length) {
-                            sendNotification(geoFenceTransition, nmpGeoFence);
+                        // A notification is sent only while fewer stored entries match this
+                        // fence's triggers than it has triggers, e.g. 1 match and 3 triggers sends
+                        // the other 2, 3 and 3 does not.
+                        if (matched.size() < nmpGeoFence.getTriggers().length) {
+                            sendNotification(geoFenceTransition, nmpGeoFence, matched);
                         }
                     }
                 }
@@ -134,7 +138,7 @@ public class GeofenceTrasitionService extends IntentService {
         }
     }
 
-    private void sendNotification(int geoFenceTransition, GeoFenceInfo c) {
+    private void sendNotification(int geoFenceTransition, GeoFenceInfo c, Set<Integer> stored) {
 
         Log.e("NLPI_LOG", "sendNotification" + c.getTitle());
 
@@ -153,8 +157,10 @@ public class GeofenceTrasitionService extends IntentService {
         Log.e("NLPI_LOG", geofenceTransitionString + " : " + c.getTitle());
 
 
-        // One notification per trigger, so a fence with three triggers posts three notifications.
+        // One notification per trigger not yet stored, so a fence with three new triggers posts
+        // three notifications.
         for (int i = 0; i < c.getTriggers().length; i++) {
+            if (stored.contains(c.getTriggers()[i].getId())) continue;
             Intent intent = makeNotificationIntent(getApplicationContext(), c.getTriggers()[i]);
 
             final TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
