@@ -59,11 +59,12 @@ public class NLPIFirebaseMessagingService extends FirebaseMessagingService {
 
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.nlpi_logo);
 
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
         notificationBuilder.setSmallIcon(Tools.getInstance().getNotificationSmallIcon())
                 .setLargeIcon(bitmap)
-                .setContentTitle(remoteMessage.getNotification().getTitle())
-                .setContentText(remoteMessage.getNotification().getBody())
+                .setContentTitle(notification != null ? notification.getTitle() : null)
+                .setContentText(notification != null ? notification.getBody() : null)
                 .setContentIntent(activity)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
