@@ -91,7 +91,7 @@ public class Tools {
         float distanceFloat = getDistance(latitude1, longitude1, latitude2, longitude2);
         String distance = distanceFloat+" M";
         if(distanceFloat>1000) {
-            distance = distanceFloat / 1000000 + "M";
+            distance = distanceFloat / 1000 + " KM";
         }
         return distance;
     }
