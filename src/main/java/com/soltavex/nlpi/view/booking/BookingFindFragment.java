@@ -109,6 +109,7 @@ public class BookingFindFragment extends Fragment {
 
                                     @Override
                                     public void onFail(String message, boolean isimportant) {
+                                        DialogTools.getInstance().showErrorMessage(getActivity(), R.string.dialog_title_text_note, message);
                                     }
                                 });
 
