@@ -347,9 +347,8 @@ public class BookingInfoFragment extends Fragment implements BookLocationAdapter
                             if (response.getOpen_box().equals("1")) {
                                 checkOutSuccessTV.setText(getString(R.string.booking_info_checkout_success_content_open_box));
                             }
-                            // The whitelist request is sent without waiting for its reply; only a
-                            // result other than "success" changes the text, and a failed request
-                            // is only logged.
+                            // The whitelist request is sent without waiting for its reply; a
+                            // result other than "success" or a failed request changes the text.
                             NLPIApi.getInstance().getHywebWhiteList(getActivity(), bookStatusFeedback.getItem_identifier(), new NetworkManager.NetworkManagerListener<BookingWhiteListFeedback>() {
                                 @Override
                                 public void onSucceed(BookingWhiteListFeedback response) {
@@ -361,6 +360,7 @@ public class BookingInfoFragment extends Fragment implements BookLocationAdapter
                                 @Override
                                 public void onFail(String errorMsg, boolean isNeedLoginDialog) {
                                     Log.e("NLPI_LOG", "onFail" + errorMsg);
+                                    checkOutSuccessTV.setText(getString(R.string.booking_info_checkout_success_whitelist_fail_content));
                                 }
                             });
                             // The panels switch at once, so the whitelist reply may still change
@@ -375,7 +375,8 @@ public class BookingInfoFragment extends Fragment implements BookLocationAdapter
 
                     @Override
                     public void onFail(String errorMsg, boolean isNeedLoginDialog) {
-
+                        DialogTools.getInstance().dismissProgress(getActivity());
+                        DialogTools.getInstance().showErrorMessage(getActivity(), R.string.error_dialog_title_text_normal, errorMsg);
                     }
                 });
             }
@@ -431,7 +432,8 @@ public class BookingInfoFragment extends Fragment implements BookLocationAdapter
 
                     @Override
                     public void onFail(String errorMsg, boolean isNeedLoginDialog) {
-
+                        DialogTools.getInstance().dismissProgress(getActivity());
+                        DialogTools.getInstance().showErrorMessage(getActivity(), R.string.error_dialog_title_text_normal, errorMsg);
                     }
                 });
             }
@@ -596,8 +598,7 @@ public class BookingInfoFragment extends Fragment implements BookLocationAdapter
                                 public void onClick(DialogInterface dialog, int which) {
 
                                     // The tag is saved only after the collection save succeeds; a
-                                    // failed collection save is only logged and no message reaches
-                                    // the user.
+                                    // failed collection save is logged and shown to the user.
                                     NLPIApi.getInstance().saveCollection(getActivity(), MainActivity.hylibToken, mResultData.getIrn(), new NetworkManager.NetworkManagerListener<NormalBoolResponse>() {
                                         @Override
                                         public void onSucceed(NormalBoolResponse response) {
@@ -615,6 +616,7 @@ public class BookingInfoFragment extends Fragment implements BookLocationAdapter
 
                                                 @Override
                                                 public void onFail(String errorMsg, boolean isNeedLoginDialog) {
+                                                    DialogTools.getInstance().dismissProgress(getActivity());
                                                     DialogTools.getInstance().showErrorMessage(getActivity(), R.string.error_dialog_title_text_normal, errorMsg);
                                                 }
                                             });
@@ -624,6 +626,8 @@ public class BookingInfoFragment extends Fragment implements BookLocationAdapter
                                         @Override
                                         public void onFail(String errorMsg, boolean isNeedLoginDialog) {
                                             Log.e("NLPI_LOG", "saveCollection errorMsg" + errorMsg);
+                                            DialogTools.getInstance().dismissProgress(getActivity());
+                                            DialogTools.getInstance().showErrorMessage(getActivity(), R.string.error_dialog_title_text_normal, errorMsg);
                                         }
                                     });
                                 }
@@ -668,8 +672,8 @@ public class BookingInfoFragment extends Fragment implements BookLocationAdapter
                                     joinDialog.setPositiveButton(R.string.dialog_button_join, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            // Same two-step save as for an existing tag, but here
-                                            // failures in either step do nothing, not even a log.
+                                            // Same two-step save as for an existing tag; a failure
+                                            // in either step shows the error message.
                                             NLPIApi.getInstance().saveCollection(getActivity(), MainActivity.hylibToken, mResultData.getIrn(), new NetworkManager.NetworkManagerListener<NormalBoolResponse>() {
                                                 @Override
                                                 public void onSucceed(NormalBoolResponse response) {
@@ -686,7 +690,8 @@ public class BookingInfoFragment extends Fragment implements BookLocationAdapter
 
                                                         @Override
                                                         public void onFail(String errorMsg, boolean isNeedLoginDialog) {
-
+                                                            DialogTools.getInstance().dismissProgress(getActivity());
+                                                            DialogTools.getInstance().showErrorMessage(getActivity(), R.string.error_dialog_title_text_normal, errorMsg);
                                                         }
                                                     });
 
@@ -694,7 +699,8 @@ public class BookingInfoFragment extends Fragment implements BookLocationAdapter
 
                                                 @Override
                                                 public void onFail(String errorMsg, boolean isNeedLoginDialog) {
-
+                                                    DialogTools.getInstance().dismissProgress(getActivity());
+                                                    DialogTools.getInstance().showErrorMessage(getActivity(), R.string.error_dialog_title_text_normal, errorMsg);
                                                 }
                                             });
 
