@@ -3,6 +3,7 @@ package com.soltavex.nlpi.view.items;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,7 +23,8 @@ public class ItemWithLeftIcon extends RelativeLayout{
 
         int iconSrcId = a.getResourceId(R.styleable.ItemWithLeftIcon_icon_src, R.mipmap.nlpi_logo);
         String text = a.getString(R.styleable.ItemWithLeftIcon_icon_title_text);
-        float iconTitleTextSize = a.getDimension(R.styleable.ItemWithLeftIcon_icon_title_text_size, 14);
+        float iconTitleTextSize = a.getDimension(R.styleable.ItemWithLeftIcon_icon_title_text_size,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, context.getResources().getDisplayMetrics()));
         int iconTitleTextColor = a.getColor(R.styleable.ItemWithLeftIcon_icon_title_text_color, ContextCompat.getColor(context, R.color.gray_8c));
 
         a.recycle();
@@ -35,7 +37,7 @@ public class ItemWithLeftIcon extends RelativeLayout{
 
         TextView descriptionTV = view.findViewById(R.id.item_with_left_icon_tv_title);
         descriptionTV.setText(text);
-        descriptionTV.setTextSize(iconTitleTextSize / this.getResources().getDisplayMetrics().density);
+        descriptionTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, iconTitleTextSize);
         descriptionTV.setTextColor(iconTitleTextColor);
     }
 }
