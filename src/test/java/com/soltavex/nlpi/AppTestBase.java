@@ -141,6 +141,19 @@ public abstract class AppTestBase {
         return f;
     }
 
+    /** The open page of class c, also as a tab page of another page. */
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T tab(MainActivity a, Class<T> c) {
+        idle();
+        java.util.ArrayDeque<Fragment> open = new java.util.ArrayDeque<>(a.getSupportFragmentManager().getFragments());
+        while (!open.isEmpty()) {
+            Fragment f = open.poll();
+            if (c.isInstance(f)) return (T) f;
+            open.addAll(f.getChildFragmentManager().getFragments());
+        }
+        throw new AssertionError("page not open: " + c.getSimpleName());
+    }
+
     /** Dismisses the dialog on top, as a user's tap would. */
     static void dismissDialog() {
         idle();

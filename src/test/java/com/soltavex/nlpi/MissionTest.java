@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -55,7 +54,7 @@ public class MissionTest extends AppTestBase {
     @Test
     public void missionListShowsTheServersMissions() { // M1
         MainActivity a = openMissions("reader01", "Passw0rd!");
-        View list = find(a, MissionListFragment.class).getView();
+        View list = tab(a, MissionListFragment.class).getView();
         assertEquals("總館九宮格探索", text(row(list, R.id.adventure_recycler_view, 0), R.id.reward_title));
         assertEquals("剩餘50份", text(row(list, R.id.adventure_recycler_view, 0), R.id.reward_remain));
         assertEquals("集章大挑戰", text(row(list, R.id.adventure_recycler_view, 2), R.id.reward_title));
@@ -84,10 +83,10 @@ public class MissionTest extends AppTestBase {
         page(a, "fragment_tag_navi").getView().findViewById(R.id.map_content_view_iv_indoor).performClick(); // "I'm indoors"
         standAt(a, 24.12716, 120.67069);
         standAt(a, 24.12719, 120.67075);
-        View enter = find(a, MissionEnterFragment.class).getView();
+        View enter = tab(a, MissionEnterFragment.class).getView();
         enter.findViewById(R.id.fight_success).performClick();
         scan(a, "qrcode", "NG1-5");
-        find(a, MissionCompleteFragment.class);
+        tab(a, MissionCompleteFragment.class);
         assertTrue(waitFor(() -> progress().contains("{\"u_id\":\"1\",\"m_id\":\"M1\",\"done\":[\"1101\",\"1102\",\"1105\"]}"), 5000));
     }
 
@@ -117,7 +116,7 @@ public class MissionTest extends AppTestBase {
     public void luckyDrawOnSite() { // M3: the mission's QR code, a library beacon, then one draw
         MainActivity a = openMissions("reader01", "Passw0rd!");
         libraryBeaconSeen(a);
-        View list = find(a, MissionListFragment.class).getView();
+        View list = tab(a, MissionListFragment.class).getView();
         row(list, R.id.adventure_recycler_view, 1).findViewById(R.id.reward_title).performClick();
         scan(a, "random", "LUCKY-M2");
         View grid = page(a, "fragment_tag_nine_grid").getView();
@@ -153,7 +152,7 @@ public class MissionTest extends AppTestBase {
     public void rewardsTabClaimsAFinishedMissionsReward() { // M5
         MainActivity a = openMissions("reader02", "Reader02!");
         ((TabLayout) page(a, "fragment_tag_mission").getView().findViewById(R.id.mission_fragment_view_tl)).getTabAt(1).select();
-        View list = find(a, RewardListFragment.class).getView();
+        View list = tab(a, RewardListFragment.class).getView();
         View first = row(list, R.id.adventure_recycler_view, 0);
         assertEquals("總館九宮格探索", text(first, R.id.reward_title));
         assertEquals(a.getString(R.string.reward_available), text(first, R.id.reward_done_tag_tv));
@@ -172,7 +171,7 @@ public class MissionTest extends AppTestBase {
     @Test
     public void indoorMissionsRefuseUsersOffSite() { // M3's indoor rule
         MainActivity a = openMissions("reader01", "Passw0rd!");
-        View list = find(a, MissionListFragment.class).getView();
+        View list = tab(a, MissionListFragment.class).getView();
         row(list, R.id.adventure_recycler_view, 1).findViewById(R.id.reward_title).performClick();
         scan(a, "random", "LUCKY-M1");
         assertEquals(a.getString(R.string.mission_error_code_message), dialogText());
@@ -207,7 +206,7 @@ public class MissionTest extends AppTestBase {
 
     /** Taps the mission card at position i and returns its grid page once loaded. */
     private View openMission(MainActivity a, int i) {
-        row(find(a, MissionListFragment.class).getView(), R.id.adventure_recycler_view, i).findViewById(R.id.reward_title).performClick();
+        row(tab(a, MissionListFragment.class).getView(), R.id.adventure_recycler_view, i).findViewById(R.id.reward_title).performClick();
         View grid = page(a, "fragment_tag_nine_grid").getView();
         later(1000);
         return grid;
@@ -247,13 +246,6 @@ public class MissionTest extends AppTestBase {
 
     private static String progress() {
         return server.tableJson("mission_progress");
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T find(MainActivity a, Class<T> c) {
-        idle();
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (c.isInstance(f)) return (T) f;
-        throw new AssertionError("page not open: " + c.getSimpleName());
     }
 
     /** The row a user sees at position i of the list in root, laid out at phone size. */

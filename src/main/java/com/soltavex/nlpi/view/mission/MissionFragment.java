@@ -102,8 +102,8 @@ public class MissionFragment extends Fragment {
 
             /********************************************************** ViewPager **********************************************************/
             mViewPager = mView.findViewById(R.id.mission_fragment_view_ovp);
-            // The adapter uses the activity's fragment manager, not this fragment's child manager.
-            mViewPager.setAdapter(new MissionPagerAdapter(getActivity().getSupportFragmentManager(), getActivity()));
+            // The adapter uses this fragment's child manager, so the pages live and die with this fragment.
+            mViewPager.setAdapter(new MissionPagerAdapter(getChildFragmentManager(), getActivity()));
             mTabLayout = mView.findViewById(R.id.mission_fragment_view_tl);
             // Passing true enables auto-refresh, so tab titles are rebuilt whenever the adapter
             // reports a data change from onEvent.
