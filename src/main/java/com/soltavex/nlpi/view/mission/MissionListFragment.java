@@ -3,6 +3,7 @@ package com.soltavex.nlpi.view.mission;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -218,9 +219,12 @@ public class MissionListFragment extends Fragment {
             mis = adventures.get(position);
             if (mMissionImgs[position] != null)
                 Glide.with(context).load(mMissionImgs[position]).into(holder.titlePic);
+            else
+                Glide.with(context).clear(holder.titlePic);
             holder.title.setText(mis.getM_title());
 
             if (!missionFeedback[position].getM_type().equals("random")) {
+                holder.remain.setVisibility(View.VISIBLE);
                 if (LocaleManager.getLanguage(getActivity()).contains("en"))
                     holder.remain.setText("Last" + mis.getRw_remainng());
                 else
@@ -235,6 +239,9 @@ public class MissionListFragment extends Fragment {
                 else
                     holder.doneTag_tv.setText(R.string.mission_complete);
 
+            } else {
+                holder.doneTag.setImageDrawable(holder.defaultTag);
+                holder.doneTag_tv.setText(holder.defaultTagText);
             }
 
             if (missionFeedback[position].getRw_remainng() == 0 && !missionFeedback[position].getM_type().equals("random")) {
@@ -266,7 +273,7 @@ public class MissionListFragment extends Fragment {
                 public void onClick(View v) {
                     mis = adventures.get(position);
                     pos = position;
-                    if (mis.getM_require_qr().equals("Y")) {
+                    if (mis.getM_require_qr().equals("Y") && mis.getIs_finish().equals("false")) {
                         Intent intent_barCode = new Intent(getActivity(), BarcodeCaptureActivity.class);
                         intent_barCode.putExtra("AutoFocus", true);
                         intent_barCode.putExtra("UseFlash", true);
@@ -292,6 +299,8 @@ public class MissionListFragment extends Fragment {
             public ImageView titlePic;
             public ImageView doneTag;
             public TextView doneTag_tv;
+            public Drawable defaultTag;
+            public CharSequence defaultTagText;
 
             public mViewHolder(View view) {
                 super(view);
@@ -300,6 +309,8 @@ public class MissionListFragment extends Fragment {
                 doneTag = (ImageView) view.findViewById(R.id.mission_done_tag);
                 doneTag_tv = (TextView) view.findViewById(R.id.mission_done_tag_tv);
                 remain = (TextView) view.findViewById(R.id.reward_remain);
+                defaultTag = doneTag.getDrawable();
+                defaultTagText = doneTag_tv.getText();
             }
         }
     }
