@@ -186,16 +186,24 @@ public class NineGridFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // reload the page data shortly after returning to this page
-        Handler handler = new Handler();
+        mHandler = new Handler();
         // Each resume schedules one more reload, so returning from the description page or the
         // scanner refreshes completion state through makePageDataReq.
-        handler.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Log.e("NLPI_LOG", "notifyDataSetChanged");
                 makePageDataReq();
             }
         }, 1000);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
@@ -313,9 +321,9 @@ public class NineGridFragment extends Fragment {
                     holder.thumbnail.setImageResource(R.mipmap.expocard_non);
             }
             else if(type.equals("random")) {
-                // Random cards all show the open image at bind time; the draw result is set on the
-                // tapped holder only in the success callback.
-                holder.thumbnail.setImageResource(R.mipmap.expocard_unknow);
+                // Random cards show the image stored for them in mList, which the success callback
+                // updates along with the tapped holder.
+                holder.thumbnail.setImageResource(nineGridCard.getThumbnail());
 
             }
             else if(type.equals("collect") && position < 9) {
@@ -361,6 +369,7 @@ public class NineGridFragment extends Fragment {
                             } else {
                                 // Asks the server to draw a result for this user and mission;
                                 // userId comes from the last makePageDataReq or makeReq call.
+                                isMissionFinish = true;
                                 NLPIApi.getInstance().getMissionProbability(getActivity(), mId, userId, new NetworkManager.NetworkManagerListener<BingoData>() {
 
                                     @Override
@@ -375,6 +384,7 @@ public class NineGridFragment extends Fragment {
                                         // button and a win dialog; a loss marks it empty and
                                         // changes the already-collected label to the failure text.
                                         if (bingoData.getBingo()) {
+                                            mList.get(position).setThumbnail(covers[2]);
                                             holder.thumbnail.setImageResource(R.mipmap.expocard_complete);
                                             getRewardAlreadyBtn.setVisibility(View.GONE);
                                             getRewardBtn.setVisibility(View.VISIBLE);
@@ -384,6 +394,7 @@ public class NineGridFragment extends Fragment {
                                             dialog.setContentView(getLayoutInflater().inflate(R.layout.bingo_image_layout, null));
                                             dialog.show();
                                         } else {
+                                            mList.get(position).setThumbnail(covers[3]);
                                             holder.thumbnail.setImageResource(R.mipmap.expocard_non);
                                             getRewardAlreadyBtn.setText(R.string.mission_fail);
                                             Dialog dialog = new Dialog(getActivity());
@@ -394,10 +405,11 @@ public class NineGridFragment extends Fragment {
                                         }
                                     }
 
-                                    // A failed draw leaves isMissionFinish false, so the user can
-                                    // tap again.
+                                    // A failed draw resets isMissionFinish to false, so the user
+                                    // can tap again.
                                     @Override
                                     public void onFail(String errorMessage, boolean isServerError) {
+                                        isMissionFinish = false;
                                         DialogTools.getInstance().showErrorMessage(getActivity(), R.string.error_dialog_title_text_normal, R.string.error_dialog_message_text_unstable_network);
                                     }
                                 });
@@ -758,9 +770,8 @@ public class NineGridFragment extends Fragment {
      */
     private void setCollectionComplete(String code) {
         UserLoginInfo userLoginInfo = UserInfoManager.getInstance().getUserInfo(getActivity());
-        // This takes the user id straight from the stored login, unlike the other requests that
-        // fall back to "0".
-        String userId = userLoginInfo.getId();
+        // This takes the user id from the stored login, falling back to "0" when there is none.
+        String userId = userLoginInfo != null ? userLoginInfo.getId() : "0";
         NLPIApi.getInstance().setCollectionComplete(this.getActivity(), mId, userId, code, ng_id,
                 new NetworkManager.NetworkManagerListener<MisCompleteData>() {
                     @Override
