@@ -121,11 +121,14 @@ public class RewardListFragment extends Fragment {
 
         View mView = inflater.inflate(R.layout.fragment_reward_list, null, false);
 
-        missionList = new ArrayList<>();
+        if (missionList == null)
+            missionList = new ArrayList<>();
         recyclerView = (RecyclerView) mView.findViewById(R.id.adventure_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
+        if (rewardAdapter != null)
+            recyclerView.setAdapter(rewardAdapter);
 
         return mView;
     }
@@ -309,15 +312,19 @@ public class RewardListFragment extends Fragment {
         @Override
         public void onBindViewHolder(final mViewHolder holder, final int position) {
             final Rewards mis = adventures.get(position);
-            // A null image entry skips Glide, so the holder keeps whatever picture it had before.
+            // A null image entry clears the holder's picture, so no earlier row's picture remains.
             if (mRewardImgs.get(position)!=null) {
 
                 Glide.with(context).load(mRewardImgs.get(position)).into(holder.titlePic);
+            } else {
+                Glide.with(context).clear(holder.titlePic);
+                holder.titlePic.setImageDrawable(null);
             }
             holder.title.setText(mis.getM_title());
             // Rows of type "random" hide the remaining count; other rows show it in English or
             // Chinese, chosen by whether the locale language contains "en".
             if (!mis.getM_type().equals("random")) {
+                holder.remain.setVisibility(View.VISIBLE);
                 if(LocaleManager.getLanguage(getActivity()).contains("en")) {
                     holder.remain.setText("Last" + mis.getRw_remainng());
                 }else{
