@@ -74,12 +74,14 @@ public class BookshelfExceptionFragment extends Fragment {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {//表示按返回鍵 時的操作
                     if(event.getAction()== KeyEvent.ACTION_UP) {
-                        getActivity().getSupportFragmentManager().popBackStack();
+                        if (getArguments().containsKey(ARG_KEY_BOOK_NAVIGATION_ROUTE)) {
+                            getActivity().getSupportFragmentManager().popBackStack();
+                        }
                         getActivity().getSupportFragmentManager().popBackStack();
 
                     }
                     // Consuming both down and up events keeps the activity from handling back too,
-                    // while popping only on release makes one press remove exactly two entries.
+                    // while popping only on release makes one press act exactly like the OK button.
                     return  true;
                 }
 
