@@ -431,6 +431,7 @@ class NaviDialogFragment : DialogFragment(), OnMapReadyCallback {
         // Loads the sample catalogue from assets and picks a fixed entry by index. That entry
         // supplies both the activity to launch and the AR features whose permissions are
         // requested.
+        val hostActivity = requireActivity()
         val json: String = SampleJsonParser.loadStringFromAssets(requireActivity(), "samples/samples.json")
         val categories: List<SampleCategory> = SampleJsonParser.getCategoriesFromJsonString(json)
         val sampleCategory: SampleCategory = categories[9]
@@ -447,9 +448,9 @@ class NaviDialogFragment : DialogFragment(), OnMapReadyCallback {
                     // Otherwise a progress dialog is shown, and the same intent is sent after a
                     // 10000 ms delay.
                     if(MainActivity.isArchitectDestroy){
-                        val sampleIntent = Intent(activity, sampleData.activityClass)
+                        val sampleIntent = Intent(hostActivity, sampleData.activityClass)
                         sampleIntent.putExtra("sampleData", sampleData as Serializable)
-                        sampleIntent.putExtra("Language", LocaleManager.getLanguage(context))
+                        sampleIntent.putExtra("Language", LocaleManager.getLanguage(hostActivity))
                         if (bookNavigationRoute != null) {
                             // The route extra carries whichever route is present: the book route's
                             // POI list, or the plain POI array.
@@ -461,22 +462,22 @@ class NaviDialogFragment : DialogFragment(), OnMapReadyCallback {
                         // and removes the activities above it, instead of stacking a new one on
                         // top.
                         sampleIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                        startActivity(sampleIntent)
+                        hostActivity.startActivity(sampleIntent)
                     }else{
-                        DialogTools.getInstance().showProgress(activity)
+                        DialogTools.getInstance().showProgress(hostActivity)
                         val handler = Handler()
                         handler.postDelayed(Runnable {
-                            DialogTools.getInstance().dismissProgress(activity)
-                            val sampleIntent = Intent(activity, sampleData.activityClass)
+                            DialogTools.getInstance().dismissProgress(hostActivity)
+                            val sampleIntent = Intent(hostActivity, sampleData.activityClass)
                             sampleIntent.putExtra("sampleData", sampleData as Serializable)
-                            sampleIntent.putExtra("Language", LocaleManager.getLanguage(context))
+                            sampleIntent.putExtra("Language", LocaleManager.getLanguage(hostActivity))
                             if (bookNavigationRoute != null) {
                                 sampleIntent.putExtra("route", bookNavigationRoute?.routePOIs as Serializable?)
                             } else {
                                 sampleIntent.putExtra("route", navigationRoutePOIs as Serializable?)
                             }
                             sampleIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                            startActivity(sampleIntent)
+                            hostActivity.startActivity(sampleIntent)
                         }, 10000)
                     }
                 }
@@ -486,7 +487,7 @@ class NaviDialogFragment : DialogFragment(), OnMapReadyCallback {
                 // The denied permission names are appended to the localized message in array form,
                 // for example "[android.permission.CAMERA]".
                 override fun permissionsDenied(deniedPermissions: Array<String>) {
-                    Toast.makeText(activity, getString(R.string.permissions_denied) + Arrays.toString(deniedPermissions), Toast.LENGTH_SHORT).show(
+                    Toast.makeText(hostActivity, hostActivity.getString(R.string.permissions_denied) + Arrays.toString(deniedPermissions), Toast.LENGTH_SHORT).show(
                     )
                 }
 
