@@ -698,6 +698,9 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
         mGestureDetector.setIsLongpressEnabled(true);
         mGestureDetector.setOnDoubleTapListener(mGestureListener);
 
+        if (myOnTouchListener != null) {
+            ((MainActivity) getActivity()).unregisterMyOnTouchListener(myOnTouchListener);
+        }
         myOnTouchListener = new MainActivity.MyOnTouchListener() {
             @Override
             public boolean onTouch(MotionEvent event) {
@@ -1967,6 +1970,8 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
             // clear everything drawn on the map
 
             mMap.clear();
+            // The arrow marker was removed by the clear, so it is added again on the next update.
+            mNavigationMarker = null;
 
             // remove the old user marker
             if (mUserMarker != null) {
@@ -4044,7 +4049,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
                     // Destination above: scan upward from the next floor to the destination and
                     // prompt for the first floor whose cached route has at least two points.
                     if(finalTargetFloorNumber > userFloorNumber){
-                        mHandler.post(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 for (int i = userFloorNumber + 1; i <= finalTargetFloorNumber; i++) {
@@ -4124,7 +4129,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
                     }else if(finalTargetFloorNumber < userFloorNumber){
                         // Destination below: the same search runs downward, from the floor below
                         // the user to the destination floor.
-                        mHandler.post(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The loop counts down and stops at the destination floor,
@@ -4229,8 +4234,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
     }
 
     /**
-     * Straight-line distance from a LatLng to a coordinate via Location.distanceTo, which measures
-     * in metres; results up to 1000 are returned unchanged.
+     * Straight-line distance from a LatLng to a coordinate via Location.distanceTo, in metres.
      */
     private float getDistance(LatLng point, double endPointLatitude, double endPointLongitude) {
         // The provider names only label the Location objects; only latitude and longitude are used
@@ -4243,16 +4247,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
         locationB.setLatitude(endPointLatitude);
         locationB.setLongitude(endPointLongitude);
 
-        float distance = locationA.distanceTo(locationB);
-
-        // All callers here compare against thresholds between 3 and 10, all inside the unchanged
-        // range.
-        if (distance > 1000) {
-            float disKm = distance / 1000000;
-            return disKm;
-        } else {
-            return distance;
-        }
+        return locationA.distanceTo(locationB);
     }
 
     /**
@@ -4268,15 +4263,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
         locationB.setLatitude(endPointLatitude);
         locationB.setLongitude(endPointLongitude);
 
-        float distance = locationA.distanceTo(locationB);
-
-        // Same 1000 boundary and scaling as the LatLng overload.
-        if (distance > 1000) {
-            float disKm = distance / 1000000;
-            return disKm;
-        } else {
-            return distance;
-        }
+        return locationA.distanceTo(locationB);
     }
 
     /*
