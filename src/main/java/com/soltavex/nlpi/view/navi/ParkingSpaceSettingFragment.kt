@@ -141,9 +141,10 @@ class ParkingSpaceSettingFragment : Fragment() {
         mFloorLevelB2TV = mView!!.findViewById(R.id.fragment_parking_space_setting_tv_b2)
         mFloorLevelB2TV!!.setOnClickListener { setFloorLevelStatus(FLOOR_LEVEL_B2) }
 
-        // Applies the stored floor's styling; because setFloorLevelStatus saves number -1, this
-        // also clears any stored space number each time the screen opens.
+        // Applies the stored floor's styling; because setFloorLevelStatus saves number -1, the
+        // loaded record is saved again afterwards so the stored space number is kept.
         setFloorLevelStatus(parkingSpaceInfo.floorLevel)
+        PreferencesTools.getInstance().saveProperty(context, "key_preferences_parking_space_info", parkingSpaceInfo)
 
         return mView
     }
