@@ -32,6 +32,7 @@ public class PoiSearchActivity extends BaseActivity {
 
     private final List<POI> mPOIs = new ArrayList<>();
     private ArrayAdapter<String> mAdapter;
+    private int mSearchId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,6 +64,7 @@ public class PoiSearchActivity extends BaseActivity {
     }
 
     private void search(String keyword) {
+        final int searchId = ++mSearchId;
         mPOIs.clear();
         mAdapter.clear();
         Building[] buildings = DataCacheManager.getInstance().getAllBuildings(this);
@@ -76,6 +78,9 @@ public class PoiSearchActivity extends BaseActivity {
             LocationApi.getInstance().doSearch(this, building.getId(), keyword, new NetworkManager.NetworkManagerListener<BuildingFloor[]>() {
                 @Override
                 public void onSucceed(BuildingFloor[] floors) {
+                    if (searchId != mSearchId) {
+                        return;
+                    }
                     for (BuildingFloor floor : floors) {
                         for (POI poi : floor.getPois()) {
                             // Only places the map draws as selectable markers can be picked
