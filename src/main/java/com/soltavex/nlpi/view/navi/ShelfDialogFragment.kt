@@ -109,10 +109,10 @@ class ShelfDialogFragment : DialogFragment(), OnMapReadyCallback {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Both values are read under the list key's check, so reservation mode needs the list and
-        // the reservation together.
-        if (arguments?.getSerializable("shelfDataList") != null) {
-            shelfDataList = arguments?.getSerializable("shelfDataList") as Array<ShelfData>
+        // The list key alone picks reservation mode, as in onMapReady; a null list is read as an
+        // empty one, so no shelf matches.
+        if (arguments?.containsKey("shelfDataList") == true) {
+            shelfDataList = arguments?.getSerializable("shelfDataList") as Array<ShelfData>? ?: emptyArray()
             reservedData = arguments?.getSerializable("reservedData") as BookingReserveData
         }
         // Both overloads store the ids with putSerializable, and a String value can still be read
@@ -163,7 +163,7 @@ class ShelfDialogFragment : DialogFragment(), OnMapReadyCallback {
             }
             // A location containing "SP" marks a shelf that opens instead of lighting; only the
             // button label changes here, and the click handler makes the same test.
-            if (shelfData!!.location!!.contains("SP")) {
+            if (shelfData?.location?.contains("SP") == true) {
                 light.text = "開門"
             }
             // The handler rereads the beacon lists from MainActivity on every click, so the result
@@ -187,11 +187,15 @@ class ShelfDialogFragment : DialogFragment(), OnMapReadyCallback {
 
                     // SP shelves call the open endpoint, which returns an array; all other shelves
                     // call the light endpoint, which returns a single record.
-                    if (shelfData!!.location!!.contains("SP")) {
+                    if (shelfData?.location?.contains("SP") == true) {
                         NLPIApi.getInstance()
                             .shelfOpenByHoldno(requireActivity(), shelfData?.holdno, object :
                                 NetworkManager.NetworkManagerListener<Array<LightOpenData?>?> {
-                                override fun onFail(errorMsg: String?, shouldRetry: Boolean) {}
+                                override fun onFail(errorMsg: String?, shouldRetry: Boolean) {
+                                    DialogTools.getInstance().showErrorMessage(
+                                        requireActivity(), R.string.dialog_title_text_note, errorMsg ?: ""
+                                    )
+                                }
                                 override fun onSucceed(response: Array<LightOpenData?>?) {
                                     // Uses only the first response element, plus the second
                                     // space-separated token of the shelf location; for example, a
@@ -210,7 +214,11 @@ class ShelfDialogFragment : DialogFragment(), OnMapReadyCallback {
                         NLPIApi.getInstance()
                             .shelfLightByHoldno(requireActivity(), shelfData?.holdno, object :
                                 NetworkManager.NetworkManagerListener<LightOpenData?> {
-                                override fun onFail(errorMsg: String?, shouldRetry: Boolean) {}
+                                override fun onFail(errorMsg: String?, shouldRetry: Boolean) {
+                                    DialogTools.getInstance().showErrorMessage(
+                                        requireActivity(), R.string.dialog_title_text_note, errorMsg ?: ""
+                                    )
+                                }
                                 // Turns the color code R, Y or B into a color name; any other code
                                 // leaves the color blank.
                                 override fun onSucceed(response: LightOpenData?) {
@@ -351,8 +359,9 @@ class ShelfDialogFragment : DialogFragment(), OnMapReadyCallback {
     }
 
     /**
-     * Relies on shelfData having been chosen in onCreateView for reservation mode. fetchFloorPlan
-     * runs before the marker is added, so its clear() does not remove the pin.
+     * Reads shelfData as chosen in onCreateView for reservation mode; with no matching shelf the map
+     * stays empty. fetchFloorPlan runs before the marker is added, so its clear() does not remove
+     * the pin.
      */
     override fun onMapReady(googleMap: GoogleMap) {
         mMap = googleMap
@@ -367,14 +376,15 @@ class ShelfDialogFragment : DialogFragment(), OnMapReadyCallback {
         // writes.
         if (arguments!!.containsKey("shelfDataList")) {
             // ap_id must parse as an integer; toInt throws on any other text.
+            val apId = shelfData?.ap_id?.toInt() ?: return
             floorPlanId = DataCacheManager.getInstance()
                 .getSearchFloorPlanId(
                     requireActivity(),
-                    shelfData?.ap_id?.toInt()!!
+                    apId
                 ).floorPlanId
             fetchFloorPlan(floorPlanId)
             poi = DataCacheManager.getInstance()
-                .getPoiById(requireActivity(), shelfData?.ap_id?.toInt()!!)
+                .getPoiById(requireActivity(), apId)
         } else {
             floorPlanId = DataCacheManager.getInstance()
                 .getSearchFloorPlanId(
