@@ -55,7 +55,7 @@ public class BeaconNotificationInfoFragment extends DialogFragment {
     private static final String KEY_NOTIFICATION_HISTORY = "key_notification_history";
     /**
      * Holds the instance built by the most recent newInstance call of either kind; each call
-     * overwrites it.
+     * overwrites it, and it is cleared when that instance is destroyed.
      */
     private static BeaconNotificationInfoFragment mBeaconPushInfoFragment;
     /**
@@ -140,6 +140,9 @@ public class BeaconNotificationInfoFragment extends DialogFragment {
     public void onDestroy() {
         if (mEventBus != null) {
             mEventBus.unregister(this);
+        }
+        if (mBeaconPushInfoFragment == this) {
+            mBeaconPushInfoFragment = null;
         }
         super.onDestroy();
     }
