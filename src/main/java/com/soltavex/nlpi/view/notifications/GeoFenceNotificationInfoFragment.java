@@ -44,7 +44,7 @@ public class GeoFenceNotificationInfoFragment extends DialogFragment {
     private final static String ARG_KEY_GEO_FENCE_NOTIFICATION_HISTORY = "arg_key_geo_fence_notification_history";
     /**
      * Holds the instance most recently built by either newInstance overload; both overwrite it, so
-     * it refers only to the latest one.
+     * it refers only to the latest one, and it is cleared when that instance is destroyed.
      */
     private static GeoFenceNotificationInfoFragment sGeoFenceNotificationInfoFragment;
 
@@ -124,6 +124,9 @@ public class GeoFenceNotificationInfoFragment extends DialogFragment {
         if (mEventBus != null) {
             mEventBus.unregister(this);
         }
+        if (sGeoFenceNotificationInfoFragment == this) {
+            sGeoFenceNotificationInfoFragment = null;
+        }
         super.onDestroy();
     }
 
@@ -171,6 +174,9 @@ public class GeoFenceNotificationInfoFragment extends DialogFragment {
                 navigationTV.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (mLastLocation == null) {
+                            return;
+                        }
                         // Opens NaviFragment in the notification navigation container, with the
                         // trigger's POI id as the destination and the last location received
                         // through EventBus as the origin.
@@ -197,6 +203,9 @@ public class GeoFenceNotificationInfoFragment extends DialogFragment {
                 navigationTV.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (mLastLocation == null) {
+                            return;
+                        }
                         AnimationFragmentManager.getInstance().replaceFragmentPage(getActivity(), R.id.container_notification_navi,
                                 NaviFragment.newInstanceWithNotification(notificationHistory.getPoiId(), "4", false,
                                         new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude())),
