@@ -60,7 +60,7 @@ public class NotificationCenterFragment extends Fragment {
         // Either condition is enough: the dialog appears if only GPS or only Bluetooth is off,
         // once per fragment creation.
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
-                bleAdapter.isEnabled() == false) {
+                bleAdapter == null || bleAdapter.isEnabled() == false) {
             DialogTools.getInstance().showErrorMessage(
                     getContext(),
                     getString(R.string.error_dialog_title_text_normal),
@@ -99,9 +99,9 @@ public class NotificationCenterFragment extends Fragment {
             });
 
             mViewPager = mView.findViewById(R.id.fragment_notification_center_view_ovp);
-            // The adapter gets the activity's fragment manager, not this fragment's child manager,
-            // so its pages are managed at activity level.
-            mViewPager.setAdapter(new NotificationPagerAdapter(getActivity().getSupportFragmentManager(), getActivity()));
+            // The adapter gets this fragment's child manager, so its pages are managed by and live
+            // with this fragment.
+            mViewPager.setAdapter(new NotificationPagerAdapter(getChildFragmentManager(), getActivity()));
             // Opens on the page at index 2, the third tab.
             mViewPager.setCurrentItem(2);
 
