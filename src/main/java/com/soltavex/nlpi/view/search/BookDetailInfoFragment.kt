@@ -138,7 +138,7 @@ class BookDetailInfoFragment : Fragment(), BookLocationAdapter.BookLocationListe
     private var type: String = "reserve"
     /**
      * Holds the last value picked in whichever filter dialog is open; the three dialogs share it,
-     * so a confirm adds whatever the most recent onItemSelected stored.
+     * so a confirm adds it only when it is one of that dialog's options.
      */
     private var selectedString: String = ""
     /**
@@ -595,6 +595,14 @@ class BookDetailInfoFragment : Fragment(), BookLocationAdapter.BookLocationListe
                     }
 
                     override fun onFail(errorMsg: String, isProcessPage: Boolean) {
+                        DialogTools.getInstance().showErrorMessage(
+                            activity,
+                            R.string.error_dialog_title_text_normal, errorMsg
+                        )
+                        if (errorMsg == getString(R.string.dialog_message_invalid_user)) {
+                            UserInfoManager.getInstance()
+                                .userLoggedout(activity)
+                        }
                     }
                 })
         } else {
@@ -913,7 +921,7 @@ class BookDetailInfoFragment : Fragment(), BookLocationAdapter.BookLocationListe
                             requireActivity() as Context,
                             "提 示", "僅限選擇10個條件"
                         )
-                    } else {
+                    } else if (locationList.contains(selectedString)) {
                         locationTitle?.setTextColor(
                             ContextCompat.getColor(
                                 requireActivity() as Context,
@@ -1003,7 +1011,7 @@ class BookDetailInfoFragment : Fragment(), BookLocationAdapter.BookLocationListe
                             requireActivity() as Context,
                             "提 示", "僅限選擇10個條件"
                         )
-                    } else {
+                    } else if (episodeList.contains(selectedString)) {
                         episodeTitle?.setTextColor(
                             ContextCompat.getColor(
                                 requireActivity() as Context,
@@ -1084,7 +1092,7 @@ class BookDetailInfoFragment : Fragment(), BookLocationAdapter.BookLocationListe
                             requireActivity() as Context,
                             "提 示", "僅限選擇10個條件"
                         )
-                    } else {
+                    } else if (statusList.contains(selectedString)) {
                         statusTitle?.setTextColor(
                             ContextCompat.getColor(
                                 requireActivity() as Context,
@@ -1605,8 +1613,8 @@ class BookDetailInfoFragment : Fragment(), BookLocationAdapter.BookLocationListe
     /**
      * Rebuilds the visible list from all copies. A category is tested only when its underline is
      * not GONE, and a missing underline counts as active. A tested field must be non-empty and
-     * appear as a substring of filterString, with location testing located and subLocated
-     * separately. So "A1," with only location active keeps a copy with located "A" and subLocated
+     * appear as a substring of filterString, while location needs located joined with subLocated
+     * to equal a stored filter value. So "A1," with only location active keeps a copy with located "A" and subLocated
      * "1".
      */
     private fun filterData() {
@@ -1615,7 +1623,7 @@ class BookDetailInfoFragment : Fragment(), BookLocationAdapter.BookLocationListe
         val bookLocationInfos = mResultData.bookLocationInfos
         // Keep an item only if it matches every filter whose underline is shown
         for (x in bookLocationInfos){
-            val locatedMatched = x.located != null && x.located.isNotEmpty() && filterString.contains(x.located)
+            val locatedMatched = x.located != null && x.located.isNotEmpty() && x.subLocated != null && x.subLocated.isNotEmpty() && detailFilterList.contains(x.located + x.subLocated)
             if (!locatedMatched && (locationUnderline == null || locationUnderline!!.visibility != View.GONE)) {
                 continue
             }
