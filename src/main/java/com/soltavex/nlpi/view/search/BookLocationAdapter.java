@@ -172,6 +172,7 @@ public class BookLocationAdapter extends RecyclerView.Adapter<BookLocationAdapte
             // Sub-location "203" disables and grays the button whatever the hold and retrieval
             // flags say.
             holder.holdTV.setEnabled(false);
+            holder.holdTV.setText(holder.holdDefaultText);
             holder.holdTV.setBackgroundResource(R.drawable.solid_round_rectangle_gray_9b_with_shadow);
         } else {
             holder.holdTV.setEnabled(true);
@@ -192,6 +193,7 @@ public class BookLocationAdapter extends RecyclerView.Adapter<BookLocationAdapte
                     holder.holdTV.setBackgroundResource(R.drawable.solid_round_rectangle_gray_9b_with_shadow);
                 }
             } else {
+                holder.holdTV.setText(holder.holdDefaultText);
                 holder.holdTV.setBackgroundResource(R.drawable.solid_round_rectangle_gray_9b_with_shadow);
             }
         }
@@ -270,6 +272,7 @@ public class BookLocationAdapter extends RecyclerView.Adapter<BookLocationAdapte
         protected TextView borrowedStatusTV;
         protected TextView navigateTV;
         protected TextView holdTV;
+        protected CharSequence holdDefaultText;
 
         public ViewHolder(View view) {
             super(view);
@@ -280,6 +283,7 @@ public class BookLocationAdapter extends RecyclerView.Adapter<BookLocationAdapte
             borrowedStatusTV     = (TextView) view.findViewById(R.id.item_book_located_info_tv_borrowed_status);
             navigateTV           = (TextView) view.findViewById(R.id.item_book_located_info_tv_navigate);
             holdTV               = (TextView) view.findViewById(R.id.item_book_located_info_tv_hold);
+            holdDefaultText      = holdTV.getText();
         }
     }
 
