@@ -1355,10 +1355,11 @@ class BookDetailInfoFragment : Fragment(), BookLocationAdapter.BookLocationListe
                 "normal",
                 object : NetworkManager.NetworkManagerListener<BookNavigationRoute> {
                     override fun onSucceed(route: BookNavigationRoute?) {
-                        // Success needs result to be exactly "true" while the fragment is active.
-                        // A route with neither errorMessage nor text opens the navigation dialog,
-                        // either one present opens BookshelfExceptionFragment, and any other case
-                        // shows the JSON-parse error text.
+                        // Ignored once the fragment is no longer active; otherwise success needs
+                        // result to be exactly "true". A route with neither errorMessage nor text
+                        // opens the navigation dialog, either one present opens
+                        // BookshelfExceptionFragment, and any other case shows the JSON-parse error text.
+                        if (!mIsActive) return
                         if (route!!.result != null && route.result == "true" && mIsActive) {
                             if (TextUtils.isEmpty(route.errorMessage) && TextUtils.isEmpty(
                                     route.text

@@ -25,8 +25,9 @@ class BookRouteListener(
 ) : NetworkManager.NetworkManagerListener<BookNavigationRoute> {
 
     override fun onSucceed(route: BookNavigationRoute) {
-        // mIsActive stops the page swap once the fragment is no longer active, and a missing or
+        // The response is ignored once the fragment is no longer active, and a missing or
         // non-"true" result falls through to the parse error dialog.
+        if (!fragment.mIsActive) return
         if (route.result != null && route.result == "true" && fragment.mIsActive) {
             AnimationFragmentManager.getInstance().replaceFragmentPage(
                 fragment.activity as FragmentActivity?, R.id.fragment_book_detail_info_fl,
