@@ -1,13 +1,14 @@
 /*
  * Chains a tag save onto a completed request. When the first response arrives, it is logged, and
- * the tag at position in the fragment's tagList is saved for the current record's irn. Only a
- * successful tag save closes the progress and tag dialogs, posts OmniEvent 68 and refreshes the
- * location info.
+ * the tag at position in the fragment's tagList is saved for the current record's irn. A failed
+ * tag save closes the progress dialog and shows the error; only a successful one also closes the
+ * tag dialog, posts OmniEvent 68 and refreshes the location info.
  */
 package com.soltavex.nlpi.view.search
 
 import android.content.Context
 import android.util.Log
+import android.widget.Toast
 import com.soltavex.nlpi.MainActivity
 import com.soltavex.nlpi.module.NormalBoolResponse
 import com.soltavex.nlpi.module.OmniEvent
@@ -36,7 +37,12 @@ internal class CollectionSaveListener(
                     fragment.updateBookLocationInfo()
                 }
 
-                override fun onFail(errorMsg: String, shouldRetry: Boolean) {}
+                override fun onFail(errorMsg: String, shouldRetry: Boolean) {
+                    Log.e("NLPI_LOG", "saveTagFavorite errorMsg" + errorMsg)
+                    DialogTools.getInstance()
+                        .dismissProgress(fragment.requireActivity() as Context)
+                    Toast.makeText(fragment.requireActivity(), errorMsg, Toast.LENGTH_SHORT).show()
+                }
             })
     }
 
