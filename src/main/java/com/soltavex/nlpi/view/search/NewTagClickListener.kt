@@ -87,7 +87,16 @@ internal class NewTagClickListener(private val fragment: BookDetailInfoFragment)
                                                         fragment.updateBookLocationInfo()
                                                     }
 
-                                                    override fun onFail(errorMsg: String, shouldRetry: Boolean) {}
+                                                    override fun onFail(errorMsg: String, shouldRetry: Boolean) {
+                                                        DialogTools.getInstance()
+                                                            .dismissProgress(fragment.requireActivity() as Context)
+
+                                                        DialogTools.getInstance().showErrorMessage(
+                                                            fragment.requireActivity() as Context,
+                                                            fragment.getString(R.string.dialog_title_text_note),
+                                                            errorMsg
+                                                        )
+                                                    }
                                                 })
                                         }
 
