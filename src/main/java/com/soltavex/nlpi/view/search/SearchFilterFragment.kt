@@ -239,7 +239,7 @@ class SearchFilterFragment : Fragment(), View.OnClickListener {
                 builder.setPositiveButton(R.string.confirm) { _, _ ->
                     if (SearchResultListFragment.filterList.size == 10) {
                         DialogTools.getInstance().showErrorMessage(requireActivity(), "提 示", "僅限選擇10個條件")
-                    } else {
+                    } else if (spinner.selectedItem != null) {
                         // The contains check keeps filterList free of duplicates; picking a value
                         // that is already present still refreshes the row and filterString.
                         if (!SearchResultListFragment.filterList.contains(selectedString)) {
@@ -324,7 +324,7 @@ class SearchFilterFragment : Fragment(), View.OnClickListener {
                 builder.setPositiveButton(R.string.confirm) { _, _ ->
                     if (SearchResultListFragment.filterList.size == 10) {
                         DialogTools.getInstance().showErrorMessage(requireActivity(), "提 示", "僅限選擇10個條件")
-                    } else {
+                    } else if (spinner.selectedItem != null) {
                         if (!SearchResultListFragment.filterList.contains(selectedString)) {
                             SearchResultListFragment.filterList.add(selectedString)
                         }
@@ -402,7 +402,7 @@ class SearchFilterFragment : Fragment(), View.OnClickListener {
                 builder.setPositiveButton(R.string.confirm) { _, _ ->
                     if (SearchResultListFragment.filterList.size == 10) {
                         DialogTools.getInstance().showErrorMessage(requireActivity(), "提 示", "僅限選擇10個條件")
-                    } else {
+                    } else if (spinner.selectedItem != null) {
                         if (!SearchResultListFragment.filterList.contains(selectedString)) {
                             SearchResultListFragment.filterList.add(selectedString)
                         }
@@ -480,7 +480,7 @@ class SearchFilterFragment : Fragment(), View.OnClickListener {
                 builder.setPositiveButton(R.string.confirm) { _, _ ->
                     if (SearchResultListFragment.filterList.size == 10) {
                         DialogTools.getInstance().showErrorMessage(requireActivity(), "提 示", "僅限選擇10個條件")
-                    } else {
+                    } else if (spinner.selectedItem != null) {
                         if (!SearchResultListFragment.filterList.contains(selectedString)) {
                             SearchResultListFragment.filterList.add(selectedString)
                         }
