@@ -102,7 +102,9 @@ public class SearchResultListFragment extends Fragment implements SearchResultLi
                             || (bookData.getPublisher() != null && !bookData.getPublisher().isEmpty() && filterString.contains(bookData.getPublisher())))
                         filterData.add(bookData);
                 }
-                mAdapter.updateDate(filterData);
+                if (mAdapter != null) {
+                    mAdapter.updateDate(filterData);
+                }
                 TextView tvTitle = (TextView) mView.findViewById(R.id.fragment_search_result_list_tv_note_title);
                 // The count in the title follows the filtered size, not the full result count set
                 // in onCreateView.
@@ -112,7 +114,9 @@ public class SearchResultListFragment extends Fragment implements SearchResultLi
             case 70:
                 filterData.clear();
                 filterData.addAll(mResultData);
-                mAdapter.updateDate(filterData);
+                if (mAdapter != null) {
+                    mAdapter.updateDate(filterData);
+                }
                 TextView tvCancelTitle = (TextView) mView.findViewById(R.id.fragment_search_result_list_tv_note_title);
                 tvCancelTitle.setText(getString(R.string.list_page_note_title, filterData.size()));
                 break;
@@ -174,8 +178,9 @@ public class SearchResultListFragment extends Fragment implements SearchResultLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         mResultDataArray = (SearchResultData[]) getArguments().getSerializable(ARG_KEY_SEARCH_RESULT_DATA);
-        // Each call appends the array to mResultData, which is the list the adapter and the filter
+        // Each call refills mResultData from the array; it is the list the adapter and the filter
         // events both read.
+        mResultData.clear();
         Collections.addAll(mResultData, mResultDataArray);
 
         for (SearchResultData bookData : mResultData) {
@@ -205,12 +210,16 @@ public class SearchResultListFragment extends Fragment implements SearchResultLi
         Collections.sort(publisherList);
         Collections.reverse(publisherList);
         // unknown years go to the end of the list
-        yearList.remove("uuuu");
-        // Removing and re-adding the two strings places them last, after the descending sort,
-        // whatever position the sort gave them.
-        yearList.remove("9999");
-        yearList.add("uuuu");
-        yearList.add("9999");
+        boolean hasUnknownYear = yearList.remove("uuuu");
+        // Removing and re-adding whichever of the two strings were present places them last,
+        // after the descending sort, whatever position the sort gave them.
+        boolean hasPlaceholderYear = yearList.remove("9999");
+        if (hasUnknownYear) {
+            yearList.add("uuuu");
+        }
+        if (hasPlaceholderYear) {
+            yearList.add("9999");
+        }
 
         source = (String) getArguments().getSerializable(ARG_KEY_SEARCH_RESULT_SOURCE);
         mView = inflater.inflate(R.layout.fragment_search_result_list, container, false);
@@ -331,7 +340,7 @@ public class SearchResultListFragment extends Fragment implements SearchResultLi
 
                     @Override
                     public void onFail(String error, boolean isServiceMaintained) {
-
+                        DialogTools.getInstance().showErrorMessage(getActivity(), R.string.error_dialog_title_text_normal, error);
                     }
                 });
             }
