@@ -16,6 +16,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -54,8 +55,10 @@ class DispenserRecordAdapter(val context: Context, val categories: ArrayList<Res
 
     override fun onBindViewHolder(holder: DispenserRecordAdapter.ViewHolder, position: Int) {
         val dispenserResult = RegisterFragment.dispenserData[position]
+        holder.itemView.tag = dispenserResult
         // Finds the first category whose name equals configName and uses its engName on English
-        // locales. If no category matches, this bind leaves the title unchanged.
+        // locales. If no category matches, the title is left empty.
+        holder.title.text = ""
         for(r in categories)
         {
             if(r.name == dispenserResult.configName)
@@ -99,9 +102,11 @@ class DispenserRecordAdapter(val context: Context, val categories: ArrayList<Res
         // call is asynchronous, so the status label set above stays visible until the response
         // replaces it.
         if (dispenserResult.status == "W" || dispenserResult.status == "N") {
+            holder.inlineNum.text = ""
             NLPIApi.getInstance().uncheckInTicketNos(context as Activity, MainActivity.authToken, dispenserResult.configId, object :
                 NetworkManager.NetworkManagerListener<Array<UncheckInTicketNos>> {
                 override fun onSucceed(uncheckInTicketNos: Array<UncheckInTicketNos>) {
+                    if (holder.itemView.tag !== dispenserResult) return
                     uncheckInTicketNos?.let {
                         if (it.isNotEmpty()) {
                             // The first entry's value replaces the status label with the number
@@ -111,8 +116,7 @@ class DispenserRecordAdapter(val context: Context, val categories: ArrayList<Res
                             // Number of people still waiting ahead of this ticket
                             if (dispenserResult.ticketNo - it[0].value.toInt() - 1 > 0) {
                                 // Example: ticketNo 15 and current value "11" give 15 - 11 - 1 =
-                                // 3. A result of 0 or less leaves inlineNum with whatever text it
-                                // already had.
+                                // 3. A result of 0 or less leaves inlineNum blank.
                                 holder.inlineNum.text = (dispenserResult.ticketNo - it[0].value.toInt() - 1).toString()
                             }
                         }
@@ -159,8 +163,8 @@ class DispenserRecordAdapter(val context: Context, val categories: ArrayList<Res
                                 RegisterFragment.dispenserData.clear()
                                 dispenserResult.forEach {
                                     RegisterFragment.dispenserData.add(it)
-                                    notifyDataSetChanged()
                                 }
+                                notifyDataSetChanged()
                             }
                             override fun onFail(errorMsg: String, shouldRetry: Boolean) {
 
@@ -170,6 +174,7 @@ class DispenserRecordAdapter(val context: Context, val categories: ArrayList<Res
                     }
 
                     override fun onFail(errorMsg: String?, shouldRetry: Boolean) {
+                        Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show()
                     }
 
 
