@@ -34,7 +34,7 @@ class RegisterFragment : Fragment() {
      */
     var dispenserRecordAdapter: DispenserRecordAdapter? = null
     /**
-     * The category callback appends to this list and never clears it before appending.
+     * The category callback clears this list and then appends to it.
      */
     var categories: ArrayList<ResourceCategory> = arrayListOf()
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -86,13 +86,15 @@ class RegisterFragment : Fragment() {
                         if (MainActivity.reserveType == "on-site") "ONS" else "BOK",
                         object : NetworkManager.NetworkManagerListener<Array<ResourceCategory?>> {
                             override fun onSucceed(resourceCategories: Array<ResourceCategory?>?) {
+                                val ctx = context ?: return
+                                categories.clear()
                                 resourceCategories?.forEach {
                                     categories.add(it!!)
                                 }
                                 // The adapter is given only the categories; dispenserData is not
                                 // passed to it here.
                                 dispenserRecordAdapter = DispenserRecordAdapter(
-                                    context!!,
+                                    ctx,
                                     categories
                                 )
                                 Log.e("NLPI_LOG", "dispenserResult.status init" + dispenserData.size)
