@@ -464,6 +464,9 @@ public class ReserveConfirmFragment extends Fragment {
 											// in MainActivity.allErrorListData. The first matching
 											// entry wins.
 											Log.e("NLPI_LOG", "errorMsg" + errorMsg);
+											if (getActivity() == null) {
+												return;
+											}
 											// Stays empty when no entry matches, so the dialog
 											// then shows an empty message.
 											String showError = "";
@@ -501,9 +504,10 @@ public class ReserveConfirmFragment extends Fragment {
 							// used, so a trailing newline or blank line yields an empty lookup
 							// key.
 							partnerArrayRaw = partner.split("\n");
-							// Cleared on every click so uuids from an earlier attempt are not
+							// Replaced on every click so uuids from an earlier attempt are not
 							// counted again.
-							partnerArrayList.clear();
+							final ArrayList<String> clickPartnerList = new ArrayList<>();
+							partnerArrayList = clickPartnerList;
 							// The loop variable shadows the partner field. Each lookup runs
 							// independently, and responses may arrive in any order.
 							for (String partner : partnerArrayRaw) {
@@ -520,7 +524,7 @@ public class ReserveConfirmFragment extends Fragment {
 												// line. The participant order follows response
 												// arrival, not input order.
 												if (response.length != 0) {
-													partnerArrayList
+													clickPartnerList
 															.add(response[0]
 																	.getUuid());
 												} else {
@@ -537,7 +541,8 @@ public class ReserveConfirmFragment extends Fragment {
 												// Fires once, when the last outstanding lookup
 												// succeeds. With three lines the booking goes out
 												// only after three uuids have been added.
-												if (partnerArrayList.size() == partnerArrayRaw.length) {
+												if (clickPartnerList == partnerArrayList
+														&& clickPartnerList.size() == partnerArrayRaw.length) {
 													partnerArray = partnerArrayList
 															.toArray(new String[partnerArrayList.size()]);
 													bookingData
@@ -718,6 +723,9 @@ public class ReserveConfirmFragment extends Fragment {
 																	// Same error-code lookup and back-stack unwinding as
 																	// the solo failure handler.
 																	Log.e("NLPI_LOG", "errorMsg" + errorMsg);
+																	if (getActivity() == null) {
+																		return;
+																	}
 																	String showError = "";
 																	for (ErrorListData errorListData : MainActivity.allErrorListData) {
 																		if (errorListData
@@ -757,12 +765,20 @@ public class ReserveConfirmFragment extends Fragment {
 												}
 											}
 
-											// A failed partner lookup is silent. Its uuid is never
+											// A failed partner lookup shows its error. Its uuid is never
 											// added, so the booking for this click is never sent.
 											@Override
 											public void onFail(
 													String errorMsg,
 													boolean isShowMessage) {
+												if (getActivity() != null) {
+													DialogTools
+															.getInstance()
+															.showErrorMessage(
+																	getActivity(),
+																	R.string.dialog_title_text_note,
+																	errorMsg);
+												}
 											}
 										});
 
