@@ -16,6 +16,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -123,6 +124,7 @@ class ReserveRecordFragment : Fragment() {
             )
         }
 
+        val listType = type
         NLPIApi.getInstance().resourceCategory(
             activity,
             MainActivity.authToken,
@@ -133,16 +135,19 @@ class ReserveRecordFragment : Fragment() {
                     resourceCategories?.forEach {
                         categories.add(it!!)
                     }
+                    val ctx = context ?: return
                     // Only the exact string "available" selects the available list; every other
                     // type shows history.
-                    adapter = if (type == "available") {
-                        SpaceRecordAdapter(context!!, spaceRecordAvailable, categories, "available")
-                    } else {
-                        SpaceRecordAdapter(context!!, spaceRecordHistory, categories, "history")
-                    }
-                    // The local copy is needed because inside apply the name adapter means the
+                    // The local adapter is needed because inside apply the name adapter means the
                     // RecyclerView's own property, not the top-level one.
-                    val recordAdapter = adapter
+                    val recordAdapter = if (listType == "available") {
+                        SpaceRecordAdapter(ctx, spaceRecordAvailable, categories, "available")
+                    } else {
+                        SpaceRecordAdapter(ctx, spaceRecordHistory, categories, "history")
+                    }
+                    if (listType == "available") {
+                        adapter = recordAdapter
+                    }
                     rootView.findViewById<RecyclerView>(R.id.fragment_reserve_record_rv).apply {
                         layoutManager = LinearLayoutManager(this@ReserveRecordFragment.context)
                         adapter = recordAdapter
@@ -153,6 +158,7 @@ class ReserveRecordFragment : Fragment() {
                     errorMsg: String,
                     shouldRetry: Boolean
                 ) {
+                    context?.let { Toast.makeText(it, errorMsg, Toast.LENGTH_SHORT).show() }
                 }
             })
         num_tv = rootView.findViewById(R.id.fragment_reserve_record_tv)
