@@ -145,6 +145,7 @@ public class ReserveTimeFragment extends Fragment {
      * as closed.
      */
     private OpeningHours[] mOpeningHours;
+    private SelectDecorator selectDecorator;
 
     public ReserveTimeFragment() {
     }
@@ -262,7 +263,11 @@ public class ReserveTimeFragment extends Fragment {
                 mCalendarView.addDecorator(closeDayDecorator);
                 mCalendarView.addDecorator(todayDecorator);
                 // Adds a decorator that matches only the tapped day.
-                mCalendarView.addDecorator(new SelectDecorator(getContext(),date));
+                if (selectDecorator != null) {
+                    mCalendarView.removeDecorator(selectDecorator);
+                }
+                selectDecorator = new SelectDecorator(getContext(),date);
+                mCalendarView.addDecorator(selectDecorator);
                 selected_position=-1;
                 // "MAN" mode loads all resources with their bookings. Any other mode calls
                 // resourceAndBookingsRandom, which returns one ResourceBooking for the category
@@ -323,6 +328,12 @@ public class ReserveTimeFragment extends Fragment {
 
                         @Override
                         public void onFail(String message, boolean isNeedToLogout) {
+                            RBS.clear();
+                            period.clear();
+                            periodEnable.clear();
+                            if (adapter!=null) {
+                                adapter.notifyDataSetChanged();
+                            }
                         }
                     });
                 }else{
@@ -386,7 +397,8 @@ public class ReserveTimeFragment extends Fragment {
         // is issued directly for firstDay rather than through the listener.
         mCalendarView.setSelectedDate(firstDay);
         date_selected = getSelectedDatesString();
-        mCalendarView.addDecorator(new SelectDecorator(getContext(),CalendarDay.from(firstDay)));
+        selectDecorator = new SelectDecorator(getContext(),CalendarDay.from(firstDay));
+        mCalendarView.addDecorator(selectDecorator);
 
         // Parsing times with no date part yields times on the same base day, so subtracting them
         // gives the span: 19:00 minus 09:00 is 36,000,000 ms.
@@ -408,6 +420,7 @@ public class ReserveTimeFragment extends Fragment {
                 public void onSucceed(ResourceBooking[] resourceBookings) {
                     // Fills RBS and periodAll the same way as the date-tap path.
                     RBS.clear();
+                    periodAll.clear();
                     for (ResourceBooking resourceBooking : resourceBookings) {
                         RBS.add(resourceBooking);
                         for (CouncilBookings councilBookings : resourceBooking.getCouncilBookings()) {
@@ -467,6 +480,8 @@ public class ReserveTimeFragment extends Fragment {
                                 } else {
                                     // Same de-duplication as the date-tap path, followed by a
                                     // sort.
+                                    period.clear();
+                                    periodEnable.clear();
                                     period.add(periodAll.get(0));
                                     for (int i = 0; i < periodAll.size(); i++) {
                                         for (int j = 0; j < period.size(); j++) {
@@ -500,10 +515,11 @@ public class ReserveTimeFragment extends Fragment {
                                 }
                             }
 
-                            // If the ticket check fails, nothing is shown and the grid stays
-                            // empty.
+                            // If the ticket check fails, the periods are shown as if no tickets
+                            // were outstanding.
                             @Override
                             public void onFail(String message, boolean isNeedToLogout) {
+                                onSucceed(new UncheckInTicketNos[0]);
                             }
                         });
                     } else {
@@ -560,6 +576,7 @@ public class ReserveTimeFragment extends Fragment {
                 @Override
                 public void onSucceed(ResourceBooking resourceBooking) {
                     RBS.clear();
+                    periodAll.clear();
                     RBS.add(resourceBooking);
                     for (CouncilBookings councilBookings : resourceBooking.getCouncilBookings()) {
                         periodAll.add(councilBookings.getBookingStartDate().substring(11, 16) + " - " + councilBookings.getBookingEndDate().substring(11, 16));
@@ -603,6 +620,8 @@ public class ReserveTimeFragment extends Fragment {
                                             .create()
                                             .show();
                                 } else {
+                                    period.clear();
+                                    periodEnable.clear();
                                     period.add(periodAll.get(0));
                                     for (int i = 0; i < periodAll.size(); i++) {
                                         for (int j = 0; j < period.size(); j++) {
@@ -628,6 +647,7 @@ public class ReserveTimeFragment extends Fragment {
 
                             @Override
                             public void onFail(String message, boolean isNeedToLogout) {
+                                onSucceed(new UncheckInTicketNos[0]);
                             }
                         });
                     }
