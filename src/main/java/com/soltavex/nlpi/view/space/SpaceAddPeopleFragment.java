@@ -6,14 +6,13 @@
  * scanning. Scans come back through onActivityResult, are added without duplicates to barcodeList,
  * and setOetText copies that list into the rows in order. On confirm, "on-check" mode matches the
  * entries against partner and chains the start, category and log requests; other modes join the
- * entries into partner and run checkAccount, whose delayed task opens ReserveConfirmFragment when
- * no lookup rejected an account.
+ * entries into partner and run checkAccount, which opens ReserveConfirmFragment once every lookup
+ * has answered and none rejected an account.
  */
 package com.soltavex.nlpi.view.space;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -43,6 +42,7 @@ import com.soltavex.nlpi.view.search.BarcodeCaptureActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -82,8 +82,8 @@ public class SpaceAddPeopleFragment extends Fragment {
     private String spaceTitle;
     private String seatNumber;
     /**
-     * In on-check mode this holds the expected companions, and each scanned entry must occur
-     * inside it. In other modes confirm overwrites it with the newline-joined entries, which
+     * In on-check mode this holds the expected companions, and each scanned entry must equal
+     * one of its lines. In other modes confirm overwrites it with the newline-joined entries, which
      * checkAccount splits and ReserveConfirmFragment receives.
      */
     private String partner;
@@ -130,11 +130,19 @@ public class SpaceAddPeopleFragment extends Fragment {
      */
     private int RC_BARCODE_CAPTURE = 9001;
     /**
-     * Shared by checkAccount, its lookup callbacks and its delayed task. It is reset to true at
-     * the start, set false by any rejecting lookup, and read by the delayed task to decide whether
-     * to move on.
+     * Shared by checkAccount and its lookup callbacks. It is reset to true at
+     * the start, set false by any rejecting or failed lookup, and read once every lookup has
+     * answered to decide whether to move on.
      */
     private boolean checkSuccess = true;
+    /**
+     * Lookups of the current confirm still waiting for an answer.
+     */
+    private int pendingLookups;
+    /**
+     * Counts confirms, so answers to an earlier confirm's lookups are ignored.
+     */
+    private int checkRound;
 
     /**
      * Unique scanned accounts in scan order. It lives as long as the fragment instance and is
@@ -518,12 +526,11 @@ public class SpaceAddPeopleFragment extends Fragment {
                         }
                     }
                     // Starts true only for a non-empty list, so an unlisted peopleNum is rejected
-                    // below. Each entry must then occur somewhere inside partner as a substring
-                    // rather than as a whole line; with partner "u1\nu2", the entries "u1" and
-                    // "u2" both pass.
+                    // below. Each entry must then equal a whole line of partner; with partner
+                    // "u1\nu2", the entries "u1" and "u2" both pass, while "u" does not.
                     checkContain = !partner_check.isEmpty();
                     for (String partner_item : partner_check) {
-                        if (!partner.contains(partner_item)) {
+                        if (!Arrays.asList(partner.split("\n")).contains(partner_item)) {
                             checkContain = false;
                             break;
                         }
@@ -665,20 +672,26 @@ public class SpaceAddPeopleFragment extends Fragment {
 
 
     /**
-     * Splits partner back into one account per line and requests booking info for each. After a
-     * fixed delay it opens ReserveConfirmFragment with the joined partner string if no lookup
-     * rejected an account. Requests are sent one after another without waiting for answers.
+     * Splits partner back into one account per line and requests booking info for each. Once
+     * every lookup has answered it opens ReserveConfirmFragment with the joined partner string if
+     * no lookup rejected an account or failed. Requests are sent one after another without waiting
+     * for answers.
      */
     private void checkAccount() {
         // Reset before the loop so a rejection from an earlier confirm does not block this
         // attempt.
         checkSuccess = true;
         String[] partnerArrayRaw = partner.split("\n");
+        final int round = ++checkRound;
+        pendingLookups = partnerArrayRaw.length;
         for (String str : partnerArrayRaw) {
             Log.e("LOG", "partnerArrayRaw " + str);
             NLPIApi.getInstance().getBookingUserInfo(requireActivity(), str, MainActivity.authToken, new NetworkManager.NetworkManagerListener<BookingUserInfo[]>() {
                 @Override
                 public void onSucceed(BookingUserInfo[] bookingUserInfos) {
+                    if (round != checkRound) {
+                        return;
+                    }
                     // An empty result, or a first match whose account equals the signed-in user's
                     // own, shows the same note and sets checkSuccess false. Only element 0 is
                     // compared.
@@ -689,12 +702,17 @@ public class SpaceAddPeopleFragment extends Fragment {
                         DialogTools.getInstance().showErrorMessage(getActivity(), R.string.dialog_title_text_note, "請填寫其他帳號。");
                         checkSuccess = false;
                     }
+                    onLookupAnswered();
                 }
 
-                // A failed lookup leaves checkSuccess as it is.
+                // A failed lookup counts as a rejection.
                 @Override
                 public void onFail(String message, boolean doRefreshToken) {
-
+                    if (round != checkRound) {
+                        return;
+                    }
+                    checkSuccess = false;
+                    onLookupAnswered();
                 }
             });
             // This read happens right after the request is sent, so it ends the loop only if a
@@ -703,21 +721,19 @@ public class SpaceAddPeopleFragment extends Fragment {
                 break;
             }
         }
-        // give the account lookups time to answer before moving on
-        new Handler().postDelayed(new Runnable() {
-            // new Handler() binds to the calling thread's looper, here the main thread, because
-            // checkAccount runs from a click listener.
-            @Override
-            public void run() {
-                Log.e("NLPI_LOG", "checkSuccess" + checkSuccess);
-                // After 1000 ms the task reads checkSuccess. If it is still true, the confirm page
-                // is added with the time period, title, seat, joined partner, type and rid. Only
-                // lookups that answered within the delay can stop it.
-                if (checkSuccess) {
-                    openFragmentPage(ReserveConfirmFragment.newInstance(timePeriod, spaceTitle, seatNumber, partner, type, rid), "fragment_tag_reserve_confirm");
-                }
-            }
-        }, 1000);
+    }
+
+    /**
+     * Counts one answered lookup of the current confirm. When the last one answers and
+     * checkSuccess is still true, the confirm page is added with the time period, title, seat,
+     * joined partner, type and rid.
+     */
+    private void onLookupAnswered() {
+        pendingLookups--;
+        Log.e("NLPI_LOG", "checkSuccess" + checkSuccess);
+        if (pendingLookups == 0 && checkSuccess) {
+            openFragmentPage(ReserveConfirmFragment.newInstance(timePeriod, spaceTitle, seatNumber, partner, type, rid), "fragment_tag_reserve_confirm");
+        }
     }
 
     /**

@@ -512,12 +512,9 @@ class SpaceRecordAdapter(val context: Context, val data: ArrayList<BookingResult
                         // Sets the shared reserve type before opening the page. Later BOK/ONS
                         // choices treat "on-check" as "BOK".
                         MainActivity.reserveType = "on-check"
-                        // Concatenates participant accounts with no separator. Accounts "a1" and
-                        // "b2" become "a1b2".
-                        var partner = ""
-                        for (part in result.bookingParticipants) {
-                            partner += part.participantAccount
-                        }
+                        // Joins participant accounts one per line. Accounts "a1" and "b2" become
+                        // "a1\nb2".
+                        val partner = result.bookingParticipants.joinToString("\n") { it.participantAccount }
 
                         Log.e("NLPI_LOG", "partner" + partner)
 
