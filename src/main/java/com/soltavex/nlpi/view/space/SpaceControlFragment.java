@@ -64,9 +64,9 @@ public class SpaceControlFragment extends Fragment {
             });
 
             mViewPager = (OmniViewPager) mView.findViewById(R.id.fragment_space_control_ovp);
-            // The pager adapter is given the activity's fragment manager, not this fragment's
-            // child manager.
-            mViewPager.setAdapter(new ControlPagerAdapter(getActivity().getSupportFragmentManager(), getActivity()));
+            // The pager adapter is given this fragment's child manager, so the pages are owned by
+            // this fragment.
+            mViewPager.setAdapter(new ControlPagerAdapter(getChildFragmentManager(), getActivity()));
 
             mTabLayout = (TabLayout) mView.findViewById(R.id.fragment_space_control_tl);
             // Passing true makes the TabLayout rebuild its tabs whenever the pager's adapter data
