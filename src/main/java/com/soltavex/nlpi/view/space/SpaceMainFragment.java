@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -136,8 +137,8 @@ public class SpaceMainFragment extends Fragment {
         if(mEventBus == null)mEventBus = EventBus.getDefault();
         mEventBus.register(this);
         // Fetches a token and uuid for the saved account. On success both are written to
-        // MainActivity statics. A failure does nothing, so MainActivity keeps whatever values it
-        // held before.
+        // MainActivity statics. A failure shows its message to the user, and MainActivity keeps
+        // whatever values it held before.
         NLPIApi.getInstance().userAuth(getActivity(), UserInfoManager.getInstance().getUserInfo(getActivity()).getAccount(), new NetworkManager.NetworkManagerListener<UserAuthData>() {
             @Override
             public void onSucceed(UserAuthData response) {
@@ -148,7 +149,10 @@ public class SpaceMainFragment extends Fragment {
 
             @Override
             public void onFail(String errorMessage, boolean isForcedRelogin) {
-
+                Log.e("NLPI_LOG","onFail" + errorMessage);
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+                }
             }
 
         });
