@@ -73,6 +73,14 @@ class SpaceRecordAdapter(val context: Context, val data: ArrayList<BookingResult
     }
 
     /**
+     * Replaces the entry with the same bid as `old` by `updated`, wherever it now sits in `data`.
+     */
+    private fun replaceBooking(old: BookingResult, updated: BookingResult) {
+        val index = data.indexOfFirst { it.bid == old.bid }
+        if (index >= 0) data[index] = updated
+    }
+
+    /**
      * Runs on every bind, including when a recycled holder is reused. Visibility and text set here
      * come from this row's booking. Every click listener is replaced on each bind, so each closure
      * captures this row's `result` and `position`.
@@ -80,15 +88,18 @@ class SpaceRecordAdapter(val context: Context, val data: ArrayList<BookingResult
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val result = data[position]
         // Linear search for the first category whose cateId equals the booking's main category. If
-        // none matches, the title keeps the text it already had, either from the layout or from
-        // the row this holder showed before.
+        // none matches, the title is left empty.
+        holder.spaceTitleTV.text = ""
+        // The category's Chinese name, used by the space checks below in either language.
+        var cateName: CharSequence = ""
         for(category in categories){
             if(category.cateId == result.mainResourceCateId){
+                cateName = category.name ?: ""
                 var text : String? = ""
                 val language = LocaleManager.getLanguage(context)
                 // Any language string containing "en" picks engName; everything else gets name.
-                // All later title checks with `contains` therefore test whichever of the two names
-                // was chosen.
+                // The later "B1" title checks therefore test whichever of the two names was
+                // chosen.
                 text = if(language.contains("en")){
                     category.engName
                 }else{
@@ -102,6 +113,7 @@ class SpaceRecordAdapter(val context: Context, val data: ArrayList<BookingResult
 
         // Hides the whole button row for lists not opened as "available". The host check further
         // down can also hide it.
+        holder.btnLL.visibility = View.VISIBLE
         if(type != "available") {
             holder.btnLL.visibility = View.GONE
         }
@@ -166,18 +178,17 @@ class SpaceRecordAdapter(val context: Context, val data: ArrayList<BookingResult
                 holder.leaveTV.setBackgroundResource(R.drawable.solid_round_rectangle_olive_green_30)
             }
 
-            // The device button is made visible only when the chosen title contains one of these
-            // substrings. In the English locale the title comes from engName, so these Chinese
-            // substrings only match if engName contains them.
-            if(holder.spaceTitleTV.text.contains("簡易攝影棚")){
+            // The device button is made visible only when the category's Chinese name contains
+            // one of these substrings, whatever the app language.
+            if(cateName.contains("簡易攝影棚")){
                 holder.deviceTV.visibility = View.VISIBLE
-            }else if(holder.spaceTitleTV.text.contains("黑膠小棧")){
+            }else if(cateName.contains("黑膠小棧")){
                 holder.deviceTV.visibility = View.VISIBLE
-            }else if(holder.spaceTitleTV.text.contains("討論")){
+            }else if(cateName.contains("討論")){
                 holder.deviceTV.visibility = View.VISIBLE
-            }else if(holder.spaceTitleTV.text.contains("好Young館")){
+            }else if(cateName.contains("好Young館")){
                 holder.deviceTV.visibility = View.VISIBLE
-            }else if(holder.spaceTitleTV.text.contains("集思軒")){
+            }else if(cateName.contains("集思軒")){
                 holder.deviceTV.visibility = View.VISIBLE
             }
 
@@ -188,6 +199,7 @@ class SpaceRecordAdapter(val context: Context, val data: ArrayList<BookingResult
         }
 
         // The check-in button stays only for "I" (Checking In) and "J" (Check-in at the counter).
+        holder.checkTV.visibility = View.VISIBLE
         if(result.status != "I" && result.status != "J"){
             holder.checkTV.visibility = View.GONE
         }
@@ -210,6 +222,7 @@ class SpaceRecordAdapter(val context: Context, val data: ArrayList<BookingResult
 
         // For titles containing "B1", the cancel button is hidden when the booking starts on the
         // day it was created. The first ten characters hold the date part of both strings.
+        holder.cancelTV.visibility = View.VISIBLE
         if(holder.spaceTitleTV.text.contains("B1")){
             val startDate = result.bookingStartDate.substring(0, 10)
             val creatDate = result.createDate.substring(0, 10)
@@ -319,9 +332,8 @@ class SpaceRecordAdapter(val context: Context, val data: ArrayList<BookingResult
                                 override fun onFail(errorMsg: String, isContinued: Boolean) {}
                             })
 
-                            // Removes by the position captured when this row was bound, unlike the
-                            // bid-based removal in the same-day branch.
-                            data.removeAt(position)
+                            // Removes by bid, like the removal in the same-day branch.
+                            data.removeAll { it.bid == result.bid }
 
 
                             // Refreshes the total count text and redraws the whole list, which
@@ -400,7 +412,7 @@ class SpaceRecordAdapter(val context: Context, val data: ArrayList<BookingResult
                     }
                 }
 
-            }else if (holder.spaceTitleTV.text.contains("兒童室電腦")) {
+            }else if (cateName.contains("兒童室電腦")) {
                 // These three computer spaces are checked in at the computer itself, so only a
                 // message is shown.
                 DialogTools.getInstance().showErrorMessage(
@@ -408,12 +420,12 @@ class SpaceRecordAdapter(val context: Context, val data: ArrayList<BookingResult
                         R.string.error_dialog_title_text_normal,
                         "請直接於電腦端操作。"
                 )
-            }else if (holder.spaceTitleTV.text.contains("語言學習區")) {
+            }else if (cateName.contains("語言學習區")) {
                 DialogTools.getInstance().showErrorMessage(
                         context, R.string.error_dialog_title_text_normal,
                         "請直接於電腦端操作。"
                 )
-            }else if (holder.spaceTitleTV.text.contains("資訊檢索區")) {
+            }else if (cateName.contains("資訊檢索區")) {
                 DialogTools.getInstance().showErrorMessage(
                         context, R.string.error_dialog_title_text_normal,
                         "請直接於電腦端操作。"
@@ -566,7 +578,7 @@ class SpaceRecordAdapter(val context: Context, val data: ArrayList<BookingResult
                                 // Replaces the row with the booking returned by the server.
                                 // Rebinding then shows its new status and button group. The `!!`
                                 // throws if the response body is null.
-                                data[position] = bookingResultData!!
+                                replaceBooking(result, bookingResultData!!)
                                 notifyDataSetChanged()
                             }
                             override fun onFail(errorMsg: String, isContinued: Boolean) {
@@ -587,7 +599,7 @@ class SpaceRecordAdapter(val context: Context, val data: ArrayList<BookingResult
         holder.finishTV.setOnClickListener {
 
             // Computer spaces are ended at the computer, so the handler returns after the message.
-            if(holder.spaceTitleTV.text.contains("兒童室電腦") || holder.spaceTitleTV.text.contains("語言學習區") || holder.spaceTitleTV.text.contains("資訊檢索區")){
+            if(cateName.contains("兒童室電腦") || cateName.contains("語言學習區") || cateName.contains("資訊檢索區")){
                 DialogTools.getInstance().showErrorMessage(
                         context, R.string.error_dialog_title_text_normal,
                         "請直接於電腦端操作。"
@@ -661,18 +673,18 @@ class SpaceRecordAdapter(val context: Context, val data: ArrayList<BookingResult
                         R.string.error_dialog_title_text_normal,
                         "暫時離開總館自修室，請持本人借閱證至自修室閘門，直接刷卡進出使用。"
                 )
-            }else if (holder.spaceTitleTV.text.contains("兒童室電腦")) {
+            }else if (cateName.contains("兒童室電腦")) {
                 DialogTools.getInstance().showErrorMessage(
                         context,
                         R.string.error_dialog_title_text_normal,
                         "請直接於電腦端操作。"
                 )
-            }else if (holder.spaceTitleTV.text.contains("語言學習區")) {
+            }else if (cateName.contains("語言學習區")) {
                 DialogTools.getInstance().showErrorMessage(
                         context, R.string.error_dialog_title_text_normal,
                         "請直接於電腦端操作。"
                 )
-            }else if (holder.spaceTitleTV.text.contains("資訊檢索區")) {
+            }else if (cateName.contains("資訊檢索區")) {
                 DialogTools.getInstance().showErrorMessage(
                         context, R.string.error_dialog_title_text_normal,
                         "請直接於電腦端操作。"
@@ -706,9 +718,9 @@ class SpaceRecordAdapter(val context: Context, val data: ArrayList<BookingResult
                                 override fun onFail(errorMsg: String, isContinued: Boolean) {}
                             })
 
-                            // Replaces the row at the captured position with the server's booking.
+                            // Replaces this booking's row with the server's booking.
                             // Its status decides the leave button colour on rebind.
-                            data[position] = bookingResultData!!
+                            replaceBooking(result, bookingResultData!!)
                             notifyDataSetChanged()
                         }
 
@@ -750,7 +762,7 @@ class SpaceRecordAdapter(val context: Context, val data: ArrayList<BookingResult
 
                                 // Replaces the row so the rebind shows the away status and the
                                 // grey leave button.
-                                data[position] = bookingResultData!!
+                                replaceBooking(result, bookingResultData!!)
                                 notifyDataSetChanged()
                             }
                             override fun onFail(errorMsg: String, isContinued: Boolean) {
@@ -764,17 +776,17 @@ class SpaceRecordAdapter(val context: Context, val data: ArrayList<BookingResult
             }
         }
 
-        // Device click routes by title. Titles containing "好Young館" or "集思軒" open their own list
-        // pages; every other space opens the power control page with the resource name and booking
-        // id.
+        // Device click routes by the Chinese category name. Names containing "好Young館" or "集思軒"
+        // open their own list pages; every other space opens the power control page with the
+        // resource name and booking id.
         holder.deviceTV.setOnClickListener {
 
-            if(holder.spaceTitleTV.text.contains("好Young館")){
+            if(cateName.contains("好Young館")){
                 var fragment = YoungListFragment.newInstance()
                 openFragmentPage(
                         fragment, "fragment_tag_young_list"
                 )
-            }else if (holder.spaceTitleTV.text.contains("集思軒")) {
+            }else if (cateName.contains("集思軒")) {
                 var fragment = LearningListFragment.newInstance()
                 openFragmentPage(
                         fragment, "fragment_tag_learning_list"
