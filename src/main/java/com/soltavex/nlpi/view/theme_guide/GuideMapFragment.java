@@ -388,7 +388,7 @@ public class GuideMapFragment extends Fragment implements OnMapReadyCallback, Go
 				@Override
 				public void onClick(View view) {
 					// No location received yet
-					if (mLastLocation == null) {
+					if (mLastLocation == null || mMap == null) {
 						return;
 					}
 					LatLng currentPositionLatLng = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
@@ -653,6 +653,14 @@ public class GuideMapFragment extends Fragment implements OnMapReadyCallback, Go
 		BuildingFloor buildingFloor = DataCacheManager.getInstance().getBuildingFloor(getActivity(), remoteBuildingId, remoteFloorLevel);
 		if (buildingFloor != null) {
 			RequestQueue queue = NetworkManager.getInstance().getRequestQueue(getActivity());
+			queue.cancelAll(TAG);
+			List<Marker> previousZMarkers = DataCacheManager.getInstance().getZMarkerListByBuildingId(remoteBuildingId);
+			if (previousZMarkers != null) {
+				for (Marker previousZMarker : previousZMarkers) {
+					previousZMarker.remove();
+				}
+				previousZMarkers.clear();
+			}
 			for (final POI zPoi : buildingFloor.getZPois()) {
 				// Max width and height of 0 keep the image at its decoded size, and RGB_565 drops
 				// the alpha channel.
@@ -679,6 +687,7 @@ public class GuideMapFragment extends Fragment implements OnMapReadyCallback, Go
 						Log.e("NLPI_LOG", "onErrorResponse url : " + zPoi.getMapTextImageUrl());
 					}
 				});
+				request.setTag(TAG);
 				queue.add(request);
 			}
 		}
@@ -811,13 +820,13 @@ public class GuideMapFragment extends Fragment implements OnMapReadyCallback, Go
 	}
 
 	/**
-	 * Makes only the cached polyline stored under floorNumber visible and hides those of all other
-	 * floors.
+	 * Makes only the cached polylines stored under floorNumber (or floorNumber#n) visible and hides
+	 * those of all other floors.
 	 */
 	private void showPolylineByFloorNumber(String floorNumber) {
 		Map<String, Polyline> polylineMap = DataCacheManager.getInstance().getFloorPolylineMap();
 		for(String floor : polylineMap.keySet()) {
-			polylineMap.get(floor).setVisible(floor.equals(floorNumber));
+			polylineMap.get(floor).setVisible(floor.split("#")[0].equals(floorNumber));
 		}
 	}
 
@@ -870,8 +879,8 @@ public class GuideMapFragment extends Fragment implements OnMapReadyCallback, Go
 	/**
 	 * Adds a 20-wide polyline at z-index 100, below the markers at 150, visible only when the
 	 * shared current floor's level equals floorNumber; that floor must already be set. The
-	 * polyline and points are cached by floor number, so a later run on the same floor replaces
-	 * the map entry, and an empty list shows an error instead.
+	 * polyline and points are cached by floor number; a later run on the same floor takes that
+	 * entry and the earlier polyline moves to floorNumber#n. An empty list shows an error instead.
 	 */
 	private void drawPolyline(String floorNumber, List<LatLng> latLngList, int colorIndex) {
 		PolylineOptions polylineOptions = null;
@@ -889,7 +898,11 @@ public class GuideMapFragment extends Fragment implements OnMapReadyCallback, Go
 			boolean isVisible = DataCacheManager.getInstance().getGuideCurrentShowFloor().getFloorLevel().equals(floorNumber);
 			polyline.setVisible(isVisible);
 
-			DataCacheManager.getInstance().getFloorPolylineMap().put(floorNumber, polyline);
+			Map<String, Polyline> polylineMap = DataCacheManager.getInstance().getFloorPolylineMap();
+			Polyline previousPolyline = polylineMap.put(floorNumber, polyline);
+			if (previousPolyline != null) {
+				polylineMap.put(floorNumber + "#" + polylineMap.size(), previousPolyline);
+			}
 			DataCacheManager.getInstance().setFloorRoutePointsMap(floorNumber, latLngList);
 		} else {
 			DialogTools.getInstance().showErrorMessage(getActivity(), R.string.error_dialog_title_text_normal, "There's no POI!");
