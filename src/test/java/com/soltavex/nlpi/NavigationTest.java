@@ -24,7 +24,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -114,13 +113,6 @@ public class NavigationTest extends AppTestBase {
         a.findViewById(R.id.activity_main_ll_navigation).performClick();
         page(a, "fragment_tag_theme_guide_main");
         return tab(a, NaviMainFragment.class).getView();
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Fragment> T tab(MainActivity a, Class<T> c) {
-        idle();
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (c.isInstance(f)) return (T) f;
-        throw new AssertionError("page not open: " + c.getSimpleName());
     }
 
     /** Lets a second of the app's clock pass (a map page asks for the position a second after it opens). */

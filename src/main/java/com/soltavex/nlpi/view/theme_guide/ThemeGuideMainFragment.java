@@ -50,7 +50,7 @@ public class ThemeGuideMainFragment extends Fragment {
         mView.findViewById(R.id.fragment_theme_guide_main_fl_home).setOnClickListener(v -> EventBus.getDefault().post(new OmniEvent(19, "")));
 
         OmniViewPager viewPager = mView.findViewById(R.id.fragment_theme_guide_main_ovp);
-        viewPager.setAdapter(new GuidePagerAdapter(getActivity().getSupportFragmentManager(), getActivity()));
+        viewPager.setAdapter(new GuidePagerAdapter(getChildFragmentManager(), getActivity()));
         ((TabLayout) mView.findViewById(R.id.fragment_theme_guide_main_tl)).setupWithViewPager(viewPager, true);
 
         final LinearLayout guidesLL = mView.findViewById(R.id.fragment_theme_guide_main_ll_guides);
@@ -58,7 +58,7 @@ public class ThemeGuideMainFragment extends Fragment {
             @Override
             public void onSucceed(ThemeGuide[] themeGuides) {
                 for (final ThemeGuide guide : themeGuides) {
-                    ItemWithRightArrowView item = new ItemWithRightArrowView(getActivity());
+                    ItemWithRightArrowView item = new ItemWithRightArrowView(guidesLL.getContext());
                     item.setTitleText(guide.getTitle());
                     item.setOnClickListener(v -> AnimationFragmentManager.getInstance().addFragmentPage(getActivity(),
                             R.id.fragment_theme_guide_main_fl, GuideMapFragment.newInstance(guide), GuideMapFragment.TAG));
