@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -86,6 +87,10 @@ public class MonsterSettingFragment extends Fragment {
      * Header text showing the current monster's name; it is rewritten after a successful change.
      */
     private TextView currentMonster;
+    /**
+     * Label from moster_type of the last successfully set monster, used by a rebuilt header.
+     */
+    private String changedMonsterTitle;
 
     /**
      * The result must be Serializable, since it travels inside the argument Bundle and can be
@@ -147,7 +152,7 @@ public class MonsterSettingFragment extends Fragment {
         // Matches the status title against the same ten labels used in moster_type, so a title
         // saved by setDefaultMonster maps back to a case here. Example: title "數學" at math level 3
         // gives resName "prof_math_lv3".
-        switch (userStatusResult.getU_monster_title()) {
+        switch (changedMonsterTitle != null ? changedMonsterTitle : userStatusResult.getU_monster_title()) {
             case "交通":
                 resName = "prof_traffic_lv" + userStatusResult.getMonster_level().getTraffic().getMonster_level();
                 currentMonster.setText(R.string.fragment_monster_setting_traffic);
@@ -190,7 +195,7 @@ public class MonsterSettingFragment extends Fragment {
         }
         // Resolves the name to a mipmap id at runtime; getIdentifier returns 0 when no resource
         // has that name.
-        int resID = getActivity().getApplicationContext().getResources().getIdentifier(resName, "mipmap", getActivity().getPackageName());
+        int resID = resName == null ? 0 : getActivity().getApplicationContext().getResources().getIdentifier(resName, "mipmap", getActivity().getPackageName());
         monster_iv.setImageResource(resID);
         RecyclerView monster_rv = (RecyclerView) mView.findViewById(R.id.fragment_monster_setting_monster_rv);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
@@ -444,6 +449,7 @@ public class MonsterSettingFragment extends Fragment {
                                     // same naming as onCreateView.
                                     monster_iv.setImageResource(resID);
                                     currentMonster.setText(moster_name[position]);
+                                    changedMonsterTitle = moster_type[position];
                                     // Posts an OmniEvent with code 53 whose payload is the
                                     // resolved header image id, so subscribers get the new picture
                                     // id without looking it up again.
@@ -455,6 +461,7 @@ public class MonsterSettingFragment extends Fragment {
                                 // the header keeps the old monster.
                                 @Override
                                 public void onFail(String errorMessage, boolean isNetworkError) {
+                                    Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
