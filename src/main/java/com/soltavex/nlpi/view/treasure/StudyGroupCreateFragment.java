@@ -156,7 +156,10 @@ public class StudyGroupCreateFragment extends Fragment {
 
                         @Override
                         public void onFail(String code, boolean status) {
-
+                            DialogTools.getInstance().showErrorMessage(
+                                    getActivity(),
+                                    R.string.error_dialog_title_text_normal,
+                                    code);
                         }
                     });
                 }
