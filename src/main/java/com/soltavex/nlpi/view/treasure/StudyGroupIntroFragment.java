@@ -32,6 +32,7 @@ import com.soltavex.nlpi.module.OmniEvent;
 import com.soltavex.nlpi.module.treasure.AddBookStudyData;
 import com.soltavex.nlpi.network.NetworkManager;
 import com.soltavex.nlpi.network.api.NLPIApi;
+import com.soltavex.nlpi.tool.DialogTools;
 import com.soltavex.nlpi.view.search.BarcodeCaptureActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -294,7 +295,9 @@ public class StudyGroupIntroFragment extends Fragment {
 
                         @Override
                         public void onFail(String code, boolean status) {
-
+                            if (getActivity() != null) {
+                                DialogTools.getInstance().showErrorMessage(getActivity(), R.string.error_dialog_title_text_normal, code);
+                            }
                         }
                     });
 
