@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -139,7 +140,7 @@ public class StudyGroupMainFragment extends Fragment {
     private RecyclerView bookList;
     /**
      * These belong to the fragment, not to a row: each BookListAdapter bind sets them from the row
-     * being bound, and a successful like flips giveLike and moves tempLike by one.
+     * being bound, and a successful like sets them from the row that was tapped.
      */
     private String giveLike = "0";
     private int tempLike = 0;
@@ -329,6 +330,7 @@ public class StudyGroupMainFragment extends Fragment {
 
                                     @Override
                                     public void onFail(String errorMsg, boolean isError) {
+                                        setting_group_title.setText(groupTitle);
                                     }
                                 });
 
@@ -554,10 +556,15 @@ public class StudyGroupMainFragment extends Fragment {
 
                                 RecyclerView share_rv = dialogView.findViewById(R.id.dialog_study_group_share_rv);
                                 share_rv.setLayoutManager(new LinearLayoutManager(getContext()));
-                                // The adapter is created on the first successful load and reused
-                                // afterwards with the arrays it was built from.
+                                // The adapter is created on the first successful load and is
+                                // given the newly loaded arrays afterwards.
                                 if (shareListAdapter == null)
                                     shareListAdapter = new ShareListAdapter(getActivity(), shareBookImg, shareBookTitle);
+                                else {
+                                    shareListAdapter.img = shareBookImg;
+                                    shareListAdapter.title = shareBookTitle;
+                                    shareListAdapter.notifyDataSetChanged();
+                                }
                                 share_rv.setAdapter(shareListAdapter);
 
                                 shareDialog = new Dialog(getActivity());
@@ -664,9 +671,13 @@ public class StudyGroupMainFragment extends Fragment {
             viewHolder.book_tv.setTypeface(typeface);
             viewHolder.book_tv.setText(title[position]);
             // Glide is called only for non-empty URLs and shows the no-picture icon while loading
-            // and on error. An empty URL leaves the ImageView as it was.
+            // and on error. An empty URL clears any pending load and shows the no-picture icon.
             if (img[position].length() != 0)
                 Glide.with(requireActivity()).load(img[position]).error(R.mipmap.icon_book_no_pic).placeholder(R.mipmap.icon_book_no_pic).into(viewHolder.book_iv);
+            else {
+                Glide.with(requireActivity()).clear(viewHolder.book_iv);
+                viewHolder.book_iv.setImageResource(R.mipmap.icon_book_no_pic);
+            }
             viewHolder.item_share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -949,6 +960,7 @@ public class StudyGroupMainFragment extends Fragment {
             private ImageView give_like_iv;
             private TextView give_like_tv;
             private CircleImageView give_feeling_iv;
+            private Drawable default_feeling;
             private TextView give_feeling_tv;
             private TextView like_num_tv;
             private CircleImageView feeling1_iv;
@@ -966,6 +978,7 @@ public class StudyGroupMainFragment extends Fragment {
                 give_like_iv = itemView.findViewById(R.id.item_study_group_listview_give_like_iv);
                 give_like_tv = itemView.findViewById(R.id.item_study_group_listview_give_like_tv);
                 give_feeling_iv = itemView.findViewById(R.id.item_study_group_listview_give_feeling_iv);
+                default_feeling = give_feeling_iv.getDrawable();
                 give_feeling_tv = itemView.findViewById(R.id.item_study_group_listview_give_feeling_tv);
                 like_num_tv = itemView.findViewById(R.id.item_study_group_listview_like_num_tv);
                 feeling1_iv = itemView.findViewById(R.id.item_study_group_listview_feeling_1);
@@ -998,10 +1011,14 @@ public class StudyGroupMainFragment extends Fragment {
             Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/hei01bz.ttc");
             viewHolder.book_title_tv.setTypeface(typeface);
             viewHolder.book_title_tv.setText(groupRecommandData[position].getHead());
-            // getImgUrl must not be null. An empty string skips Glide and leaves the cover
-            // ImageView as it was.
+            // getImgUrl must not be null. An empty string clears any pending load and shows the
+            // no-picture icon.
             if (groupRecommandData[position].getImgUrl().length() != 0)
                 Glide.with(requireActivity()).load(groupRecommandData[position].getImgUrl()).error(R.mipmap.icon_book_no_pic).placeholder(R.mipmap.icon_book_no_pic).into(viewHolder.book_iv);
+            else {
+                Glide.with(requireActivity()).clear(viewHolder.book_iv);
+                viewHolder.book_iv.setImageResource(R.mipmap.icon_book_no_pic);
+            }
 
             // A new category adapter is built on every bind from the row's category data.
             BookContentClassAdapter categoryAdapter = new BookContentClassAdapter(getActivity(), groupRecommandData[position].getCategory());
@@ -1044,8 +1061,7 @@ public class StudyGroupMainFragment extends Fragment {
             viewHolder.user_name_tv.setTypeface(typeface);
             viewHolder.user_name_tv.setText(groupRecommandData[position].getU_name());
 
-            // Starting count for the local plus or minus one after a like click: like_cnt "4"
-            // shows 5 after a successful like.
+            // A like click counts from the shown like_cnt: "4" shows 5 after a successful like.
             tempLike = Integer.parseInt(groupRecommandData[position].getLike_cnt());
             Log.e("NLPI_LOG", "position" + position);
             Log.e("NLPI_LOG", "getIs_like()" + groupRecommandData[position].getIs_like());
@@ -1057,15 +1073,18 @@ public class StudyGroupMainFragment extends Fragment {
                 viewHolder.give_like_iv.setImageResource(R.mipmap.like);
                 giveLike = "1";
             }
+            viewHolder.give_like_iv.setTag(giveLike);
             viewHolder.give_like_iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Sends giveLike as the like value. The list is not fetched again; the row is
-                    // updated locally in the success handler.
+                    // Sends this row's like value, kept in the icon's tag. The list is not fetched
+                    // again; the row is updated locally in the success handler.
+                    final String sentLike = (String) viewHolder.give_like_iv.getTag();
+                    final int sentCount = Integer.parseInt(viewHolder.like_num_tv.getText().toString());
                     NLPIApi.getInstance().giveBookLike(getActivity(),
                             UserInfoManager.getInstance().getUserInfo(getActivity()).getId(),
                             groupRecommandData[position].getIrn(),
-                            giveLike,
+                            sentLike,
                             new NetworkManager.NetworkManagerListener<AddBookStudyData>() {
                                 @Override
                                 public void onSucceed(AddBookStudyData likeBook) {
@@ -1105,14 +1124,16 @@ public class StudyGroupMainFragment extends Fragment {
                                     // after "0" the reverse happens. For example, 4 not liked,
                                     // then a click gives 5 liked, and another click gives 4 not
                                     // liked.
-                                    if (giveLike.equals("1")) {
+                                    if (sentLike.equals("1")) {
                                         giveLike = "0";
-                                        ++tempLike;
+                                        tempLike = sentCount + 1;
+                                        viewHolder.give_like_iv.setTag(giveLike);
                                         viewHolder.give_like_iv.setImageResource(R.mipmap.liked);
                                         viewHolder.like_num_tv.setText(String.valueOf(tempLike));
                                     } else {
                                         giveLike = "1";
-                                        --tempLike;
+                                        tempLike = sentCount - 1;
+                                        viewHolder.give_like_iv.setTag(giveLike);
                                         viewHolder.give_like_iv.setImageResource(R.mipmap.like);
                                         viewHolder.like_num_tv.setText(String.valueOf(tempLike));
                                     }
@@ -1133,10 +1154,12 @@ public class StudyGroupMainFragment extends Fragment {
             viewHolder.feeling3_iv.setImageResource(feelingId[groupRecommandData[position].getFeeling_rank()[2] - 1]);
 
             // have_feeling is the user's own feeling as a number string; an empty string means
-            // none, and the button keeps its current image.
+            // none, and the button shows the image it had when the row was created.
             if (groupRecommandData[position].getHave_feeling().length() != 0) {
                 // For example, "4" gives index 3, which is feel_sad.
                 viewHolder.give_feeling_iv.setImageResource(feelingId[Integer.parseInt(groupRecommandData[position].getHave_feeling()) - 1]);
+            } else {
+                viewHolder.give_feeling_iv.setImageDrawable(viewHolder.default_feeling);
             }
             viewHolder.give_feeling_iv.setOnClickListener(new View.OnClickListener() {
                 @Override
