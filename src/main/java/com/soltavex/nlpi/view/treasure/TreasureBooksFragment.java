@@ -3,7 +3,7 @@
  * by the type argument. Each mode fetches a BookRecommendData array and stores it in the shared
  * static MainActivity.bookRecommendData, which click handlers and the card builder read later. In
  * every mode except keyword, getBookRecommendData then fills each item by a barcode lookup, and
- * once all lookups succeed it calls createNewCards to build the ViewPager. Tapping a category
+ * once all lookups return it calls createNewCards to build the ViewPager. Tapping a category
  * fetches books for that category of the current card, replaces the shared array and repeats the
  * lookups and the card build.
  */
@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
@@ -66,10 +67,11 @@ public class TreasureBooksFragment extends Fragment {
      */
     private TextView rank_tv;
     /**
-     * Number of barcode lookups that have succeeded in getBookRecommendData; when it reaches the
+     * Number of barcode lookups that have returned in getBookRecommendData; when it reaches the
      * array length, the cards are built.
      */
     private int cnt = 0;
+    private ViewPager.OnPageChangeListener mPageChangeListener;
 
     public static final String ARG_KEY_TREASURE_TYPE = "arg_key_treasure_type";
     /**
@@ -226,7 +228,7 @@ public class TreasureBooksFragment extends Fragment {
 
                     @Override
                     public void onFail(String errorMsg, boolean isConnectionTimeout) {
-
+                        Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;
@@ -240,7 +242,7 @@ public class TreasureBooksFragment extends Fragment {
                             public void onSucceed(BookRecommendFeedback response) {
                                 MainActivity.bookRecommendData = response.getData();
                                 // Starts the barcode lookups; the cards are built later, from the
-                                // callback of the last successful lookup, not in this handler.
+                                // callback of the last returned lookup, not in this handler.
                                 getBookRecommendData();
                                 mViewPager = mView.findViewById(R.id.viewPager);
                                 // The grid is set up only when the response carries a data array.
@@ -271,7 +273,7 @@ public class TreasureBooksFragment extends Fragment {
 
                             @Override
                             public void onFail(String errorMsg, boolean isConnectionTimeout) {
-
+                                Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                             }
                         });
                 break;
@@ -310,7 +312,7 @@ public class TreasureBooksFragment extends Fragment {
 
                     @Override
                     public void onFail(String errorMsg, boolean isConnectionTimeout) {
-
+                        Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;
@@ -351,7 +353,7 @@ public class TreasureBooksFragment extends Fragment {
 
                     @Override
                     public void onFail(String errorMsg, boolean isConnectionTimeout) {
-
+                        Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -393,13 +395,19 @@ public class TreasureBooksFragment extends Fragment {
 
                             @Override
                             public void onFail(String errorMsg, boolean isConnectionTimeout) {
-
+                                Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                             }
                         });
 
                 break;
         }
         return mView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        grid = null;
     }
 
     /**
@@ -423,13 +431,15 @@ public class TreasureBooksFragment extends Fragment {
         mCardAdapter = new CardPagerAdapter(getActivity(), cardArray.getmCardItems());
         // The transformer also receives the grid adapter and the data, so bookClassAdapter must
         // already be assigned.
+        mViewPager.removeOnPageChangeListener(mCardShadowTransformer);
         mCardShadowTransformer = new ShadowTransformer(getActivity(), mViewPager, mCardAdapter, bookClassAdapter, bookRecommendData);
         mViewPager.setAdapter((PagerAdapter) mCardAdapter);
         mViewPager.setPageTransformer(false, mCardShadowTransformer);
         // Keeps up to three pages on each side of the current one alive, so neighbouring cards
         // stay laid out while swiping.
         mViewPager.setOffscreenPageLimit(3);
-        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        mViewPager.removeOnPageChangeListener(mPageChangeListener);
+        mPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -446,7 +456,8 @@ public class TreasureBooksFragment extends Fragment {
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        mViewPager.addOnPageChangeListener(mPageChangeListener);
         // Scaling is turned on after the adapter and the transformer are attached.
         mCardShadowTransformer.enableScaling(true);
     }
@@ -456,6 +467,11 @@ public class TreasureBooksFragment extends Fragment {
      * the cards once the lookups have returned.
      */
     private void getBookRecommendData() {
+        if (MainActivity.bookRecommendData == null) {
+            return;
+        }
+        ShadowTransformer.currentPosition = 0;
+        final BookRecommendData[] requested = MainActivity.bookRecommendData;
         for (int i = 0; i < MainActivity.bookRecommendData.length; i++) {
             BookRecommendData data = MainActivity.bookRecommendData[i];
             cnt = 0;
@@ -479,8 +495,11 @@ public class TreasureBooksFragment extends Fragment {
                     data.setBookshelf_msg(response.getData().getBookshelf_msg());
                     data.setBookcover(response.getData().getBookcover());
                     data.setBrief(response.getData().getBrief());
-                    // Only successful lookups are counted, and onFail does nothing. With 3 items,
-                    // the third success brings cnt to 3 and triggers createNewCards.
+                    if (requested != MainActivity.bookRecommendData) {
+                        return;
+                    }
+                    // Successful and failed lookups are both counted. With 3 items, the third
+                    // returned lookup brings cnt to 3 and triggers createNewCards.
                     cnt++;
                     // Compares against the length of the static array as it stands when the
                     // callback runs.
@@ -491,7 +510,13 @@ public class TreasureBooksFragment extends Fragment {
 
                 @Override
                 public void onFail(String errorMsg, boolean isConnectionTimeout) {
-
+                    if (requested != MainActivity.bookRecommendData) {
+                        return;
+                    }
+                    cnt++;
+                    if (cnt == MainActivity.bookRecommendData.length) {
+                        createNewCards(MainActivity.bookRecommendData);
+                    }
                 }
             });
         }
