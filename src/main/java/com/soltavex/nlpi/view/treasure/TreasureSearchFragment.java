@@ -184,6 +184,9 @@ public class TreasureSearchFragment extends Fragment {
                                     // any, opens later on top.
                                     @Override
                                     public void onSucceed(SearchByBarcodeResult result) {
+                                        if (getActivity() == null) {
+                                            return;
+                                        }
 
                                         //加入研讀會
                                         NLPIApi.getInstance().userAddBookStudy(getActivity(),
@@ -236,7 +239,10 @@ public class TreasureSearchFragment extends Fragment {
 
                                                     @Override
                                                     public void onFail(String responseMessage, boolean goBack) {
-
+                                                        if (getActivity() != null) {
+                                                            DialogTools.getInstance().showErrorMessage(getActivity(),
+                                                                    R.string.error_dialog_title_text_normal, responseMessage);
+                                                        }
                                                     }
                                                 });
 
@@ -283,8 +289,10 @@ public class TreasureSearchFragment extends Fragment {
                                     public void onFail(String errorInfo, boolean tokenError) {
                                         // Shows the normal error title with the message passed to
                                         // onFail; the tokenError flag is not consulted.
-                                        DialogTools.getInstance().showErrorMessage(getActivity(),
-                                                R.string.error_dialog_title_text_normal, errorInfo);
+                                        if (getActivity() != null) {
+                                            DialogTools.getInstance().showErrorMessage(getActivity(),
+                                                    R.string.error_dialog_title_text_normal, errorInfo);
+                                        }
                                     }
                                 });
 
