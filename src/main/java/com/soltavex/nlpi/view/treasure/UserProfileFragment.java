@@ -204,7 +204,7 @@ public class UserProfileFragment extends Fragment {
 
         // The name is looked up among this package's mipmap resources at run time; getIdentifier
         // returns 0 when no resource has that name.
-        int resId = getActivity().getApplicationContext().getResources()
+        int resId = resName == null ? 0 : getActivity().getApplicationContext().getResources()
                 .getIdentifier(resName, "mipmap", getActivity().getPackageName());
 
         monster_iv.setImageResource(resId);
