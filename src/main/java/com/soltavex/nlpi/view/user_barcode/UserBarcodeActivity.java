@@ -5,7 +5,7 @@
  * then draws a CODE_128 bitmap from the barcode extra. The field time holds the milliseconds left
  * and is shared by onSaveInstanceState, onCreate and onConfigurationChanged, so a rebuilt screen
  * resumes the countdown. onConfigurationChanged repeats the same setup on a freshly inflated
- * layout. onResume and onPause add and remove FLAG_SECURE, and onDestroy puts back the brightness
+ * layout. onResume adds FLAG_SECURE, and onDestroy removes it and puts back the brightness
  * that was there before.
  */
 package com.soltavex.nlpi.view.user_barcode;
@@ -57,6 +57,8 @@ public class UserBarcodeActivity extends AppCompatActivity {
     private float brightness;
 
     private static final String KEY_TIME_VALUE = "key_time_value";
+    private static final String KEY_USE_TIMES = "key_use_times";
+    private CountDownTimer countDownTimer;
     public static final String Language = "Language";
     private String language;
     private String useTimes;
@@ -89,6 +91,7 @@ public class UserBarcodeActivity extends AppCompatActivity {
             time = 180000;
 
         outState.putLong(KEY_TIME_VALUE,time);
+        outState.putString(KEY_USE_TIMES, useTimes);
     }
 
     @Override
@@ -159,12 +162,13 @@ public class UserBarcodeActivity extends AppCompatActivity {
             // Takes the remaining time stored by onSaveInstanceState, so the timer below starts
             // from it rather than from 180000.
             time = savedInstanceState.getLong(KEY_TIME_VALUE);
+            useTimes = savedInstanceState.getString(KEY_USE_TIMES);
             ((TextView) UserBarcodeActivity.this.findViewById(R.id.fragment_user_barcode_tv_use_time_content))
                     .setText(useTimes);
         }
 
         // Ticks about once a second from time; when it runs out, onFinish closes the activity.
-        new CountDownTimer(time, 1000) {
+        countDownTimer = new CountDownTimer(time, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 // Kept current so that saving state or a configuration change can resume from
@@ -247,16 +251,19 @@ public class UserBarcodeActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Cleared when the activity leaves the foreground, and set again by onResume.
-        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        // The flag stays set while paused so recent-apps previews stay hidden.
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         final Window window = this.getWindow();
         final WindowManager.LayoutParams windowLayoutParams = window.getAttributes();
-        // Puts back the brightness captured when the screen was last set up.
+        // Puts back the brightness captured in onCreate.
         windowLayoutParams.screenBrightness = brightness;
         window.setAttributes(windowLayoutParams);
     }
@@ -314,8 +321,6 @@ public class UserBarcodeActivity extends AppCompatActivity {
 
         final Window window = this.getWindow();
         final WindowManager.LayoutParams windowLayoutParams = window.getAttributes();
-        // Read again from the current window before being forced to 1f.
-        brightness = window.getAttributes().screenBrightness;
         windowLayoutParams.screenBrightness = 1f;
         window.setAttributes(windowLayoutParams);
 
@@ -324,7 +329,10 @@ public class UserBarcodeActivity extends AppCompatActivity {
 
         // Continues from time as updated by the ticks so far; for example, after 40 seconds it
         // starts at 140000 ms.
-        new CountDownTimer(time, 1000) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(time, 1000) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -358,6 +366,7 @@ public class UserBarcodeActivity extends AppCompatActivity {
             TextView tv_title = ((TextView) findViewById(R.id.fragment_user_barcode_tv_action_bar_title));
             if (language.contains("en")){
                 tv_title.setText(getString(R.string.space_main_page_code_en));
+                ((TextView) findViewById(R.id.fragment_login_tv_count_down_title)).setText("Countdown：");
             }else {
                 tv_title.setText(getString(R.string.space_main_page_code));
             }
@@ -366,6 +375,10 @@ public class UserBarcodeActivity extends AppCompatActivity {
             findViewById(R.id.fragment_user_barcode_tv_barcode).setVisibility(View.GONE);
             ((ImageView) findViewById(R.id.fragment_user_barcode_image)).setImageResource(R.mipmap.icon_mascot_with_dialog_brown_space);
 
+        }else if (language.contains("en")) {
+            ((TextView) findViewById(R.id.fragment_user_barcode_tv_action_bar_title)).setText("Library Card");
+            ((TextView) findViewById(R.id.fragment_login_tv_count_down_title)).setText("Countdown：");
+            ((TextView) findViewById(R.id.fragment_user_barcode_tv_use_time_title)).setText("Count：");
         }
         ((TextView) findViewById(R.id.fragment_login_tv_user_info)).setText(dateFormat.format(Calendar.getInstance().getTime()));
 
