@@ -411,7 +411,7 @@ public class UserInfoMainFragment extends Fragment {
                     if (mIsActive && bookingReserveListFeedback.getStatus()) {
                         // Open Reserved History Page
                         openFragmentPage(ReservedBooksFragment.Companion.newInstance(bookingReserveListFeedback.getResult()), ReservedBooksFragment.Companion.getTAG());
-                    } else {
+                    } else if (!bookingReserveListFeedback.getStatus()) {
                         // No reserved data
                         DialogTools.getInstance().createErrorMessageDialog(getActivity(), R.string.dialog_title_text_note, getString(R.string.reserved_history_page_dialog_message_no_history)).show();
                     }
@@ -457,7 +457,7 @@ public class UserInfoMainFragment extends Fragment {
                     if (mIsActive && bookingRetrievalListFeedback.getStatus() && (bookingRetrievalListFeedback.getData().getProcess_book().length > 0)) {
                         // Open retrieval history page
                         openFragmentPage(RetrievalBooksFragment.Companion.newInstance(bookingRetrievalListFeedback.getData().getProcess_book()), RetrievalBooksFragment.Companion.getTAG());
-                    } else {
+                    } else if (!(bookingRetrievalListFeedback.getStatus() && (bookingRetrievalListFeedback.getData().getProcess_book().length > 0))) {
                         // No retrieval data
                         DialogTools.getInstance().createErrorMessageDialog(getActivity(), R.string.dialog_title_text_note, getString(R.string.retrieval_history_page_dialog_message_no_history)).show();
                     }
@@ -567,12 +567,12 @@ public class UserInfoMainFragment extends Fragment {
      */
     private void getTreasureDataAndOpenPage() {
         if (UserInfoManager.getInstance().isLoggedIn(getActivity())) {
-            // Pops the top back stack entry before choosing what to show, so the activity's stack
-            // loses one page even when only the overlay appears.
-            getActivity().getSupportFragmentManager().popBackStack();
             // The range is inclusive. For example, age 7 or 12 opens TreasureMainFragment, while
             // age 6 or 13 shows the overlay instead.
             if (MainActivity.age >= 7 && MainActivity.age <= 12) {
+                // Pops the top back stack entry before opening the treasure page. The overlay
+                // path leaves the back stack untouched.
+                getActivity().getSupportFragmentManager().popBackStack();
                 // The flag is set before the page is created so TreasureMainFragment sees it.
                 MainActivity.isFromUserInfo = true;
                 openFragmentPageMain(TreasureMainFragment.newInstance(), "fragment_tag_treasure_main");
