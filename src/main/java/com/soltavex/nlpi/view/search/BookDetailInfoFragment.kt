@@ -18,6 +18,7 @@ import android.app.ProgressDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.res.Resources
+import android.graphics.drawable.GradientDrawable
 import android.location.Location
 import android.os.Bundle
 import android.os.Handler
@@ -423,7 +424,11 @@ class BookDetailInfoFragment : Fragment(), BookLocationAdapter.BookLocationListe
         mRV!!.layoutManager = LinearLayoutManager(mContext)
         val itemDecoration =
             DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL)
-        itemDecoration.setDrawable(ContextCompat.getDrawable(mContext!!, R.color.gray_e6)!!)
+        // The divider is filled from a colour resource and given a height of one pixel.
+        val divider = GradientDrawable()
+        divider.setColor(ContextCompat.getColor(mContext!!, R.color.gray_e6))
+        divider.setSize(0, 1)
+        itemDecoration.setDrawable(divider)
         mRV!!.addItemDecoration(itemDecoration)
         // The list shown first comes from correctBookLocationInfoList, while filter reset and
         // filterData rebuild it from bookLocationInfos.

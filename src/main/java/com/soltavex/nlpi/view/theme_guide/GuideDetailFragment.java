@@ -8,6 +8,7 @@
  */
 package com.soltavex.nlpi.view.theme_guide;
 
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -141,8 +142,12 @@ public class GuideDetailFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
-        // One divider drawable, built from a color resource, is shared by every row of the list.
-        itemDecoration.setDrawable(ContextCompat.getDrawable(getContext(),R.color.setting_options_divider_gray));
+        // One divider drawable, filled from a color resource and one pixel high, is shared by every
+        // row of the list.
+        GradientDrawable divider = new GradientDrawable();
+        divider.setColor(ContextCompat.getColor(getContext(), R.color.setting_options_divider_gray));
+        divider.setSize(0, 1);
+        itemDecoration.setDrawable(divider);
         recyclerView.addItemDecoration(itemDecoration);
 
         // The adapter is chosen by the same type test as the header, so the list always shows

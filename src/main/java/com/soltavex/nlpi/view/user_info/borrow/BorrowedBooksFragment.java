@@ -10,6 +10,7 @@
 package com.soltavex.nlpi.view.user_info.borrow;
 
 import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -122,9 +123,12 @@ public class BorrowedBooksFragment extends Fragment {
         RecyclerView borrowedRV = (RecyclerView)mView.findViewById(R.id.fragment_borrowed_history_rv);
         borrowedRV.setLayoutManager(new LinearLayoutManager(mContext));
         DividerItemDecoration decoration = new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL);
-        // The divider drawable comes from a colour resource, so each divider is drawn in that flat
-        // colour.
-        decoration.setDrawable(ContextCompat.getDrawable(mContext, R.color.gray_e6));
+        // The divider drawable is filled from a colour resource and given a height of one pixel,
+        // so each divider is drawn in that flat colour.
+        GradientDrawable divider = new GradientDrawable();
+        divider.setColor(ContextCompat.getColor(mContext, R.color.gray_e6));
+        divider.setSize(0, 1);
+        decoration.setDrawable(divider);
         borrowedRV.addItemDecoration(decoration);
         // The adapter is created only once per fragment instance. When the view is recreated, the
         // first adapter and its original list are reattached, and the list filtered in this pass
