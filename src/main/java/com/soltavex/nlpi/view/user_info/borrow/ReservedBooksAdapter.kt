@@ -13,6 +13,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -49,7 +50,7 @@ class ReservedBooksAdapter(
         //語系
         val appLanguage = LocaleManager.getLanguage(activity)
         // Any language code containing "en" gets the English branch labels. A pavilion value other
-        // than the three listed leaves the pickup text as it was.
+        // than the three listed is shown as is.
         if (appLanguage.contains("en")) {
             //館別
             when (data.pavilion) {
@@ -62,6 +63,9 @@ class ReservedBooksAdapter(
                 "黎明分館" -> {
                     holder.pickupTV.text = "Liming"
                 }
+                else -> {
+                    holder.pickupTV.text = data.pavilion
+                }
             }
         } else {
             holder.pickupTV.text = data.pavilion
@@ -69,6 +73,7 @@ class ReservedBooksAdapter(
 
         holder.callNumberTV.text = data.holdcallNumber
         holder.barcodeTV.text = data.barcode
+        holder.locationTV.visibility = View.GONE
 
         //狀態 可取書, 等待中
         if (data.status.equals("can_take")) {
@@ -82,16 +87,18 @@ class ReservedBooksAdapter(
             //顯示索書號與位置
             if (data.cancelReserveBtn == "N") {
                 // The location button is made visible only when cancel is disallowed ("N") and a
-                // pickup log number exists. This branch never hides it.
+                // pickup log number exists. Otherwise it stays hidden.
                 if (data.receipt_logNo.isNotEmpty()) {
                     holder.locationTV.visibility = View.VISIBLE
                 }
             }
         } else {
-            // For waiting items, cancel is hidden only when the flag is "N". Otherwise its
-            // visibility stays as the layout or an earlier bind left it.
+            // For waiting items, cancel is hidden only when the flag is "N". Otherwise it is
+            // shown.
             if (data.cancelReserveBtn == "N") {
                 holder.cancelTV.visibility = View.GONE
+            } else {
+                holder.cancelTV.visibility = View.VISIBLE
             }
             holder.statusTV.text =
                 activity.resources.getString(R.string.reserved_books_item_text_status_waiting)
@@ -169,6 +176,7 @@ class ReservedBooksAdapter(
                             }
 
                             override fun onFail(errorMsg: String, shouldRetry: Boolean) {
+                                Toast.makeText(activity, errorMsg, Toast.LENGTH_SHORT).show()
                             }
                         })
                 }.setNegativeButton(R.string.dialog_no) { dialog, _ ->
