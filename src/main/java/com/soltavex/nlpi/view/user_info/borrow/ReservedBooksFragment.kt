@@ -38,8 +38,8 @@ class ReservedBooksFragment : Fragment() {
     companion object {
         val TAG = "fragment_tag_reserved_books"
         /**
-         * The barcode query overwrites this on success. It stays null until then, and keeps its
-         * last value across fragment instances.
+         * The barcode query overwrites this on success. Each new query clears it first, so it
+         * stays null until that query succeeds.
          */
         var shelfDataList:Array<ShelfData>? = null
         var mLastLocation: Location? = null
@@ -120,6 +120,7 @@ class ReservedBooksFragment : Fragment() {
         // The stored user info is force-unwrapped, so a user must be saved before this page opens.
         // The result is written to the companion field whenever it arrives, even after the view is
         // gone. Failures are ignored.
+        shelfDataList = null
         NLPIApi.getInstance().shelfQueryByBarcode(activity as Activity, UserInfoManager.getInstance().getUserInfo(activity)!!.barcode,
             object : NetworkManager.NetworkManagerListener<Array<ShelfData>> {
             override fun onSucceed(data: Array<ShelfData>?) {
