@@ -177,7 +177,7 @@ class FavoriteListFragment : Fragment(), FavoriteListAdapter.FavoriteListAdapter
                         filterKeywordData?.add(b)
                     }
                 }
-                mAdapter!!.updateAdapter(filterKeywordData!!)
+                mAdapter?.updateAdapter(filterKeywordData!!)
                 // In category mode the title keeps the category name and shows the matched count,
                 // and the read-status filter is hidden.
                 if (!cateName.isEmpty()) {
@@ -207,7 +207,7 @@ class FavoriteListFragment : Fragment(), FavoriteListAdapter.FavoriteListAdapter
                         filterKeywordData?.add(b)
                     }
                 }
-                mAdapter!!.updateAdapter(filterKeywordData!!)
+                mAdapter?.updateAdapter(filterKeywordData!!)
                 if (!cateName.isEmpty()) {
                     title?.text =
                         cateName + "(${if (filterKeywordData != null) filterKeywordData!!.size else null}筆)"
@@ -378,10 +378,11 @@ class FavoriteListFragment : Fragment(), FavoriteListAdapter.FavoriteListAdapter
     }
 
     /**
-     * Switches the page into a tag list. cateName is set before the request, so even if it fails,
-     * later type-68 events no longer reload the full collection. A null tag throws.
+     * Switches the page into a tag list. cateName is set before the request and restored if the
+     * request fails. A null tag throws.
      */
     override fun onClickTag(cateId: String?, tag: String?) {
+        val previousName = cateName
         cateName = tag!!
         NLPIApi.getInstance().getCollectionTagList(activity, cateId, MainActivity.hylibToken, object :
             NetworkManager.NetworkManagerListener<Array<CollectionData>> {
@@ -401,11 +402,13 @@ class FavoriteListFragment : Fragment(), FavoriteListAdapter.FavoriteListAdapter
                 }
                 mAdapter!!.updateAdapter(filterKeywordData!!)
 
-                title?.text = cateName + "(${if (filterData != null) filterData!!.size else null}筆)"
+                title?.text = cateName + "(${if (filterKeywordData != null) filterKeywordData!!.size else null}筆)"
             }
 
             override fun onFail(errorMsg: String, needRetry: Boolean) {
-
+                cateName = previousName
+                DialogTools.getInstance().dismissProgress(activity)
+                DialogTools.getInstance().showErrorMessage(activity, R.string.error_dialog_title_text_normal, errorMsg)
             }
         })
     }
@@ -478,7 +481,8 @@ class FavoriteListFragment : Fragment(), FavoriteListAdapter.FavoriteListAdapter
                     }
 
                     override fun onFail(errorMsg: String, needRetry: Boolean) {
-
+                        DialogTools.getInstance().dismissProgress(activity)
+                        DialogTools.getInstance().showErrorMessage(activity, R.string.error_dialog_title_text_normal, errorMsg)
                     }
                 })
             }
@@ -504,7 +508,8 @@ class FavoriteListFragment : Fragment(), FavoriteListAdapter.FavoriteListAdapter
             }
 
             override fun onFail(errorMsg: String, needRetry: Boolean) {
-
+                DialogTools.getInstance().dismissProgress(activity)
+                DialogTools.getInstance().showErrorMessage(activity, R.string.error_dialog_title_text_normal, errorMsg)
             }
         })
     }
@@ -518,7 +523,8 @@ class FavoriteListFragment : Fragment(), FavoriteListAdapter.FavoriteListAdapter
             }
 
             override fun onFail(errorMsg: String, needRetry: Boolean) {
-
+                DialogTools.getInstance().dismissProgress(activity)
+                DialogTools.getInstance().showErrorMessage(activity, R.string.error_dialog_title_text_normal, errorMsg)
             }
         })
     }
@@ -578,6 +584,7 @@ class FavoriteListFragment : Fragment(), FavoriteListAdapter.FavoriteListAdapter
                                     }
 
                                     override fun onFail(errorMsg: String, needRetry: Boolean) {
+                                        DialogTools.getInstance().dismissProgress(activity)
                                         DialogTools.getInstance().showErrorMessage(activity, R.string.dialog_title_text_note, errorMsg)
                                     }
                                 })
@@ -629,6 +636,7 @@ class FavoriteListFragment : Fragment(), FavoriteListAdapter.FavoriteListAdapter
                                     }
 
                                     override fun onFail(errorMsg: String, needRetry: Boolean) {
+                                        DialogTools.getInstance().dismissProgress(activity)
                                         DialogTools.getInstance().showErrorMessage(activity, R.string.dialog_title_text_note, errorMsg)
                                     }
                                 })
