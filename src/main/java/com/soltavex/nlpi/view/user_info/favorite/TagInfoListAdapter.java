@@ -196,8 +196,8 @@ public class TagInfoListAdapter extends RecyclerView.Adapter<TagInfoListAdapter.
                         });
                 removeDialog.show();
 
-                // The press is reported as not consumed, even after the dialog is shown.
-                return false;
+                // The press is reported as consumed once the dialog is shown.
+                return true;
             }
         });
     }
