@@ -57,6 +57,11 @@ public class TagInfoListFragment extends Fragment implements TagInfoListAdapter.
      */
     private TextView listCount, deleteHint;
 
+    /**
+     * Last count posted by the adapter, or null before any delete refresh.
+     */
+    private Integer mListCount;
+
     private TagInfoListAdapter mAdapter;
     private EventBus mEventBus;
 
@@ -104,9 +109,9 @@ public class TagInfoListFragment extends Fragment implements TagInfoListAdapter.
 
         ((TextView)mView.findViewById(R.id.fragment_favorite_list_tv_action_bar_title)).setText(cateTitle);
         listCount = mView.findViewById(R.id.fragment_favorite_list_tv_note_title);
-        // The starting count is the length of the argument array; for example, 7 books format
-        // list_page_note_title with 7.
-        listCount.setText(getString(R.string.list_page_note_title, tagInfoData.length));
+        // The starting count is the last count posted by the adapter, or else the length of the
+        // argument array; for example, 7 books format list_page_note_title with 7.
+        listCount.setText(getString(R.string.list_page_note_title, mListCount != null ? mListCount : tagInfoData.length));
 
         deleteHint = mView.findViewById(R.id.fragment_favorite_list_tv_delete_title);
 
@@ -212,6 +217,7 @@ public class TagInfoListFragment extends Fragment implements TagInfoListAdapter.
             // The adapter posts an int length, which is boxed to Integer, so this cast unboxes it
             // back to int.
             int count = (int) event.getObj();
+            mListCount = count;
             listCount.setText(getString(R.string.list_page_note_title, count));
         }
     }
