@@ -174,7 +174,10 @@ public class TagListAdapter extends RecyclerView.Adapter<TagListAdapter.ViewHold
 
                                             @Override
                                             public void onFail(String s, boolean b) {
-
+                                                DialogTools.getInstance().dismissProgress(mContext);
+                                                DialogTools.getInstance().showErrorMessage(mContext,
+                                                        R.string.error_dialog_title_text_normal,
+                                                        s);
                                             }
                                         });
                             }
@@ -249,7 +252,10 @@ public class TagListAdapter extends RecyclerView.Adapter<TagListAdapter.ViewHold
 
                                             @Override
                                             public void onFail(String s, boolean b) {
-
+                                                DialogTools.getInstance().dismissProgress(mContext);
+                                                DialogTools.getInstance().showErrorMessage(mContext,
+                                                        R.string.error_dialog_title_text_normal,
+                                                        s);
                                             }
                                         });
                             }
