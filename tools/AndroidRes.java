@@ -146,7 +146,7 @@ public class AndroidRes {
         List<String> c2 = new ArrayList<>(base);
         c2.add("-S"); c2.add(out.resolve("public-res").toString());
         for (String s : resDirs) { c2.add("-S"); c2.add(s); }
-        if (Files.isDirectory(assets)) { c2.add("-A"); c2.add(assets.toString()); }
+        if (!assets.toString().isEmpty() && Files.isDirectory(assets)) { c2.add("-A"); c2.add(assets.toString()); }
         c2.addAll(List.of("-F", apk.toString(), "-J", rjava.toString(), "--output-text-symbols", out.toString()));
         run(c2, null);
         Files.move(out.resolve("R.txt"), out.resolve("R-aapt.txt"), StandardCopyOption.REPLACE_EXISTING);
@@ -246,7 +246,7 @@ public class AndroidRes {
             if (Files.exists(r) && Files.size(r) > 0) a.rTxt = r;
             Path res = a.dir.resolve("res");
             boolean skipRes = noRes.stream().anyMatch(x -> !x.isEmpty() && f.toString().replace('\\', '/').contains(x));
-            if (!skipRes && Files.isDirectory(res) && Files.list(res).findAny().isPresent()) { a.res = res; sanitize(res); }
+            if (!skipRes && Files.isDirectory(res) && hasEntries(res)) { a.res = res; sanitize(res); }
             list.add(a);
         }
         Files.write(record, new TreeSet<>(extracted));
@@ -254,6 +254,10 @@ public class AndroidRes {
     }
 
     static final List<String> extracted = new ArrayList<>();
+
+    private static boolean hasEntries(Path dir) throws IOException {
+        try (Stream<Path> s = Files.list(dir)) { return s.findAny().isPresent(); }
+    }
 
     static List<Path> jarsIn(Path aarDir) throws IOException {
         List<Path> l = new ArrayList<>();
