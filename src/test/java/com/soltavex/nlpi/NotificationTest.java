@@ -51,6 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -99,6 +100,14 @@ public class NotificationTest extends AppTestBase {
         assertEquals(Collections.emptyList(), titles());
         beacons(a, "5101", "20", 3);
         assertTrue(waitFor(() -> titles().contains("經典文學書展"), 5000));
+    }
+
+    @Test
+    public void libraryBeaconsSeenInOneScanAreAllPushed() {
+        MainActivity a = open(null);
+        idle();
+        BeaconManager.getInstanceForApplication(a).deliverBeacons(Arrays.asList(beacon("5101", "12", 0.5), beacon("5101", "20", 0.5)));
+        assertTrue(waitFor(() -> titles().containsAll(Arrays.asList("歡迎來到預約取書區", "經典文學書展")), 5000));
     }
 
     @Test
@@ -348,9 +357,12 @@ public class NotificationTest extends AppTestBase {
     /** One scan cycle of the beacon radio seeing one beacon at a distance in metres. */
     static void beacons(MainActivity a, String major, String minor, double metres) {
         idle();
-        BeaconManager.getInstanceForApplication(a).deliverBeacons(Collections.singletonList(
-                new Beacon("a3c7d0e2-5b1f-4c6a-9e8d-1f2a3b4c5d6e", major, minor, metres)));
+        BeaconManager.getInstanceForApplication(a).deliverBeacons(Collections.singletonList(beacon(major, minor, metres)));
         idle();
+    }
+
+    static Beacon beacon(String major, String minor, double metres) {
+        return new Beacon("a3c7d0e2-5b1f-4c6a-9e8d-1f2a3b4c5d6e", major, minor, metres);
     }
 
     /** Play services' client has connected (it cannot here): the fences are fetched and registered. */
