@@ -182,6 +182,19 @@ public class NotificationTest extends AppTestBase {
         page(a, "fragment_tag_login");
     }
 
+    /** A push that carries data only, no notification part, is still shown and opens its page. */
+    @Test
+    public void dataOnlyPushIsShownAndOpensItsPage() {
+        MainActivity a = open(null);
+        loginAs(a, "reader01", "Passw0rd!");
+        Bundle b = new Bundle();
+        b.putString("type", "borrowed");
+        Robolectric.buildService(NLPIFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(b));
+        Intent[] saved = shadowOf(shadowOf(nm()).getAllNotifications().get(0).contentIntent).getSavedIntents();
+        ctl.newIntent(saved[saved.length - 1]);
+        assertTrue(waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("fragment_tag_borrowed_history") != null, 5000));
+    }
+
     @Test
     public void newPushTokenIsRegisteredAndAnExpiredSessionLogsOut() throws Exception {
         MainActivity a = open(null);
