@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** R1–R5: the AR menu, its AR camera and AR navigation, and an exhibit's VR view. No AR device here: the stand-ins track nothing. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,30 +67,32 @@ public class ArTest extends AppTestBase {
     @Test
     public void routePreviewOffersArGuidanceToTheShelf() { // R3
         MainActivity a = startMain();
-        a.findViewById(R.id.activity_main_ll_search).performClick();
-        View search = page(a, "fragment_tag_search_main").getView();
-        ((EditText) search.findViewById(R.id.fragment_search_main_oet_search)).setText("西遊記");
-        search.findViewById(R.id.fragment_search_main_tv_search).performClick();
-        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("fragment_tag_search_result_list") != null, 5000);
-        RecyclerView results = laidOut(page(a, "fragment_tag_search_result_list").getView().findViewById(R.id.fragment_search_result_list_rv));
-        results.getChildAt(0).performClick();
-        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("fragment_tag_book_detail_info") != null, 5000);
-        RecyclerView copies = laidOut(page(a, "fragment_tag_book_detail_info").getView().findViewById(R.id.fragment_book_detail_info_rv));
-        for (int i = 0; i < copies.getChildCount(); i++) {
-            View copy = copies.getChildAt(i);
-            if (((TextView) copy.findViewById(R.id.item_book_located_info_tv_borrowed_status)).getText().toString().equals("在架")) {
-                copy.findViewById(R.id.item_book_located_info_tv_navigate).performClick();
-                break;
-            }
-        }
-        assertTrue(waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("NaviDialogFragment") != null, 5000));
-        idle();
-        ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("NaviDialogFragment")).getDialog().findViewById(R.id.ar_guide).performClick();
+        askArGuidanceToTheShelf(a);
         Activity ar = started(a, SimpleArActivity.class);
         assertTrue(((Object[]) ar.getIntent().getSerializableExtra("route")).length > 1);
         assertFalse(ar.isFinishing());
         // The guide's first hint along the route, and the way out of it.
         assertTrue(texts(ar.getWindow().getDecorView()).contains("沿路線前進 |  | 結束導航"));
+    }
+
+    @Test
+    public void closingArGuidanceStopsItsGuideModel() { // R3
+        MainActivity a = NavigationTest.startWithLocation();
+        NavigationTest.standAt(a, NavigationTest.LOBBY, "1");
+        askArGuidanceToTheShelf(a);
+        idle();
+        ActivityController<SimpleArActivity> ar = Robolectric.buildActivity(SimpleArActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+        idle();
+        // Before arrival the guide model is placed ahead of the user again every second; closing the screen ends that.
+        java.util.List<String> scripts = SimpleArActivity.architectView.getCalledScripts();
+        NavigationTest.aSecondLater();
+        assertTrue(scripts.stream().filter(s -> s.startsWith("World.createModelAtLocation(")).count() > 1);
+        ar.get().findViewById(R.id.map_content_view_tv_navi_leave).performClick();
+        ar.pause().stop().destroy();
+        int guided = scripts.size();
+        NavigationTest.aSecondLater();
+        NavigationTest.aSecondLater();
+        assertEquals(guided, scripts.size());
     }
 
     @Test
@@ -141,5 +144,28 @@ public class ArTest extends AppTestBase {
         StringBuilder b = new StringBuilder();
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
         return b.toString();
+    }
+
+    /** Searches 西遊記, opens its copy on the shelf, asks for the route there and taps AR guidance. */
+    private static void askArGuidanceToTheShelf(MainActivity a) {
+        a.findViewById(R.id.activity_main_ll_search).performClick();
+        View search = page(a, "fragment_tag_search_main").getView();
+        ((EditText) search.findViewById(R.id.fragment_search_main_oet_search)).setText("西遊記");
+        search.findViewById(R.id.fragment_search_main_tv_search).performClick();
+        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("fragment_tag_search_result_list") != null, 5000);
+        RecyclerView results = laidOut(page(a, "fragment_tag_search_result_list").getView().findViewById(R.id.fragment_search_result_list_rv));
+        results.getChildAt(0).performClick();
+        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("fragment_tag_book_detail_info") != null, 5000);
+        RecyclerView copies = laidOut(page(a, "fragment_tag_book_detail_info").getView().findViewById(R.id.fragment_book_detail_info_rv));
+        for (int i = 0; i < copies.getChildCount(); i++) {
+            View copy = copies.getChildAt(i);
+            if (((TextView) copy.findViewById(R.id.item_book_located_info_tv_borrowed_status)).getText().toString().equals("在架")) {
+                copy.findViewById(R.id.item_book_located_info_tv_navigate).performClick();
+                break;
+            }
+        }
+        assertTrue(waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("NaviDialogFragment") != null, 5000));
+        idle();
+        ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("NaviDialogFragment")).getDialog().findViewById(R.id.ar_guide).performClick();
     }
 }
