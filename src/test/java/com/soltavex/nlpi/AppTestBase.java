@@ -73,6 +73,8 @@ public abstract class AppTestBase {
         MainActivity.MinorArray.clear();
         // ... and has fed no AR view yet
         com.soltavex.nlpi.module.ar.PoiDataFromApplicationModelExtension.injectedPois = false;
+        // ... and has not entered the reading game
+        MainActivity.isFromTreasure = false;
     }
 
     private static final java.util.List<org.robolectric.android.controller.ActivityController<MainActivity>> started = new java.util.ArrayList<>();

@@ -361,4 +361,12 @@ public class UserInfoTest extends AppTestBase {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
+
+    @Test
+    public void treasureEntryWithoutAKnownAgeShowsItsNoteOnTheAccountPage() {
+        MainActivity a = accountPage("reader01", "Passw0rd!");
+        MainActivity.age = 0; // the age is learnt at login: a process that kept the stored login has none
+        tap(menu(a), R.id.fragment_user_info_main_iwrav_treasure);
+        assertEquals(View.VISIBLE, menu(a).findViewById(R.id.fragment_user_info_main_monster_fl).getVisibility());
+    }
 }
