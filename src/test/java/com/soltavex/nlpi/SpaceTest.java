@@ -351,6 +351,20 @@ public class SpaceTest extends AppTestBase {
     }
 
     @Test
+    public void p5b_queueRecordsClosedBeforeTheyLoad() {
+        MainActivity a = openSpace("reader01", "Passw0rd!");
+        // The user leaves the queue records page before the server has answered it.
+        synchronized (server) {
+            a.findViewById(R.id.fragment_space_main_iwrav_alternate).performClick();
+            page(a, "fragment_tag_register");
+            a.findViewById(R.id.fragment_register_fl_back).performClick();
+            wait(1);
+        }
+        wait(1);
+        shown(a, "線上預約");
+    }
+
+    @Test
     public void p6_currentAndPastBookingsAreListedApart() {
         MainActivity a = openSpace("reader01", "Passw0rd!");
         tap(a, "預約紀錄");
