@@ -126,6 +126,14 @@ public class MissionTest extends AppTestBase {
         idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(grid.findViewById(R.id.collect_rewards_btn).isShown());
+        dismissDialog();
+        grid.findViewById(R.id.fragment_mission_fl_back).performClick();
+        // The drawn mission opens again with no scan, and the user leaves it within the second before its reload.
+        row(tab(a, MissionListFragment.class).getView(), R.id.adventure_recycler_view, 1).findViewById(R.id.reward_title).performClick();
+        page(a, "fragment_tag_nine_grid").getView().findViewById(R.id.fragment_mission_fl_back).performClick();
+        later(1000);
+        assertTrue(a.getSupportFragmentManager().findFragmentByTag("fragment_tag_nine_grid") == null);
+        page(a, "fragment_tag_mission");
     }
 
     @Test
