@@ -455,6 +455,19 @@ public class TreasureTest extends AppTestBase {
     }
 
     @Test
+    public void unlikingOneOfSeveralSharedBooksTakesItsLikeBack() throws Exception {
+        // kid01 likes 好餓的毛毛蟲 (2 likes) and has also shared 數學真好玩, which kid01 does not like.
+        api("wk9_api/give_book_like", "u_id", "2", "irn", "2001", "like", "1");
+        api("wk9_api/recommand_book_to_group", "u_id", "2", "irn", "2003");
+        MainActivity a = enter("kid01", "Kid12345");
+        RecyclerView list = sharedBooks(openGroup(a, StudyGroupMainFragment.TAG));
+        assertEquals(2, list.getAdapter().getItemCount());
+        tapRow(list, 0, R.id.item_study_group_listview_give_like_iv);
+        assertTrue(waitFor(() -> call("wk9_api/get_group_recommand_book", "u_id", "2").contains("\"like_cnt\":\"1\""), 5000));
+        assertEquals("1", text(row(list, 0).findViewById(R.id.item_study_group_listview_like_num_tv)));
+    }
+
+    @Test
     public void t12RenameAndInvite() throws Exception {
         MainActivity a = enter("kid01", "Kid12345");
         Fragment group = openGroup(a, StudyGroupMainFragment.TAG);
