@@ -336,4 +336,21 @@ public class SearchTest extends AppTestBase {
         ((androidx.fragment.app.DialogFragment) a.getSupportFragmentManager().findFragmentByTag("NaviDialogFragment")).getDialog().findViewById(R.id.guide).performClick();
         page(a, "fragment_tag_navi");
     }
+
+    @Test
+    public void filterOfASearchWithoutResultsAddsNothing() {
+        MainActivity a = startMain();
+        search(a, "查無此書", false);
+        View list = page(a, "fragment_tag_search_result_list").getView();
+        list.findViewById(R.id.fragment_search_result_list_fl_filter_iv).performClick();
+        View f = page(a, "fragment_tag_search_filter").getView();
+        f.findViewById(R.id.yearLayout).performClick();
+        idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(View.VISIBLE, f.findViewById(R.id.empty).getVisibility());
+        f.findViewById(R.id.send).performClick();
+        idle();
+        assertEquals("共 0 筆", text(list, R.id.fragment_search_result_list_tv_note_title));
+    }
 }
