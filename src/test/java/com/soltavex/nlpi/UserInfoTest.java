@@ -369,4 +369,14 @@ public class UserInfoTest extends AppTestBase {
         tap(menu(a), R.id.fragment_user_info_main_iwrav_treasure);
         assertEquals(View.VISIBLE, menu(a).findViewById(R.id.fragment_user_info_main_monster_fl).getVisibility());
     }
+
+    @Test
+    public void emptyFavouritesCanBeSearched() {
+        MainActivity a = accountPage("reader02", "Reader02!");
+        tap(menu(a), R.id.fragment_user_info_main_iwrav_favorite);
+        View fav = page(a, "fragment_tag_favorite_list").getView();
+        assertEquals("我的收藏(0筆)", text(fav, R.id.fragment_favorite_list_tv_action_bar_title));
+        ((EditText) fav.findViewById(R.id.fragment_favorite_list_oet_search)).setText("小");
+        assertEquals("我的收藏(0筆)", text(fav, R.id.fragment_favorite_list_tv_action_bar_title));
+    }
 }
