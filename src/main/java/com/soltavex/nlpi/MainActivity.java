@@ -909,13 +909,6 @@ public class MainActivity extends BaseActivity implements BeaconConsumer, Blueto
         double P2y = pB.longitude;
         double P3x = pC.latitude;
         double P3y = pC.longitude;
-        // These hold the anchors' latitude and longitude and serve as circle centres for
-        // circleIntersections. Despite their names, the radii are dP1 to dP3.
-        double P1Radius = pA.latitude;
-        double P1degree = pA.longitude;
-        double P2Radius = pB.latitude;
-        double P3Radius = pC.latitude;
-        double P3degree = pC.longitude;
         List<double[]> consensusPt = new ArrayList<>();
         List<double[][]> ptList = new ArrayList<>();
         double dP1, dP2, dP3;
@@ -930,9 +923,9 @@ public class MainActivity extends BaseActivity implements BeaconConsumer, Blueto
             dP1 *= 1.1;
             dP2 *= 1.1;
             dP3 *= 1.1;
-            double[][] tempPts1 = circleIntersections(P1Radius, P1degree, dP1, P2Radius, P2y, dP2);
-            double[][] tempPts2 = circleIntersections(P1Radius, P1degree, dP1, P3Radius, P3degree, dP3);
-            double[][] tempPts3 = circleIntersections(P3Radius, P3degree, dP3, P2Radius, P2y, dP2);
+            double[][] tempPts1 = circleIntersections(P1x, P1y, dP1, P2x, P2y, dP2);
+            double[][] tempPts2 = circleIntersections(P1x, P1y, dP1, P3x, P3y, dP3);
+            double[][] tempPts3 = circleIntersections(P3x, P3y, dP3, P2x, P2y, dP2);
             if (tempPts1 != null) {
                 ptList.add(tempPts1);
             }
