@@ -3236,7 +3236,7 @@ public class MainActivity extends BaseActivity implements BeaconConsumer, Blueto
         final String samplePath = "samples/samples.json";
         String samplesJSONConfigString = SampleJsonParser.loadStringFromAssets(this, samplePath);
         final List<SampleCategory> samplesCategories = SampleJsonParser.getCategoriesFromJsonString(samplesJSONConfigString);
-        final SampleData sampleData = (SampleData) samplesCategories.get(6).getSamples().get(0);
+        final SampleData sampleData = samplesCategories.get(6).getSamples().get(0);
         final String[] permissions = PermissionUtil.getPermissionsForArFeatures(sampleData.getArFeatures());
         permissionManager.checkPermissions(this, permissions, 46281, new PermissionManager.PermissionManagerCallback() {
             @Override

@@ -60,7 +60,7 @@ public class ArFragment extends Fragment {
         final PermissionManager permissionManager = ArchitectView.getPermissionManager();
         String samplesJSONConfigString = SampleJsonParser.loadStringFromAssets(getActivity(), "samples/samples.json");
         final List<SampleCategory> samplesCategories = SampleJsonParser.getCategoriesFromJsonString(samplesJSONConfigString);
-        final SampleData sampleData = (SampleData) samplesCategories.get(6).getSamples().get(0);
+        final SampleData sampleData = samplesCategories.get(6).getSamples().get(0);
         final String[] permissions = PermissionUtil.getPermissionsForArFeatures(sampleData.getArFeatures());
         permissionManager.checkPermissions(getActivity(), permissions, 46281, new PermissionManager.PermissionManagerCallback() {
             @Override

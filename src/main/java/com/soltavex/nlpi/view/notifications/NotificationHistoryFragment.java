@@ -132,7 +132,7 @@ public class NotificationHistoryFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // The notification preference is stored as a Boolean and reads back as null if it was
         // never saved.
-        Boolean isNotificationOn = (Boolean) PreferencesTools.getInstance().getProperty(getContext(), getString(R.string
+        Boolean isNotificationOn = PreferencesTools.getInstance().getProperty(getContext(), getString(R.string
                 .preference_key_activity_notification), Boolean.class);
         // On the first visit, notifications are treated as on and that default is saved, so the
         // warning does not show until the user turns them off.

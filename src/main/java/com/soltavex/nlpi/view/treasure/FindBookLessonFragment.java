@@ -75,7 +75,7 @@ public class FindBookLessonFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mView = (View) inflater.inflate(R.layout.fragment_find_book_lesson, container, false);
+        mView = inflater.inflate(R.layout.fragment_find_book_lesson, container, false);
 
         mView.findViewById(R.id.fragment_find_book_lesson_fl_back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -42,7 +42,7 @@ public class MoodRankFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mView = (View) inflater.inflate(R.layout.fragment_mood_rank, container, false);
+        mView = inflater.inflate(R.layout.fragment_mood_rank, container, false);
 
         mView.findViewById(R.id.fragment_mood_rank_fl_back).setOnClickListener(new View.OnClickListener() {
             @Override
