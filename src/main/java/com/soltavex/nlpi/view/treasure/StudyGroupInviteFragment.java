@@ -40,14 +40,14 @@ public class StudyGroupInviteFragment extends Fragment {
     private static final String ARG_KEY_GROUP_TITLE = "arg_key_group_title";
 
     /**
-     * Stores the passed string under the title key, and onCreateView shows it as the action bar
-     * text, whatever the parameter is named.
+     * Stores the group's title under the title key, and onCreateView shows it as the action bar
+     * text.
      */
-    public static StudyGroupInviteFragment newInstance(String groupId) {
+    public static StudyGroupInviteFragment newInstance(String groupTitle) {
         StudyGroupInviteFragment fragment = new StudyGroupInviteFragment();
 
         Bundle args = new Bundle();
-        args.putString(ARG_KEY_GROUP_TITLE, groupId);
+        args.putString(ARG_KEY_GROUP_TITLE, groupTitle);
         fragment.setArguments(args);
 
         return fragment;
