@@ -22,10 +22,10 @@ import java.io.Serializable;
 public class POI implements Serializable {
     /**
      * Codes run from 0 upward without gaps up to TYPE_MAP_TEXT at 83, and getPOIType returns
-     * exactly one of them, or the unchanged poiType when type is null. TYPE_UNKNOWEN is the code
+     * exactly one of them, or the unchanged poiType when type is null. TYPE_UNKNOWN is the code
      * for any non-null type string that no case matches.
      */
-    public static final int TYPE_UNKNOWEN = 0;
+    public static final int TYPE_UNKNOWN = 0;
     public static final int TYPE_EMERGENCY_EXIT = 1;
     public static final int TYPE_ELEVATOR = 2;
     public static final int TYPE_STAIRS = 3;
@@ -345,7 +345,7 @@ public class POI implements Serializable {
         }
 
         // String switch matching is exact and case-sensitive, so "elevator" does not hit the
-        // "Elevator" case and falls to default, giving TYPE_UNKNOWEN and the wall icon. The
+        // "Elevator" case and falls to default, giving TYPE_UNKNOWN and the wall icon. The
         // mapping is recomputed on every call rather than skipped when poiType is already set.
         switch (type) {
             // Sets only the code. poiIconResId keeps its previous value, which is -1 unless an
@@ -696,7 +696,7 @@ public class POI implements Serializable {
             // Any non-null string not listed above, including an empty one, lands here with code 0
             // and the wall drawable, so unknown types still get a drawable icon.
             default:
-                poiType = TYPE_UNKNOWEN;
+                poiType = TYPE_UNKNOWN;
                 poiIconResId = R.mipmap.poi_wall;
         }
         // The result is also kept in poiType, so a later call with type set to null returns this

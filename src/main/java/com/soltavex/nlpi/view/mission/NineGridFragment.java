@@ -75,7 +75,7 @@ public class NineGridFragment extends Fragment {
     private static final String ARG_KEY_MISSION_TYPE = "arg_key_mission_type";
     private static final String ARG_KEY_MISSION_USER_LAT = "arg_key_mission_user_lat";
     private static final String ARG_KEY_MISSION_USER_LON = "arg_key_mission_user_lon";
-    private static final String ARG_KEY_MISSION_REQUIRE_INDDOR = "arg_key_mission_require_indoor";
+    private static final String ARG_KEY_MISSION_REQUIRE_INDOOR = "arg_key_mission_require_indoor";
     private static final String ARG_KEY_MISSION_REQUIRE_QR = "arg_key_mission_require_qr";
     private static final String ARG_KEY_MISSION_POSITION = "arg_key_mission_position";
     public static final String TAG = "fragment_tag_nine_grid";
@@ -176,7 +176,7 @@ public class NineGridFragment extends Fragment {
         args.putInt(ARG_KEY_MISSION_POSITION, position);
         args.putString(ARG_KEY_MISSION_USER_LAT, userLastLat);
         args.putString(ARG_KEY_MISSION_USER_LON, userLastLon);
-        args.putString(ARG_KEY_MISSION_REQUIRE_INDDOR, requireIndoor);
+        args.putString(ARG_KEY_MISSION_REQUIRE_INDOOR, requireIndoor);
         args.putString(ARG_KEY_MISSION_REQUIRE_QR, requireQR);
         fragment.setArguments(args);
         return fragment;
@@ -815,7 +815,7 @@ public class NineGridFragment extends Fragment {
         mId = getArguments().getString(ARG_KEY_MISSION_ID_TAG);
         userLastLat = getArguments().getString(ARG_KEY_MISSION_USER_LAT);
         userLastLon = getArguments().getString(ARG_KEY_MISSION_USER_LON);
-        requireIndoor = getArguments().getString(ARG_KEY_MISSION_REQUIRE_INDDOR);
+        requireIndoor = getArguments().getString(ARG_KEY_MISSION_REQUIRE_INDOOR);
         requireQR = getArguments().getString(ARG_KEY_MISSION_REQUIRE_QR);
         Log.e("userLastLat", userLastLat + "," + userLastLon);
     }

@@ -59,7 +59,7 @@ public class SpaceAddPeopleFragment extends Fragment {
      * key in both places, or onCreate reads null for it.
      */
     private final static String ARG_KEY_NUM = "arg_key_num";
-    private final static String ARG_KEY_NUM_NAX = "arg_key_num_max";
+    private final static String ARG_KEY_NUM_MAX = "arg_key_num_max";
     private final static String ARG_KEY_TIME_PERIOD = "arg_key_time_period";
     private final static String ARG_KEY_SPACE_TITLE = "arg_key_space_title";
     private final static String ARG_KEY_SEAT_NUMBER = "arg_key_seat_number";
@@ -158,7 +158,7 @@ public class SpaceAddPeopleFragment extends Fragment {
         SpaceAddPeopleFragment fragment = new SpaceAddPeopleFragment();
         Bundle args = new Bundle();
         args.putString(ARG_KEY_NUM, peopleNum);
-        args.putString(ARG_KEY_NUM_NAX, peopleNumMax);
+        args.putString(ARG_KEY_NUM_MAX, peopleNumMax);
         args.putString(ARG_KEY_TIME_PERIOD, timePeriod);
         args.putString(ARG_KEY_SPACE_TITLE, spaceTitle);
         args.putString(ARG_KEY_SEAT_NUMBER, seatNumber);
@@ -178,7 +178,7 @@ public class SpaceAddPeopleFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         peopleNum = getArguments().getString(ARG_KEY_NUM);
-        peopleNumMax = getArguments().getString(ARG_KEY_NUM_NAX);
+        peopleNumMax = getArguments().getString(ARG_KEY_NUM_MAX);
         timePeriod = getArguments().getString(ARG_KEY_TIME_PERIOD);
         spaceTitle = getArguments().getString(ARG_KEY_SPACE_TITLE);
         seatNumber = getArguments().getString(ARG_KEY_SEAT_NUMBER);
