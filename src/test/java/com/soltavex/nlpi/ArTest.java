@@ -27,12 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** R1–R5: the AR menu, its AR camera and AR navigation, and an exhibit's VR view. No AR device here: the stand-ins track nothing. */
+/** The AR menu, its AR camera and AR navigation, and an exhibit's VR view. No AR device here: the stand-ins track nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class ArTest extends AppTestBase {
 
     @Test
-    public void arMenuOpensTheArCamera() { // R1, R2
+    public void arMenuOpensTheArCamera() {
         MainActivity a = startMain();
         View menu = openArMenu(a);
         assertEquals(a.getString(R.string.fragment_ar_title), ((TextView) menu.findViewById(R.id.fragment_ar_tv_action_bar_title)).getText().toString());
@@ -45,7 +45,7 @@ public class ArTest extends AppTestBase {
     }
 
     @Test
-    public void arMenuOpensArNavigation() { // R1, R4
+    public void arMenuOpensArNavigation() {
         MainActivity a = NavigationTest.startWithLocation();
         NavigationTest.openNaviMenu(a).findViewById(R.id.fragment_navi_main_iwrav_museum_navi).performClick();
         page(a, "fragment_tag_navi").getView().findViewById(R.id.map_content_view_iv_indoor).performClick();
@@ -65,7 +65,7 @@ public class ArTest extends AppTestBase {
     }
 
     @Test
-    public void routePreviewOffersArGuidanceToTheShelf() { // R3
+    public void routePreviewOffersArGuidanceToTheShelf() {
         MainActivity a = startMain();
         askArGuidanceToTheShelf(a);
         Activity ar = started(a, SimpleArActivity.class);
@@ -76,7 +76,7 @@ public class ArTest extends AppTestBase {
     }
 
     @Test
-    public void closingArGuidanceStopsItsGuideModel() { // R3
+    public void closingArGuidanceStopsItsGuideModel() {
         MainActivity a = NavigationTest.startWithLocation();
         NavigationTest.standAt(a, NavigationTest.LOBBY, "1");
         askArGuidanceToTheShelf(a);
@@ -96,7 +96,7 @@ public class ArTest extends AppTestBase {
     }
 
     @Test
-    public void exhibitWithAVrViewOpensIt() { // R5
+    public void exhibitWithAVrViewOpensIt() {
         MainActivity a = startMain();
         assertTrue(waitFor(() -> DataCacheManager.getInstance().getAllBuildingExhibitFloorsMap(a) != null, 10000));
         a.findViewById(R.id.activity_main_ll_navigation).performClick();

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.LocalDate;
 
-/** Jobs B1–B3 of shared/jobs.md: self-checkout, renewing, reporting a missing book. */
+/** Self-checkout, renewing, reporting a missing book. */
 @RunWith(RobolectricTestRunner.class)
 public class BorrowingTest extends AppTestBase {
 
@@ -57,7 +57,7 @@ public class BorrowingTest extends AppTestBase {
     }
 
     @Test
-    public void b1_checkoutByScanning() {
+    public void checkoutByScanning() {
         MainActivity a = loggedIn("reader01", "Passw0rd!");
         View p = scanToBorrow(a, "31110020011");
         assertEquals("31110020011", text(p, R.id.fragment_booking_info_barcode_content));
@@ -71,7 +71,7 @@ public class BorrowingTest extends AppTestBase {
     }
 
     @Test
-    public void b1_copyOnLoanCannotBeCheckedOut() {
+    public void copyOnLoanCannotBeCheckedOut() {
         MainActivity a = loggedIn("reader01", "Passw0rd!");
         View p = scanToBorrow(a, "31110040011");
         assertEquals("此書目前狀態為「借閱中」，無法借閱。", lastMessage());
@@ -80,7 +80,7 @@ public class BorrowingTest extends AppTestBase {
     }
 
     @Test
-    public void b2_renewFromTheBorrowedList() {
+    public void renewFromTheBorrowedList() {
         MainActivity a = loggedIn("kid01", "Kid12345");
         View p = renewPage(a, "好餓的毛毛蟲");
         assertEquals("31120010011", text(p, R.id.fragment_booking_info_barcode_content_renew));
@@ -95,7 +95,7 @@ public class BorrowingTest extends AppTestBase {
     }
 
     @Test
-    public void b2_renewRefusedShowsTheServersReason() {
+    public void renewRefusedShowsTheServersReason() {
         MainActivity a = loggedIn("reader01", "Passw0rd!");
         View p = renewPage(a, "三國演義"); // another reader holds it
         p.findViewById(R.id.fragment_booking_info_renew_yes).performClick();
@@ -104,9 +104,9 @@ public class BorrowingTest extends AppTestBase {
         assertEquals(View.VISIBLE, p.findViewById(R.id.fragment_booking_info_renew_rl).getVisibility());
     }
 
-    /** B3: walking the 4F leg of a book's route to its shelf opens the shelf page in "navigation" mode; its report reaches the server. */
+    /** Walking the 4F leg of a book's route to its shelf opens the shelf page in "navigation" mode; its report reaches the server. */
     @Test
-    public void b3_reportABookMissingFromItsShelf() {
+    public void reportABookMissingFromItsShelf() {
         MainActivity a = NavigationTest.startWithLocation();
         loginAs(a, "reader01", "Passw0rd!");
         NavigationTest.mapsBefore = mapstandin.MapsStandIn.maps().size();

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** H1–H3: the start against the stand-in, the first-run checks, every home tile, and the language setting. */
+/** The start against the stand-in, the first-run checks, every home tile, and the language setting. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTestBase {
 

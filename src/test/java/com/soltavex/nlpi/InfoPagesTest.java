@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** F1–F2 book fairs, L1–L2 library info and links, C1–C2 settings, Q1 the library-card barcode. */
+/** Book fairs, library info and links, settings, the library-card barcode. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoPagesTest extends AppTestBase {
 

@@ -40,7 +40,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 
-/** M1–M5: missions, nine-grid steps, lucky draws, collections and rewards, driven from the home tile. */
+/** Missions, nine-grid steps, lucky draws, collections and rewards, driven from the home tile. */
 @RunWith(RobolectricTestRunner.class)
 public class MissionTest extends AppTestBase {
 
@@ -52,7 +52,7 @@ public class MissionTest extends AppTestBase {
     }
 
     @Test
-    public void missionListShowsTheServersMissions() { // M1
+    public void missionListShowsTheServersMissions() {
         MainActivity a = openMissions("reader01", "Passw0rd!");
         View list = tab(a, MissionListFragment.class).getView();
         assertEquals("總館九宮格探索", text(row(list, R.id.adventure_recycler_view, 0), R.id.reward_title));
@@ -61,7 +61,7 @@ public class MissionTest extends AppTestBase {
     }
 
     @Test
-    public void missionsAskForALoginFirst() { // M1
+    public void missionsAskForALoginFirst() {
         MainActivity a = startMain();
         a.findViewById(R.id.activity_main_ll_mission).performClick();
         assertEquals(a.getString(R.string.dialog_message_no_login), dialogText());
@@ -70,7 +70,7 @@ public class MissionTest extends AppTestBase {
     }
 
     @Test
-    public void nineGridStepByNavigationThenScan() { // M2: walk to the spot, scan its code there
+    public void nineGridStepByNavigationThenScan() { // walk to the spot, scan its code there
         MainActivity a = openMissions("reader01", "Passw0rd!");
         standAt(a, 24.127153682922, 120.67067900835);
         View grid = openMission(a, 0);
@@ -91,7 +91,7 @@ public class MissionTest extends AppTestBase {
     }
 
     @Test
-    public void nineGridStepOnSiteFinishesALineAndOpensItsReward() { // M2 (P_id -1), M5 from the grid
+    public void nineGridStepOnSiteFinishesALineAndOpensItsReward() { // P_id -1, and the reward from the grid
         MainActivity a = openMissions("reader01", "Passw0rd!");
         View grid = openMission(a, 0);
         row(grid, R.id.reward_pic_iv, 2).findViewById(R.id.thumbnail).performClick();
@@ -113,7 +113,7 @@ public class MissionTest extends AppTestBase {
     }
 
     @Test
-    public void luckyDrawOnSite() { // M3: the mission's QR code, a library beacon, then one draw
+    public void luckyDrawOnSite() { // the mission's QR code, a library beacon, then one draw
         MainActivity a = openMissions("reader01", "Passw0rd!");
         libraryBeaconSeen(a);
         View list = tab(a, MissionListFragment.class).getView();
@@ -137,7 +137,7 @@ public class MissionTest extends AppTestBase {
     }
 
     @Test
-    public void collectByScanningCodes() { // M4
+    public void collectByScanningCodes() {
         MainActivity a = openMissions("reader01", "Passw0rd!");
         View grid = openMission(a, 2);
         row(grid, R.id.reward_pic_iv, 0).findViewById(R.id.thumbnail).performClick();
@@ -157,7 +157,7 @@ public class MissionTest extends AppTestBase {
     }
 
     @Test
-    public void rewardsTabClaimsAFinishedMissionsReward() { // M5
+    public void rewardsTabClaimsAFinishedMissionsReward() {
         MainActivity a = openMissions("reader02", "Reader02!");
         ((TabLayout) page(a, "fragment_tag_mission").getView().findViewById(R.id.mission_fragment_view_tl)).getTabAt(1).select();
         View list = tab(a, RewardListFragment.class).getView();
@@ -177,7 +177,7 @@ public class MissionTest extends AppTestBase {
     }
 
     @Test
-    public void indoorMissionsRefuseUsersOffSite() { // M3's indoor rule
+    public void indoorMissionsRefuseUsersOffSite() { // the lucky draw's indoor rule
         MainActivity a = openMissions("reader01", "Passw0rd!");
         View list = tab(a, MissionListFragment.class).getView();
         row(list, R.id.adventure_recycler_view, 1).findViewById(R.id.reward_title).performClick();

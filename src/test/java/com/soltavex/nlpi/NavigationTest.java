@@ -51,7 +51,7 @@ import mapstandin.FakeGoogleMap;
 import mapstandin.FakeShape;
 import mapstandin.MapsStandIn;
 
-/** Jobs N1–N8, G1 and G3 (shared/jobs.md §8, §9): the map pages run on the maps stand-in with positions from OGService. */
+/** The map pages run on the maps stand-in with positions from OGService. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest extends AppTestBase {
     static final LatLng LOBBY = new LatLng(24.12716, 120.67066), ELEVATOR = new LatLng(24.1273, 120.6708);
@@ -171,7 +171,7 @@ public class NavigationTest extends AppTestBase {
     }
 
     @Test
-    public void n1_mapAndGuideMenu() {
+    public void mapAndGuideMenu() {
         MainActivity a = startMain();
         View menu = openNaviMenu(a);
         View tg = page(a, "fragment_tag_theme_guide_main").getView();
@@ -183,9 +183,9 @@ public class NavigationTest extends AppTestBase {
             assertTrue(menu.findViewById(id).isShown());
     }
 
-    /** N2 (and issue 12): floor tiles from the server, its POIs as markers, a tapped marker's sheet, the route to it. */
+    /** Floor tiles from the server, its POIs as markers, a tapped marker's sheet, the route to it. */
     @Test
-    public void n2_browseMapAndNavigateToAPoi() throws Exception {
+    public void browseMapAndNavigateToAPoi() throws Exception {
         View nv = mapInTheLobby(startWithLocation(), R.id.fragment_navi_main_iwrav_museum_navi);
         FakeGoogleMap m = map();
         tiles(m);
@@ -197,9 +197,9 @@ public class NavigationTest extends AppTestBase {
         assertNear(desk, routeEnd());
     }
 
-    /** N2 (issue 15): the map's search offers the places the map draws (no shelves, no parking spaces); the one picked is selected and routed to. */
+    /** The map's search offers the places the map draws (no shelves, no parking spaces); the one picked is selected and routed to. */
     @Test
-    public void n2_searchAPlaceAndNavigateToIt() {
+    public void searchAPlaceAndNavigateToIt() {
         MainActivity a = startWithLocation();
         View nv = mapInTheLobby(a, R.id.fragment_navi_main_iwrav_museum_navi);
         ((EditText) nv.findViewById(R.id.map_content_view_tv_search)).setText("停車");
@@ -230,9 +230,9 @@ public class NavigationTest extends AppTestBase {
         return out;
     }
 
-    /** N3: to a POI on 2F the step-free route leaves 1F by the lift. */
+    /** To a POI on 2F the step-free route leaves 1F by the lift. */
     @Test
-    public void n3_accessibleRouteTakesTheLift() {
+    public void accessibleRouteTakesTheLift() {
         View nv = mapInTheLobby(startWithLocation(), R.id.fragment_navi_main_iwrav_museum_accessible_navi);
         pickFloor(nv, "2F");
         FakeGoogleMap m = mapWith("兒童室");
@@ -246,7 +246,7 @@ public class NavigationTest extends AppTestBase {
     }
 
     @Test
-    public void n4_emergencyRouteToTheNearestAed() {
+    public void emergencyRouteToTheNearestAed() {
         MainActivity a = startWithLocation();
         standAt(a, new LatLng(24.12722, 120.67078));
         openNaviMenu(a).findViewById(R.id.fragment_navi_main_iwrav_museum_emergency_navi).performClick();
@@ -270,9 +270,9 @@ public class NavigationTest extends AppTestBase {
         return set;
     }
 
-    /** N5: a number outside the floor's range is refused; a good one is shown on the car page until cancelled. */
+    /** A number outside the floor's range is refused; a good one is shown on the car page until cancelled. */
     @Test
-    public void n5_recordAndCancelParkingSpace() {
+    public void recordAndCancelParkingSpace() {
         MainActivity a = startMain();
         View car = carPage(a);
         View set = recordCar(a, car, true, "200");
@@ -289,7 +289,7 @@ public class NavigationTest extends AppTestBase {
     }
 
     @Test
-    public void n6_navigateBackToTheCar() {
+    public void navigateBackToTheCar() {
         MainActivity a = startWithLocation();
         standAt(a, LOBBY);
         View car = carPage(a);
@@ -301,7 +301,7 @@ public class NavigationTest extends AppTestBase {
 
     /** A space the car park does not have (the app allows 1–71 on B1): the server's refusal is shown. */
     @Test
-    public void n6_unknownSpaceShowsTheServersMessage() {
+    public void unknownSpaceShowsTheServersMessage() {
         MainActivity a = startWithLocation();
         standAt(a, LOBBY);
         View car = carPage(a);
@@ -342,11 +342,11 @@ public class NavigationTest extends AppTestBase {
     }
 
     /**
-     * N7 across floors: at the end of the 1F leg the prompt "請前往2F" is answered; a fix on 2F releases the floor
+     * Across floors: at the end of the 1F leg the prompt "請前往2F" is answered; a fix on 2F releases the floor
      * lock and redraws 2F; walking the 2F leg to the shelf opens the shelf page in "navigation" mode.
      */
     @Test
-    public void n7_routeUpToA2FShelf() {
+    public void routeUpToA2FShelf() {
         MainActivity a = startWithLocation();
         View nv = guideIndoorsTo(a, "恐龍");
         FakeGoogleMap m = map();
@@ -366,9 +366,9 @@ public class NavigationTest extends AppTestBase {
         assertEquals("書架編號：3", text(shelf, R.id.fragment_bookshelf_tv_bookshelf_number));
     }
 
-    /** N7 + N8: route preview (map dialog) → guide → the route to the shelf → the bookshelf page. */
+    /** Route preview (map dialog) → guide → the route to the shelf → the bookshelf page. */
     @Test
-    public void n7_routeToABookAndItsShelf() {
+    public void routeToABookAndItsShelf() {
         MainActivity a = startWithLocation();
         standAt(a, LOBBY);
         navigateToCopy(a, "西遊");
@@ -388,7 +388,7 @@ public class NavigationTest extends AppTestBase {
 
     /** A copy whose location has no shelf: the server's text is shown on the bookshelf error page. */
     @Test
-    public void n7_unroutableCopyShowsTheServersText() {
+    public void unroutableCopyShowsTheServersText() {
         MainActivity a = startWithLocation();
         navigateToCopy(a, "資料結構");
         waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("fragment_tag_bookshelf_exception") != null, 5000);
@@ -396,9 +396,9 @@ public class NavigationTest extends AppTestBase {
                 text(page(a, "fragment_tag_bookshelf_exception").getView(), R.id.fragment_bookshelf_exception_tv_content));
     }
 
-    /** G1: floor tab → 1F's exhibits → an exhibit → its map, its sheet, the route to it. */
+    /** Floor tab → 1F's exhibits → an exhibit → its map, its sheet, the route to it. */
     @Test
-    public void g1_exhibitsByFloor() {
+    public void exhibitsByFloor() {
         MainActivity a = startWithLocation();
         standAt(a, LOBBY);
         openNaviMenu(a);
@@ -433,9 +433,9 @@ public class NavigationTest extends AppTestBase {
         return end.get(end.size() - 1);
     }
 
-    /** G3 (issues 16, 23): guide list → a guide → 1F's tiles, numbered exhibit and route → 2F's, labelled 2F → an exhibit's sheet. */
+    /** Guide list → a guide → 1F's tiles, numbered exhibit and route → 2F's, labelled 2F → an exhibit's sheet. */
     @Test
-    public void g3_themeGuideMap() {
+    public void themeGuideMap() {
         MainActivity a = startMain();
         openNaviMenu(a);
         LinearLayout guides = page(a, "fragment_tag_theme_guide_main").getView().findViewById(R.id.fragment_theme_guide_main_ll_guides);

@@ -56,7 +56,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A1–A5 and X1–X7 of shared/jobs.md: the notification centre, its news, history and push detail pages, and the
+ * The notification centre, its news, history and push detail pages, and the
  * background services behind them, driven through the host's radio, location, push and geofence hooks.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.function.Predicate;
 
-/** Jobs S1–S8 of shared/jobs.md: catalogue search and the book detail page. */
+/** Catalogue search and the book detail page. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppTestBase {
 
@@ -112,7 +112,7 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
-    public void s1_searchByKeywordAndByAuthor() {
+    public void searchByKeywordAndByAuthor() {
         MainActivity a = startMain();
         RecyclerView rv = search(a, "老人", false);
         assertEquals(1, rv.getAdapter().getItemCount());
@@ -126,7 +126,7 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
-    public void s1_blankInputSendsNoSearch() {
+    public void blankInputSendsNoSearch() {
         MainActivity a = startMain();
         a.findViewById(R.id.activity_main_ll_search).performClick();
         View p = page(a, "fragment_tag_search_main").getView();
@@ -138,7 +138,7 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
-    public void s2_isbnScanSearchesTheScannedCode() {
+    public void isbnScanSearchesTheScannedCode() {
         MainActivity a = startMain();
         a.findViewById(R.id.activity_main_ll_search).performClick();
         page(a, "fragment_tag_search_main").getView().findViewById(R.id.fragment_search_main_tv_isbn_search).performClick();
@@ -151,7 +151,7 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
-    public void s3_filterResultsByYear() {
+    public void filterResultsByYear() {
         MainActivity a = startMain();
         RecyclerView rv = search(a, "三民", false);
         assertEquals(2, rv.getAdapter().getItemCount());
@@ -195,7 +195,7 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
-    public void s4_detailShowsTheRecordAndItsCopies() {
+    public void detailShowsTheRecordAndItsCopies() {
         MainActivity a = startMain();
         View d = detail(a, "好餓的毛毛蟲");
         assertEquals("書名：好餓的毛毛蟲", text(d, R.id.fragment_book_detail_info_tv_book_title));
@@ -217,7 +217,7 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
-    public void s4_eResourceOpensTheExceptionPage() {
+    public void eResourceOpensTheExceptionPage() {
         MainActivity a = startMain();
         search(a, "數位典藏", false).getChildAt(0).performClick();
         assertTrue(waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("fragment_tag_bookshelf_exception") != null, 5000));
@@ -230,7 +230,7 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
-    public void s4_staleLoginIsLoggedOutWithTheServersMessage() throws Exception {
+    public void staleLoginIsLoggedOutWithTheServersMessage() throws Exception {
         MainActivity a = loggedIn("reader01", "Passw0rd!");
         RecyclerView rv = search(a, "老人", false);
         resetServer(); // the server forgets the session
@@ -240,7 +240,7 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
-    public void s5_saveIntoAFavouriteTag() {
+    public void saveIntoAFavouriteTag() {
         // Logged in from the detail page itself: the login fetches the favourites token.
         MainActivity a = startMain();
         View d = detail(a, "西遊記");
@@ -261,7 +261,7 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
-    public void s6_placeAHoldAndOpenTheHoldList() {
+    public void placeAHoldAndOpenTheHoldList() {
         MainActivity a = loggedIn("reader01", "Passw0rd!");
         View d = detail(a, "好餓的毛毛蟲");
         row(copies(d), R.id.item_book_located_info_tv_hold, s -> s.startsWith("預約")).findViewById(R.id.item_book_located_info_tv_hold).performClick();
@@ -312,7 +312,7 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
-    public void s7_requestAClosedStackRetrievalAndOpenTheList() {
+    public void requestAClosedStackRetrievalAndOpenTheList() {
         MainActivity a = loggedIn("reader01", "Passw0rd!");
         View d = detail(a, "Java");
         row(copies(d), R.id.item_book_located_info_tv_hold, s -> s.equals("調閱")).findViewById(R.id.item_book_located_info_tv_hold).performClick();
@@ -325,7 +325,7 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
-    public void s8_routePreviewToACopy() {
+    public void routePreviewToACopy() {
         MainActivity a = startMain();
         View d = detail(a, "西遊記");
         row(copies(d), R.id.item_book_located_info_tv_borrowed_status, s -> s.equals("在架")).findViewById(R.id.item_book_located_info_tv_navigate).performClick();

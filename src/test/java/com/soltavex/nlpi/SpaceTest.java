@@ -270,14 +270,14 @@ public class SpaceTest extends AppTestBase {
     }
 
     @Test
-    public void p1_spaceTileOpensTheHubWithASpaceToken() {
+    public void spaceTileOpensTheHubWithASpaceToken() {
         openSpace("reader01", "Passw0rd!");
         assertEquals("uuid-0001", MainActivity.uuid);
         shown(currentMain, "線上預約");
     }
 
     @Test
-    public void p2_bookAStudyCarrelOnline() throws Exception {
+    public void bookAStudyCarrelOnline() throws Exception {
         MainActivity a = openSpace("reader01", "Passw0rd!");
         tap(a, "線上預約");
         says("視聽室");   // the main branch's closed space
@@ -296,7 +296,7 @@ public class SpaceTest extends AppTestBase {
     }
 
     @Test
-    public void p3_bookADiscussionRoomWithCompanions() throws Exception {
+    public void bookADiscussionRoomWithCompanions() throws Exception {
         MainActivity a = openSpace("reader01", "Passw0rd!");
         tap(a, "線上預約");
         closeMessage();
@@ -315,7 +315,7 @@ public class SpaceTest extends AppTestBase {
     }
 
     @Test
-    public void p4_registerOnSiteForAStudySeat() {
+    public void registerOnSiteForAStudySeat() {
         MainActivity a = openSpace("reader01", "Passw0rd!");
         beacon(5102);
         tap(a, "現場登記");
@@ -331,7 +331,7 @@ public class SpaceTest extends AppTestBase {
     }
 
     @Test
-    public void p5_takeAQueueNumberThenCancelIt() {
+    public void takeAQueueNumberThenCancelIt() {
         MainActivity a = openSpace("reader01", "Passw0rd!");
         beacon(5111);
         tap(a, "現場登記");
@@ -351,7 +351,7 @@ public class SpaceTest extends AppTestBase {
     }
 
     @Test
-    public void p5b_queueRecordsClosedBeforeTheyLoad() {
+    public void queueRecordsClosedBeforeTheyLoad() {
         MainActivity a = openSpace("reader01", "Passw0rd!");
         // The user leaves the queue records page before the server has answered it.
         synchronized (server) {
@@ -365,7 +365,7 @@ public class SpaceTest extends AppTestBase {
     }
 
     @Test
-    public void p6_currentAndPastBookingsAreListedApart() {
+    public void currentAndPastBookingsAreListedApart() {
         MainActivity a = openSpace("reader01", "Passw0rd!");
         tap(a, "預約紀錄");
         open(a, "fragment_tag_reserve_record");
@@ -380,7 +380,7 @@ public class SpaceTest extends AppTestBase {
     }
 
     @Test
-    public void p7_pauseResumeFinishAndCancelBookings() {
+    public void pauseResumeFinishAndCancelBookings() {
         MainActivity a = openSpace("kid01", "Kid12345");
         tap(a, "預約紀錄");
         open(a, "fragment_tag_reserve_record");
@@ -405,7 +405,7 @@ public class SpaceTest extends AppTestBase {
     }
 
     @Test
-    public void p8_checkInOnSiteStartsTheBooking() {
+    public void checkInOnSiteStartsTheBooking() {
         MainActivity a = openSpace("kid01", "Kid12345");
         tap(a, "預約紀錄");
         open(a, "fragment_tag_reserve_record");
@@ -420,7 +420,7 @@ public class SpaceTest extends AppTestBase {
     }
 
     @Test
-    public void p8b_aGroupBookingStartingNowIsCheckedInWithItsCompanions() throws Exception {
+    public void aGroupBookingStartingNowIsCheckedInWithItsCompanions() throws Exception {
         MainActivity a = openSpace("reader01", "Passw0rd!");
         java.time.LocalDateTime start = java.time.LocalDateTime.now().withSecond(0).withNano(0);
         java.time.format.DateTimeFormatter at = java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm");
@@ -452,7 +452,7 @@ public class SpaceTest extends AppTestBase {
     }
 
     @Test
-    public void p9_controlRoomDevices() {
+    public void controlRoomDevices() {
         MainActivity a = openSpace("kid01", "Kid12345");
         tap(a, "預約紀錄");
         open(a, "fragment_tag_reserve_record");
@@ -471,7 +471,7 @@ public class SpaceTest extends AppTestBase {
     }
 
     @Test
-    public void p10_entranceCodeOnlyOnSite() {
+    public void entranceCodeOnlyOnSite() {
         MainActivity a = openSpace("reader01", "Passw0rd!");
         tap(a, "報到碼");
         says("您不在館內");

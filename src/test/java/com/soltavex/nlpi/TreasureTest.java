@@ -64,7 +64,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The children's reading game (jobs T1–T12) as kid01 plays it, in the Chinese UI that shows it. */
+/** The children's reading game as kid01 plays it, in the Chinese UI that shows it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rTW-w360dp-h640dp-xhdpi")
 public class TreasureTest extends AppTestBase {
@@ -419,7 +419,7 @@ public class TreasureTest extends AppTestBase {
         assertTrue(waitFor(() -> "小美的讀書會".equals(text(group, R.id.fragment_study_group_main_tv_action_bar_title)), 5000));
         assertTrue(text(inDialog(R.id.dialog_change_monster_success_hint_tv)).contains("10"));
         tapInDialog(R.id.dialog_change_monster_success_yes_tv);
-        // Quit (T12), then found a group of one's own.
+        // Quit, then found a group of one's own.
         tap(group, R.id.fragment_study_group_main_setting_fl);
         tapInDialog(R.id.dialog_study_group_setting_quit_tv);
         tapInDialog(R.id.dialog_quit_group_yes_tv);

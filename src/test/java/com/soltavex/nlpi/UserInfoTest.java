@@ -43,7 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs U1-U11 (jobs.md §4): login, the account page, my lists, favourites and tags; a Taiwanese phone. */
+/** Login, the account page, my lists, favourites and tags; a Taiwanese phone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rTW-w360dp-h640dp-xhdpi")
 public class UserInfoTest extends AppTestBase {
@@ -54,7 +54,7 @@ public class UserInfoTest extends AppTestBase {
     }
 
     @Test
-    public void logInShowsMyDetailsAndLogOutEndsTheSession() throws Exception { // U1
+    public void logInShowsMyDetailsAndLogOutEndsTheSession() throws Exception {
         MainActivity a = accountPage("reader01", "Passw0rd!");
         String token = UserInfoManager.getInstance().getUserInfo(a).getServerLoginToken();
         tap(menu(a), R.id.fragment_user_info_main_iwrav_login);
@@ -88,7 +88,7 @@ public class UserInfoTest extends AppTestBase {
     }
 
     @Test
-    public void qrCodeShortcutLogsInTheScreenThatShowsTheCode() throws Exception { // U2
+    public void qrCodeShortcutLogsInTheScreenThatShowsTheCode() throws Exception {
         MainActivity a = startMain();
         loginAs(a, "reader01", "Passw0rd!");
         android.content.Intent shortcut = a.getSystemService(ShortcutManager.class).getDynamicShortcuts().get(0).getIntent();
@@ -106,7 +106,7 @@ public class UserInfoTest extends AppTestBase {
     }
 
     @Test
-    public void accountPageAsksALoggedOutUserToLogInFirst() { // U3
+    public void accountPageAsksALoggedOutUserToLogInFirst() {
         MainActivity a = startMain();
         a.findViewById(R.id.activity_main_ll_user_info).performClick();
         for (int row : new int[]{R.id.fragment_user_info_main_iwrav_borrowed_history, R.id.fragment_user_info_main_iwrav_reserve_history,
@@ -122,7 +122,7 @@ public class UserInfoTest extends AppTestBase {
     }
 
     @Test
-    public void borrowedBooksListsWhatIsStillOnLoan() { // U4
+    public void borrowedBooksListsWhatIsStillOnLoan() {
         MainActivity a = accountPage("reader01", "Passw0rd!");
         tap(menu(a), R.id.fragment_user_info_main_iwrav_borrowed_history);
         List<View> rows = rows(page(a, "fragment_tag_borrowed_history").getView(), R.id.fragment_borrowed_history_rv);
@@ -131,7 +131,7 @@ public class UserInfoTest extends AppTestBase {
     }
 
     @Test
-    public void reservedBooksShowWaitingAndReadyHolds() { // U5
+    public void reservedBooksShowWaitingAndReadyHolds() {
         MainActivity a = accountPage("reader01", "Passw0rd!");
         tap(menu(a), R.id.fragment_user_info_main_iwrav_reserve_history);
         List<View> rows = rows(page(a, "fragment_tag_reserved_books").getView(), R.id.fragment_borrowed_books_rv);
@@ -142,7 +142,7 @@ public class UserInfoTest extends AppTestBase {
     }
 
     @Test
-    public void cancellingAReservationRemovesIt() throws Exception { // U6
+    public void cancellingAReservationRemovesIt() throws Exception {
         MainActivity a = accountPage("reader01", "Passw0rd!");
         tap(menu(a), R.id.fragment_user_info_main_iwrav_reserve_history);
         View list = page(a, "fragment_tag_reserved_books").getView();
@@ -154,7 +154,7 @@ public class UserInfoTest extends AppTestBase {
     }
 
     @Test
-    public void readyReservationShowsItsShelfAndLightsItOnSite() throws Exception { // U7
+    public void readyReservationShowsItsShelfAndLightsItOnSite() throws Exception {
         MainActivity a = accountPage("reader01", "Passw0rd!");
         tap(menu(a), R.id.fragment_user_info_main_iwrav_reserve_history);
         List<View> rows = rows(page(a, "fragment_tag_reserved_books").getView(), R.id.fragment_borrowed_books_rv);
@@ -181,7 +181,7 @@ public class UserInfoTest extends AppTestBase {
     }
 
     @Test
-    public void retrievalRequestsAreListed() { // U8
+    public void retrievalRequestsAreListed() {
         MainActivity a = accountPage("reader01", "Passw0rd!");
         tap(menu(a), R.id.fragment_user_info_main_iwrav_retrieval_history);
         List<View> rows = rows(page(a, "fragment_tag_retrieval_books").getView(), R.id.fragment_retrieval_books_rv);
@@ -191,7 +191,7 @@ public class UserInfoTest extends AppTestBase {
     }
 
     @Test
-    public void emptyListsSayThereIsNothingAndOverdueLoansShowAsOverdue() { // U4, U5, U8 branches
+    public void emptyListsSayThereIsNothingAndOverdueLoansShowAsOverdue() {
         MainActivity a = accountPage("reader02", "Reader02!");
         tap(menu(a), R.id.fragment_user_info_main_iwrav_reserve_history);
         assertTrue(waitFor(() -> "目前沒有預約資料".equals(dialogText()), 5000));
@@ -205,7 +205,7 @@ public class UserInfoTest extends AppTestBase {
     }
 
     @Test
-    public void favouritesListFiltersAndOpensABook() { // U9
+    public void favouritesListFiltersAndOpensABook() {
         MainActivity a = accountPage("reader01", "Passw0rd!");
         tap(menu(a), R.id.fragment_user_info_main_iwrav_favorite);
         View fav = page(a, "fragment_tag_favorite_list").getView();
@@ -220,7 +220,7 @@ public class UserInfoTest extends AppTestBase {
     }
 
     @Test
-    public void favouriteCanBeMarkedReadRetaggedAndDeleted() throws Exception { // U10
+    public void favouriteCanBeMarkedReadRetaggedAndDeleted() throws Exception {
         MainActivity a = accountPage("reader01", "Passw0rd!");
         tap(menu(a), R.id.fragment_user_info_main_iwrav_favorite);
         View fav = page(a, "fragment_tag_favorite_list").getView();
@@ -247,7 +247,7 @@ public class UserInfoTest extends AppTestBase {
     }
 
     @Test
-    public void tagsOpenRenameAndDelete() { // U11 (+ U9's all-favourites list)
+    public void tagsOpenRenameAndDelete() { // with the all-favourites list
         MainActivity a = accountPage("reader01", "Passw0rd!");
         tap(menu(a), R.id.fragment_user_info_main_iwrav_tag);
         View tags = page(a, "fragment_tag_tag_list").getView();
@@ -278,7 +278,7 @@ public class UserInfoTest extends AppTestBase {
     }
 
     @Test
-    public void invalidUserAnswerLogsTheUserOut() throws Exception { // api.md §5 "Logout"
+    public void invalidUserAnswerLogsTheUserOut() throws Exception {
         MainActivity a = accountPage("reader01", "Passw0rd!");
         resetServer(); // the server forgets every session
         tap(menu(a), R.id.fragment_user_info_main_iwrav_favorite);
