@@ -53,7 +53,7 @@ public class MonsterSettingFragment extends Fragment {
     /**
      * Bundle key under which newInstance stores the UserStatusResult and onCreate reads it back.
      */
-    private static final String ARG_KEY_TAG_DATA = "arg_key_tag_data";
+    private static final String ARG_KEY_USER_STATUS = "arg_key_tag_data";
     private View mView;
 
     /**
@@ -100,7 +100,7 @@ public class MonsterSettingFragment extends Fragment {
         MonsterSettingFragment fragment = new MonsterSettingFragment();
 
         Bundle bundle = new Bundle();
-        bundle.putSerializable(ARG_KEY_TAG_DATA, result);
+        bundle.putSerializable(ARG_KEY_USER_STATUS, result);
         fragment.setArguments(bundle);
 
         return fragment;
@@ -111,7 +111,7 @@ public class MonsterSettingFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Reads the result back from the Bundle, so the fragment is rebuilt with the same data
         // after being recreated from saved state.
-        userStatusResult = (UserStatusResult) getArguments().getSerializable(ARG_KEY_TAG_DATA);
+        userStatusResult = (UserStatusResult) getArguments().getSerializable(ARG_KEY_USER_STATUS);
         // Size 10 matches the ten entries in the adapter's name, type and level lists, which share
         // the same positions.
         resNameSetting = new String[10];

@@ -69,7 +69,7 @@ public class StudyGroupMainFragment extends Fragment {
     /**
      * Bundle key under which newInstance stores the GroupInfoData and onCreate reads it back.
      */
-    private static final String ARG_KEY_TAG_DATA = "arg_key_tag_data";
+    private static final String ARG_KEY_GROUP_INFO = "arg_key_tag_data";
     private View mView;
     /**
      * Read from the arguments in onCreate, so it is set before onCreateView uses it for the title,
@@ -159,7 +159,7 @@ public class StudyGroupMainFragment extends Fragment {
     public static StudyGroupMainFragment newInstance(GroupInfoData data) {
         StudyGroupMainFragment fragment = new StudyGroupMainFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable(ARG_KEY_TAG_DATA, data);
+        bundle.putSerializable(ARG_KEY_GROUP_INFO, data);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -175,7 +175,7 @@ public class StudyGroupMainFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // If the fragment was made without arguments, getArguments() returns null and this line
         // throws a NullPointerException.
-        groupInfo = (GroupInfoData) getArguments().getSerializable(ARG_KEY_TAG_DATA);
+        groupInfo = (GroupInfoData) getArguments().getSerializable(ARG_KEY_GROUP_INFO);
     }
 
     /**

@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class UserProfileFragment extends Fragment {
 
     public static final String TAG = "fragment_tag_user_profile";
-    private final static String ARG_KEY_TAG_DATA = "arg_key_tag_data";
+    private final static String ARG_KEY_USER_STATUS = "arg_key_tag_data";
     /**
      * Starts as the copy from the argument bundle and is replaced when an event-53 refetch
      * succeeds; onCreateView reads it, so it must be set before the view is built.
@@ -107,7 +107,7 @@ public class UserProfileFragment extends Fragment {
     public static UserProfileFragment newInstance(UserStatusResult userStatusResult) {
         UserProfileFragment fragment = new UserProfileFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_KEY_TAG_DATA, userStatusResult);
+        args.putSerializable(ARG_KEY_USER_STATUS, userStatusResult);
         fragment.setArguments(args);
         return fragment;
     }
@@ -115,7 +115,7 @@ public class UserProfileFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        userStatusResult = (UserStatusResult) getArguments().getSerializable(ARG_KEY_TAG_DATA);
+        userStatusResult = (UserStatusResult) getArguments().getSerializable(ARG_KEY_USER_STATUS);
 
         if (null == mEventBus) {
             mEventBus = EventBus.getDefault();
