@@ -52,6 +52,7 @@ import com.soltavex.nlpi.module.navi.BuildingFloor;
 import com.soltavex.nlpi.module.navi.Exhibit;
 import com.soltavex.nlpi.module.navi.NavigationRoutePOI;
 import com.soltavex.nlpi.module.navi.NavigationType;
+import com.soltavex.nlpi.module.navi.NaviMode;
 import com.soltavex.nlpi.module.navi.POI;
 import com.soltavex.nlpi.module.navi.book_navigation.BookNavigationRoute;
 import com.soltavex.nlpi.module.search.BookLocationInfo;
@@ -269,7 +270,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
      */
     private boolean mIsIndoor = false;
     private boolean mIsInSameBuilding = true;
-    private int mNavigationMode = 2;
+    private int mNavigationMode = NaviMode.NOT_NAVIGATION;
     private boolean mFABShouldSlide = true;
     /**
      * Cleared together with forceLockFloor once the user reaches the locked floor plan in onEvent.
@@ -1696,7 +1697,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
      * matching the tap handler.
      */
     private void collapseBottomSheet() {
-        if (mNavigationMode == 0)
+        if (mNavigationMode == NaviMode.USER_IN_NAVIGATION)
             return;
 
         mBottomSheetBehavior.setPeekHeight(0);
@@ -1724,7 +1725,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
         mClusterManager.setOnClusterItemClickListener(new ClusterManager.OnClusterItemClickListener<OmniClusterItem>() {
             @Override
             public boolean onClusterItemClick(OmniClusterItem omniClusterItem) {
-                if (mNavigationMode == 0)
+                if (mNavigationMode == NaviMode.USER_IN_NAVIGATION)
                     return true;
 
                 if (getArguments().containsKey("arg_key_guide_exhibit"))
@@ -1845,7 +1846,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
 
         // Camera following applies only in mode 0 and only while DataCacheManager reports the user
         // inside a building.
-        if (mNavigationMode == 0) {
+        if (mNavigationMode == NaviMode.USER_IN_NAVIGATION) {
             //是否顯示在室內
             if (DataCacheManager.getInstance().isInBuilding(getActivity())) {
                 // check is user in same building with target
@@ -2102,7 +2103,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
             addPOIMarkers(buildingId, floorPlanId);
 
             // if open indoor map by guide map
-            if (getArguments().containsKey("arg_key_guide_exhibit") && mNavigationMode != 0
+            if (getArguments().containsKey("arg_key_guide_exhibit") && mNavigationMode != NaviMode.USER_IN_NAVIGATION
                     && !floorPlanId.equals("919f0ac4-62e4-48ae-8217-dcb707bbcdc9") && !floorPlanId.equals("4793238f-4784-4c4e-b7f2-af71cd2344a2")) {
 
                 // Runs after 3000 ms, selects the first item whose POI id equals the exhibit's ap
@@ -2190,7 +2191,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
             }
 
             // Route polylines for this level are drawn in every mode except 2.
-            if (mNavigationMode != 2) {
+            if (mNavigationMode != NaviMode.NOT_NAVIGATION) {
                 showPolylineByFloorNumber(String.valueOf(level));
             }
 
@@ -2200,11 +2201,11 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
             logTV.setText("User floor level : " + currentLevel + "F, show : " + level + "F");
 
             // show user/accuracy marker only on the user's floor, except in navigation mode 0
-            if (mUserMarker != null && mNavigationMode != 0) {
+            if (mUserMarker != null && mNavigationMode != NaviMode.USER_IN_NAVIGATION) {
 
                 mUserMarker.setVisible(currentLevel.equals(String.valueOf(level)));
             }
-            if (mUserAccuracyCircle != null && mNavigationMode != 0) {
+            if (mUserAccuracyCircle != null && mNavigationMode != NaviMode.USER_IN_NAVIGATION) {
 
                 mUserAccuracyCircle.setVisible(currentLevel.equals(String.valueOf(level)));
             }
@@ -2244,7 +2245,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
             // located value matches, and an unmatched value keeps the default.
             LatLng location = new LatLng(24.12714939911, 120.6706769967);
 
-            if (bookLocationInfo != null && (mNavigationMode == 0)) {
+            if (bookLocationInfo != null && (mNavigationMode == NaviMode.USER_IN_NAVIGATION)) {
 
                 switch (bookLocationInfo.getLocated()) {
                     case "\u4e2d\u8208\u5206\u9928\u5357\u6295":
@@ -2566,7 +2567,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
     private void getNavigationData() {
         // An active route is torn down first; leaveNavigation nulls mEndPOI, so the next step
         // takes the currently selected POI as destination.
-        if (mNavigationMode == 0 && mEndPOI != null) {
+        if (mNavigationMode == NaviMode.USER_IN_NAVIGATION && mEndPOI != null) {
             leaveNavigation();
         }
         if (mEndPOI == null) {
@@ -2623,7 +2624,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
      */
     private void leaveNavigation() {
         Log.e("NLPI_LOG", "leaveNavigation");
-        if (mNavigationMode == 0) {
+        if (mNavigationMode == NaviMode.USER_IN_NAVIGATION) {
 
             levelChangeConfirm = false;
             forceLockFloor = false;
@@ -2640,7 +2641,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
             // collapsed outdoor bottom sheet
             collapseBottomSheet();
             // Normal mode, not navi mode
-            setNavigationMode(2);
+            setNavigationMode(NaviMode.NOT_NAVIGATION);
             // Navigation markers are hidden and the references dropped; they are not removed from
             // the map here.
             if (mNavigationMarker != null) {
@@ -3334,7 +3335,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
             // the forceLockFloor block reads.
             lastRoutePOI = routePOI;
         }
-        setNavigationMode(0);
+        setNavigationMode(NaviMode.USER_IN_NAVIGATION);
 
 
         // min and max are the first and last route points, not numeric extremes.
@@ -4301,7 +4302,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
      */
     private void setNavigationMode(int mode) {
         mNavigationMode = mode;
-        if (mode == 0){
+        if (mode == NaviMode.USER_IN_NAVIGATION){
             mPOIInfoLayout.setVisibility(View.GONE);
             // With a mission id in the arguments, the banner's visibility is left unchanged in
             // navigation mode, so only the POI panel is hidden.
