@@ -2317,8 +2317,8 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
             // cached by its id as a string.
             for (POI poi : buildingFloor.getPois()) {
                 // Skip hidden POIs, map text POIs and some POI types
-                if (poi.getPOIType() == 4 || poi.getPOIType() == 23
-                        || poi.getType().contains("Z") || poi.getPOIType() == 83
+                if (poi.getPOIType() == POI.TYPE_PARKING_SPACE || poi.getPOIType() == POI.TYPE_BOOKSELF
+                        || poi.getType().contains("Z") || poi.getPOIType() == POI.TYPE_MAP_TEXT
                         || !poi.getIsShow().equals("Y")) {
                     continue;
                 }

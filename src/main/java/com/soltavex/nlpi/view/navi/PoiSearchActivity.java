@@ -85,8 +85,8 @@ public class PoiSearchActivity extends BaseActivity {
                         for (POI poi : floor.getPois()) {
                             // Only places the map draws as selectable markers can be picked
                             // (NaviFragment draws none of types 4, 23 and 83).
-                            if ("Y".equals(poi.getIsShow()) && !poi.getType().contains("Z") && poi.getPOIType() != 4
-                                    && poi.getPOIType() != 23 && poi.getPOIType() != 83) {
+                            if ("Y".equals(poi.getIsShow()) && !poi.getType().contains("Z") && poi.getPOIType() != POI.TYPE_PARKING_SPACE
+                                    && poi.getPOIType() != POI.TYPE_BOOKSELF && poi.getPOIType() != POI.TYPE_MAP_TEXT) {
                                 mPOIs.add(poi);
                                 mAdapter.add(poi.getName());
                             }
