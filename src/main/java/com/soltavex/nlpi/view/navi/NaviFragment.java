@@ -390,7 +390,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
                                                 new CameraPosition.Builder(mMap.getCameraPosition())
                                                         .bearing(180f)
                                                         .target(new LatLng(poi.getLatitude(), poi.getLongitude()))
-                                                        .zoom(21f)
+                                                        .zoom(NLPIText.MAP_ZOOM_LEVEL)
                                                         .build()));
                             }
                         }
@@ -1264,7 +1264,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
         new Handler().postDelayed(new Runnable() {
           @Override
           public void run() {
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(current, 21f));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(current, NLPIText.MAP_ZOOM_LEVEL));
           }
         }, 1000);
       }
@@ -1287,7 +1287,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
       @Override
       public void onClick(View view) {
         if (mMap == null) return;
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(NLPI_LOCATION, 21f));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(NLPI_LOCATION, NLPIText.MAP_ZOOM_LEVEL));
         // Scans the floors of BUILDING_ID for number "1" and caches it; when none matches,
         // groundFloor keeps whatever value it had before.
         for (BuildingFloor buildingFloor : DataCacheManager.getInstance().getFloorsByBuildingId(getActivity(), BUILDING_ID)) {
@@ -1492,7 +1492,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
                 // text that isn't a number.
                 NavigationRoutePOI destinationPOI = route.getRoutePOIs()[route.getRoutePOIs().length - 1];
                 showFloorTileByBuildingIdAndFloorLevel(route.getBuildingId() + "", destinationPOI.getFloorNumber(), true);
-                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(destinationPOI.getLatitude()), Double.parseDouble(destinationPOI.getLongitude())), 21.0f));
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(destinationPOI.getLatitude()), Double.parseDouble(destinationPOI.getLongitude())), NLPIText.MAP_ZOOM_LEVEL));
             } else if (getArguments().containsKey("arg_key_emergency_type")) {
                 LatLng mUserLocation = getArguments().getParcelable("arg_key_navigation_user_location");
 
@@ -1534,7 +1534,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
                 mNaviInfoTitleTV.setText(getString(displayString));
                 getEmergencyRoute(emergencyType);
 
-                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mUserLocation, 21.0f));
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mUserLocation, NLPIText.MAP_ZOOM_LEVEL));
             } else if (getArguments().containsKey("arg_key_car_routes")) {
                 LatLng mUserLocation = getArguments().getParcelable("arg_key_navigation_user_location");
 
@@ -1550,7 +1550,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
                     fetchFloorPlan(mainLibraryGroundFloor.getFloorPlanId(), false, true, mainLibraryGroundFloor.getNumber());
                 } else
                     fetchFloorPlan(currentFloorPlanId, false, true, DataCacheManager.getInstance().getFloorNumberByPlanId(getActivity(), currentFloorPlanId));
-                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mUserLocation, 21.0f));
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mUserLocation, NLPIText.MAP_ZOOM_LEVEL));
             } else if (getArguments().containsKey("arg_key_guide_exhibit")) {
                 // Finds the first floor whose number equals the exhibit's floor number. On it,
                 // finds the POI whose id equals the exhibit's ap_id; the inner loop has no break,
@@ -1581,7 +1581,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
                 LatLng exhibitLocation = new LatLng(exhibitPOI.getLatitude(), exhibitPOI.getLongitude());
                 // Zooms in to 22, one level closer than the other cases, to frame a single
                 // exhibit.
-                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(exhibitLocation, 22.0f));
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(exhibitLocation, NLPIText.MAP_MAX_ZOOM_LEVEL));
 
                 DialogTools.getInstance().dismissProgress(getActivity());
             } else if (getArguments().containsKey("arg_key_mission_id")) {
@@ -1597,7 +1597,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
                 if (!mNineGrid.getP_id().equals("-1"))
                     getMissionRoute();
 
-                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mUserLocation, 21.0f));
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mUserLocation, NLPIText.MAP_ZOOM_LEVEL));
             } else if (getArguments().containsKey("arg_key_notification_poi_id")) {
                 // Takes the building from the arguments. This changes both the lookup below and
                 // the final lookup at the end of onMapReady.
@@ -1621,7 +1621,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
 
                 getNotificationRoute();
 
-                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mUserLocation, 21.0f));
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mUserLocation, NLPIText.MAP_ZOOM_LEVEL));
             } else if (getArguments().containsKey("arg_key_bookshelf_poi_id")) {
                 LatLng mUserLocation = getArguments().getParcelable("arg_key_navigation_user_location");
 
@@ -1632,7 +1632,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
 
                 getBookShelfRoute();
 
-                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mUserLocation, 21.0f));
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mUserLocation, NLPIText.MAP_ZOOM_LEVEL));
             } else {
                 // In effect this requires a cached plan id and that the user is inside the
                 // building. If either is missing, the camera goes to the main library entrance
@@ -1644,7 +1644,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
                         fetchFloorPlan(currentFloorPlanId, true, DataCacheManager.getInstance().getFloorNumberByPlanId(getActivity(), currentFloorPlanId));
                         LatLng currentLocation = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
                         addUserMarker(currentLocation, mLastLocation);
-                        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 21.0f));
+                        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, NLPIText.MAP_ZOOM_LEVEL));
                     }
                 } else {
                     BuildingFloor mainLibraryGroundFloor = DataCacheManager.getInstance().getMainLibraryGroundFloorPlanId(getActivity());
@@ -1652,7 +1652,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
                     fetchFloorPlan(mainLibraryGroundFloor.getFloorPlanId(), false, mainLibraryGroundFloor.getNumber());
                     // Builds on the current camera so its tilt is kept, then faces bearing 180 at
                     // the entrance POI at zoom 21.
-                    mMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder(mMap.getCameraPosition()).bearing(180).target(new LatLng(entrancePOI.getLatitude(), entrancePOI.getLongitude())).zoom(21.0f).build()));
+                    mMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder(mMap.getCameraPosition()).bearing(180).target(new LatLng(entrancePOI.getLatitude(), entrancePOI.getLongitude())).zoom(NLPIText.MAP_ZOOM_LEVEL).build()));
                 }
             }
         }
@@ -1886,7 +1886,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
                                 listSegmentPosition = getListSegmentPosition(pointList);
                                 LatLng target = mUserMarker.getPosition();
                                 CameraPosition cameraPosition = new CameraPosition.Builder().target(target).
-                                        zoom(21.0f).bearing(mUserMarker.getRotation()).build();
+                                        zoom(NLPIText.MAP_ZOOM_LEVEL).bearing(mUserMarker.getRotation()).build();
 
                                 moveCameraByUserLocation(pointList);
                             }
@@ -2262,11 +2262,11 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
 
             // Zoom 21 by default, or 22 once after a POI search; the flag is cleared so the next
             // load uses 21 again.
-            int zoom = 21;
+            int zoom = NLPIText.MAP_ZOOM_LEVEL;
 
             if (isSearchPOI) {
                 isSearchPOI = false;
-                zoom = 22;
+                zoom = NLPIText.MAP_MAX_ZOOM_LEVEL;
             }
 
             // The camera jumps unless this is a navigation load with a stored route, and starts
@@ -2690,7 +2690,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
             if (!TextUtils.isEmpty(buildingId) && DataCacheManager.getInstance().isInBuilding(getActivity())) {
                 cameraPosition = new CameraPosition.Builder()
                         .target(mUserMarker.getPosition())
-                        .zoom(21f)
+                        .zoom(NLPIText.MAP_ZOOM_LEVEL)
                         .bearing(mUserMarker.getRotation())
                         .tilt(0f)
                         .build();
@@ -2703,7 +2703,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
                 cameraPosition = new CameraPosition.Builder(mMap.getCameraPosition())
                         .bearing(180f)
                         .target(new LatLng(libraryPOI.getLatitude(), libraryPOI.getLongitude()))
-                        .zoom(21f)
+                        .zoom(NLPIText.MAP_ZOOM_LEVEL)
                         .build();
             }
             // With an exhibit to guide to, the exhibit's floor plan is loaded behind a progress
@@ -3357,7 +3357,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
         mMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder(mMap.getCameraPosition())
                 .bearing(bearing)
                 .target(min.getLocation())
-                .zoom(21)
+                .zoom(NLPIText.MAP_ZOOM_LEVEL)
                 .build()));
 
         // Start and end markers sit at zIndex 150, above the polylines at 100 and below the
@@ -3487,7 +3487,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
             mMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder(mMap.getCameraPosition())
                     .bearing(heading)
                     .target(new LatLng(subFloorRoutePointList.get(0).latitude, subFloorRoutePointList.get(0).longitude))
-                    .zoom(21)
+                    .zoom(NLPIText.MAP_ZOOM_LEVEL)
                     .build()));
         }
 
@@ -3528,7 +3528,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
                 LatLng latLng = mUserMarker.getPosition();
                 CameraPosition cameraPosition = new CameraPosition.Builder()
                         .target(latLng)
-                        .zoom(21)
+                        .zoom(NLPIText.MAP_ZOOM_LEVEL)
                         .bearing(mUserMarker.getRotation())
                         .build();
                 mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
@@ -3574,7 +3574,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
                         mNavigationMarker.setVisible(isSameFloor);
                         CameraPosition cameraPosition = new CameraPosition.Builder()
                                 .target(new LatLng(Double.valueOf(NaviFragment.this.mCurrentRouteList.get(0).getLatitude()), Double.valueOf(NaviFragment.this.mCurrentRouteList.get(0).getLongitude())))
-                                .zoom(21)
+                                .zoom(NLPIText.MAP_ZOOM_LEVEL)
                                 .bearing(0)
                                 .build();
                         // The no-argument Handler posts to the looper of the click thread. The
@@ -3893,7 +3893,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
 
                             CameraPosition cameraPosition2 = new CameraPosition.Builder()
                                     .target(finalCurrentPoint)
-                                    .zoom(21)                   // Sets the zoom
+                                    .zoom(NLPIText.MAP_ZOOM_LEVEL)                   // Sets the zoom
                                     .bearing(mNavigationMarker.getRotation())
                                     .build();                   // Creates a CameraPosition from the builder
                             final CameraPosition finalCameraPoint = cameraPosition2;
@@ -3918,7 +3918,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
             // snapped point; zoom is fixed at 21.
             CameraPosition cameraPosition = new CameraPosition.Builder()
                     .target(userLocation)
-                    .zoom(21)                   // Sets the zoom
+                    .zoom(NLPIText.MAP_ZOOM_LEVEL)                   // Sets the zoom
                     .bearing(mUserMarker.getRotation())
                     .build();                   // Creates a CameraPosition from the builder
             Log.e("NLPI_LOG", "autoCamera" + autoCamera);
@@ -4360,7 +4360,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
                         mMap.getCameraPosition())
                         .bearing(0)
                         .target(new LatLng(selectedPOI.getLatitude() - 0.0001, selectedPOI.getLongitude()))   // manual adjust bottom
-                        .zoom(22)
+                        .zoom(NLPIText.MAP_MAX_ZOOM_LEVEL)
                         .build()));
             }
         }
@@ -4386,7 +4386,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
                 mMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder(
                         mMap.getCameraPosition())
                         .target(new LatLng(selectedPOI.getLatitude(), selectedPOI.getLongitude())) // Sets the center of the map to the selected POI
-                        .zoom(22)
+                        .zoom(NLPIText.MAP_MAX_ZOOM_LEVEL)
                         .build()));
             }
         }
