@@ -1483,7 +1483,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
                 // The user marker and its 10 metre accuracy circle are created only once. The
                 // centred anchor and z-index 150 keep them above the floor overlays.
                 if (mUserMarker == null) {
-                    mUserMarker = mMap.addMarker(new MarkerOptions().flat(true).rotation(0).icon(fromResource(R.mipmap.location)).anchor(0.5f, 0.5f).position(mUserLocation).zIndex(150.0f));
+                    mUserMarker = mMap.addMarker(new MarkerOptions().flat(true).rotation(0).icon(fromResource(R.mipmap.location)).anchor(0.5f, 0.5f).position(mUserLocation).zIndex(NLPIText.MARKER_Z_INDEX));
                     mUserAccuracyCircle = mMap.addCircle(new CircleOptions().center(mUserLocation).radius(10).strokeColor(ContextCompat.getColor(getActivity(), R.color.map_circle_stroke_color)).fillColor(ContextCompat.getColor(getActivity(), R.color.map_circle_fill_color)).strokeWidth(5).zIndex(150.0f));
                 }
 
@@ -1497,7 +1497,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
                 LatLng mUserLocation = getArguments().getParcelable("arg_key_navigation_user_location");
 
                 if (mUserMarker == null) {
-                    mUserMarker = mMap.addMarker(new MarkerOptions().flat(true).rotation(0).icon(fromResource(R.mipmap.location)).anchor(0.5f, 0.5f).position(mUserLocation).zIndex(150.0f));
+                    mUserMarker = mMap.addMarker(new MarkerOptions().flat(true).rotation(0).icon(fromResource(R.mipmap.location)).anchor(0.5f, 0.5f).position(mUserLocation).zIndex(NLPIText.MARKER_Z_INDEX));
                     mUserAccuracyCircle = mMap.addCircle(new CircleOptions().center(mUserLocation).radius(10).strokeColor(ContextCompat.getColor(getActivity(), R.color.map_circle_stroke_color)).fillColor(ContextCompat.getColor(getActivity(), R.color.map_circle_fill_color)).strokeWidth(5).zIndex(150.0f));
                 }
 
@@ -1539,7 +1539,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
                 LatLng mUserLocation = getArguments().getParcelable("arg_key_navigation_user_location");
 
                 if (mUserMarker == null) {
-                    mUserMarker = mMap.addMarker(new MarkerOptions().flat(true).rotation(0).icon(fromResource(R.mipmap.location)).anchor(0.5f, 0.5f).position(mUserLocation).zIndex(150.0f));
+                    mUserMarker = mMap.addMarker(new MarkerOptions().flat(true).rotation(0).icon(fromResource(R.mipmap.location)).anchor(0.5f, 0.5f).position(mUserLocation).zIndex(NLPIText.MARKER_Z_INDEX));
                     mUserAccuracyCircle = mMap.addCircle(new CircleOptions().center(mUserLocation).radius(10).strokeColor(ContextCompat.getColor(getActivity(), R.color.map_circle_stroke_color)).fillColor(ContextCompat.getColor(getActivity(), R.color.map_circle_fill_color)).strokeWidth(5).zIndex(150.0f));
                 }
 
@@ -1588,7 +1588,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
                 LatLng mUserLocation = getArguments().getParcelable("arg_key_navigation_user_location");
 
                 if (mUserMarker == null) {
-                    mUserMarker = mMap.addMarker(new MarkerOptions().flat(true).rotation(0).icon(fromResource(R.mipmap.location)).anchor(0.5f, 0.5f).position(mUserLocation).zIndex(150.0f));
+                    mUserMarker = mMap.addMarker(new MarkerOptions().flat(true).rotation(0).icon(fromResource(R.mipmap.location)).anchor(0.5f, 0.5f).position(mUserLocation).zIndex(NLPIText.MARKER_Z_INDEX));
                     mUserAccuracyCircle = mMap.addCircle(new CircleOptions().center(mUserLocation).radius(10).strokeColor(ContextCompat.getColor(getActivity(), R.color.map_circle_stroke_color)).fillColor(ContextCompat.getColor(getActivity(), R.color.map_circle_fill_color)).strokeWidth(5).zIndex(150.0f));
                 }
 
@@ -1615,7 +1615,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
                 LatLng mUserLocation = getArguments().getParcelable("arg_key_navigation_user_location");
 
                 if (mUserMarker == null) {
-                    mUserMarker = mMap.addMarker(new MarkerOptions().flat(true).rotation(0).icon(fromResource(R.mipmap.location)).anchor(0.5f, 0.5f).position(mUserLocation).zIndex(150.0f));
+                    mUserMarker = mMap.addMarker(new MarkerOptions().flat(true).rotation(0).icon(fromResource(R.mipmap.location)).anchor(0.5f, 0.5f).position(mUserLocation).zIndex(NLPIText.MARKER_Z_INDEX));
                     mUserAccuracyCircle = mMap.addCircle(new CircleOptions().center(mUserLocation).radius(10).strokeColor(ContextCompat.getColor(getActivity(), R.color.map_circle_stroke_color)).fillColor(ContextCompat.getColor(getActivity(), R.color.map_circle_fill_color)).strokeWidth(5).zIndex(150.0f));
                 }
 
@@ -1626,7 +1626,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
                 LatLng mUserLocation = getArguments().getParcelable("arg_key_navigation_user_location");
 
                 if (mUserMarker == null) {
-                    mUserMarker = mMap.addMarker(new MarkerOptions().flat(true).rotation(0).icon(fromResource(R.mipmap.location)).anchor(0.5f, 0.5f).position(mUserLocation).zIndex(150.0f));
+                    mUserMarker = mMap.addMarker(new MarkerOptions().flat(true).rotation(0).icon(fromResource(R.mipmap.location)).anchor(0.5f, 0.5f).position(mUserLocation).zIndex(NLPIText.MARKER_Z_INDEX));
                     mUserAccuracyCircle = mMap.addCircle(new CircleOptions().center(mUserLocation).radius(10).strokeColor(ContextCompat.getColor(getActivity(), R.color.map_circle_stroke_color)).fillColor(ContextCompat.getColor(getActivity(), R.color.map_circle_fill_color)).strokeWidth(5).zIndex(150.0f));
                 }
 
@@ -1824,7 +1824,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
                     .flat(true)
                     .rotation(location.getBearing())
                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.location)).anchor(0.5f, 0.5f)
-                    .position(latLng).zIndex(150.0f));
+                    .position(latLng).zIndex(NLPIText.MARKER_Z_INDEX));
             // The radius is half the reported accuracy: an accuracy of 10 m draws a 5 m circle.
             mUserAccuracyCircle = mMap.addCircle(new CircleOptions()
                     .center(latLng)
@@ -2424,7 +2424,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
                             .anchor(0.5f, 0.5f)
                             .position(new LatLng(zPoi.getLatitude(), zPoi.getLongitude()))
                             .icon(BitmapDescriptorFactory.fromBitmap(response))
-                            .zIndex(150));
+                            .zIndex(NLPIText.MARKER_Z_INDEX));
                     zPOIMarker.setTag(zPoi);
                     DataCacheManager.getInstance().setZMarkerByBuildingId(buildingId, zPOIMarker);
                 }
@@ -3366,7 +3366,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
                 .flat(false)
                 .icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_start_point))
                 .position(min.getLocation())
-                .zIndex(150));
+                .zIndex(NLPIText.MARKER_Z_INDEX));
         Log.e("NLPI_LOG", "mNaviStartMarker set tag firstRoutePOI == null : " + (min == null));
         mNaviStartMarker.setTag(min);
 
@@ -3374,7 +3374,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
                 .flat(false)
                 .icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_end_point))
                 .position(max.getLocation())
-                .zIndex(150));
+                .zIndex(NLPIText.MARKER_Z_INDEX));
         mNaviEndMarker.setTag(max);
         // The end marker is shown only when the route starts and ends on the same floor.
         mNaviEndMarker.setVisible(min.getFloorNumber().equals(max.getFloorNumber()));
@@ -3481,7 +3481,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
                     .position(new LatLng(subFloorRoutePointList.get(0).latitude, subFloorRoutePointList.get(0).longitude))
                     .rotation(heading)
                     .flat(true)
-                    .zIndex(200)
+                    .zIndex(NLPIText.NAVIMARKER_Z_INDEX)
                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_navigation_start)));
             mNavigationMarkerForce.setVisible(true);
             mMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder(mMap.getCameraPosition())
@@ -3545,7 +3545,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
                             .position(new LatLng(Double.valueOf(this.mCurrentRouteList.get(0).getLatitude()), Double.valueOf(this.mCurrentRouteList.get(0).getLongitude())))
                             .rotation(heading)
                             .flat(true)
-                            .zIndex(200)
+                            .zIndex(NLPIText.NAVIMARKER_Z_INDEX)
                             .icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_navigation_start)));
                     mNavigationMarker.setVisible(isSameFloor);
                 } else {
@@ -3569,7 +3569,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
                                 .position(new LatLng(Double.valueOf(NaviFragment.this.mCurrentRouteList.get(0).getLatitude()), Double.valueOf(NaviFragment.this.mCurrentRouteList.get(0).getLongitude())))
                                 .rotation(heading)
                                 .flat(true)
-                                .zIndex(200)
+                                .zIndex(NLPIText.NAVIMARKER_Z_INDEX)
                                 .icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_navigation_start)));
                         mNavigationMarker.setVisible(isSameFloor);
                         CameraPosition cameraPosition = new CameraPosition.Builder()
@@ -3614,7 +3614,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
                 .flat(false)
                 .icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_start_point))
                 .position(min.getLocation())
-                .zIndex(150));
+                .zIndex(NLPIText.MARKER_Z_INDEX));
         marker.setTag(min);
     }
 
@@ -3630,7 +3630,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
         if (!linePoints.isEmpty()) {
             polylineOptions = new PolylineOptions()
                     .addAll(linePoints)
-                    .width(20)
+                    .width(NLPIText.POLYLINE_WIDTH)
                     .color(mPolyLineColors[polylineColorIndex]);
         }
 
@@ -3638,7 +3638,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
             Polyline polyline = mMap.addPolyline(polylineOptions);
             // zIndex 100 keeps the route line beneath the arrow, start, end and navigation
             // markers.
-            polyline.setZIndex(100);
+            polyline.setZIndex(NLPIText.POLYLINE_Z_INDEX);
             polyline.setVisible(DataCacheManager.getInstance().getCurrentShowFloor().getFloorLevel().equals(key));
             Log.e("NLPI_LOG", "drawPolyline floorNumber : " + key + ", polyline : " + polyline);
             // Entries are stored per floor key, so a second polyline drawn for the same floor
@@ -3672,7 +3672,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
                             .icon(BitmapDescriptorFactory.fromBitmap(getArrowBitmap()))
                             .position(offsetPoint)
                             .rotation(heading)
-                            .zIndex(150));
+                            .zIndex(NLPIText.MARKER_Z_INDEX));
                     // Arrows follow the same visibility rule as the polylines: they are shown only
                     // when the displayed floor level equals floorNumber.
                     marker.setVisible(DataCacheManager.getInstance().getCurrentShowFloor().getFloorLevel().equals(floorNumber));
@@ -3853,7 +3853,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
                             .position(closestPoint)
                             .rotation((float) brng)
                             .flat(true)
-                            .zIndex(200)
+                            .zIndex(NLPIText.NAVIMARKER_Z_INDEX)
                             .icon(BitmapDescriptorFactory
                                     .fromResource(R.mipmap.icon_navigation_start)));
                     mNavigationMarker.setVisible(isSameFloor);
@@ -3886,7 +3886,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
                                     .position(finalCurrentPoint)
                                     .rotation((float) finalBrng)
                                     .flat(true)
-                                    .zIndex(200)
+                                    .zIndex(NLPIText.NAVIMARKER_Z_INDEX)
                                     .icon(BitmapDescriptorFactory
                                             .fromResource(R.mipmap.icon_navigation_start)));
                             mNavigationMarker.setVisible(isSameFloor);
