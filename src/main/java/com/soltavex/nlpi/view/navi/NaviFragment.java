@@ -2003,7 +2003,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
 
             // Tiles are 256 by 256 pixels, and the path is built from floorPlanId, zoom, x and y
             // in that order; zoom 20, x 5, y 7 ends in /20/5/7.png.
-            UrlTileProvider tileProvider = new UrlTileProvider(256, 256) {
+            UrlTileProvider tileProvider = new UrlTileProvider(NLPIText.TILE_WIDTH, NLPIText.TILE_HEIGHT) {
                 @Override
                 public URL getTileUrl(int x, int y, int zoom) {
 
