@@ -176,7 +176,7 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
      * Fixed coordinates in degrees. Being static and final, they exist before any instance and
      * never change.
      */
-    public static final LatLng START_LOCATION = new LatLng(24.127153682922, 120.67067900835);
+    public static final LatLng START_LOCATION = new LatLng(NLPIText.START_LOCATION_LAT, NLPIText.START_LOCATION_LNG);
     static final LatLng NLPI_LOCATION = new LatLng(24.127453459245, 120.67094139755);
     private int REQUEST_CODE = 1;
     private MainActivity.MyOnTouchListener myOnTouchListener;
