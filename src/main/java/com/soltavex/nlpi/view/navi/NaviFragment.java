@@ -2341,12 +2341,12 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
             // Floor buttons are 40dp squares, and the dividers between them are 40dp wide and 1dp
             // high.
             LinearLayout.LayoutParams rootLayoutParams = new LinearLayout.LayoutParams(
-                    (int) Tools.getInstance().dpToIntPx(getActivity(), 40),
-                    (int) Tools.getInstance().dpToIntPx(getActivity(), 40));
+                    Tools.getInstance().dpToIntPx(getActivity(), 40),
+                    Tools.getInstance().dpToIntPx(getActivity(), 40));
 
             LinearLayout.LayoutParams rootLayoutLineParams = new LinearLayout.LayoutParams(
-                    (int) Tools.getInstance().dpToIntPx(getActivity(), 40),
-                    (int) Tools.getInstance().dpToIntPx(getActivity(), 1));
+                    Tools.getInstance().dpToIntPx(getActivity(), 40),
+                    Tools.getInstance().dpToIntPx(getActivity(), 1));
             LayoutInflater inflater = LayoutInflater.from(getActivity());
 
             // Walks the array from last to first, so the last floor ends up at the top; with three

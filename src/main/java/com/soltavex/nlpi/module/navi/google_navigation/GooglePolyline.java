@@ -64,8 +64,8 @@ public class GooglePolyline implements Serializable {
             lng += dlng;
 
             // Sums are in units of 1e-5 degrees, so lat 3850000 becomes 38.5.
-            lngE5 = (double)( (double)lng / (double)1e5 );
-            latE5 = (double)( (double)lat / (double)1e5 );
+            lngE5 = (double)lng / 1e5;
+            latE5 = (double)lat / 1e5;
 
             LatLng p = new LatLng( latE5, lngE5 );
             poly.add( p );
