@@ -3896,13 +3896,12 @@ public class NaviFragment extends Fragment implements OnMapReadyCallback, Google
                                     .zoom(NLPIText.MAP_ZOOM_LEVEL)                   // Sets the zoom
                                     .bearing(mNavigationMarker.getRotation())
                                     .build();                   // Creates a CameraPosition from the builder
-                            final CameraPosition finalCameraPoint = cameraPosition2;
 
                             // The camera move waits one second after the floor fetch is started.
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mMap.moveCamera(CameraUpdateFactory.newCameraPosition(finalCameraPoint));
+                                    mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition2));
                                 }
                             }, 1000);
 
