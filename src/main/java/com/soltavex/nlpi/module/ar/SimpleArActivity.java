@@ -1193,7 +1193,7 @@ public class SimpleArActivity extends AppCompatActivity implements OnMapReadyCal
             // Serves 256 x 256 tiles, with the URL built from the floor-plan id, zoom, x and y.
             // Outside zoom 21 to 22 it returns null, which UrlTileProvider treats as no tile; e.g.
             // zoom 20 draws nothing and zoom 21 fetches a tile.
-            UrlTileProvider tileProvider = new UrlTileProvider(256, 256) {
+            UrlTileProvider tileProvider = new UrlTileProvider(NLPIText.TILE_WIDTH, NLPIText.TILE_HEIGHT) {
                 @Override
                 public URL getTileUrl(int x, int y, int zoom) {
                     String url = String.format(NetworkManager.getBaseUrl() + "map/tile/%s/%d/%d/%d.png", floorPlanId, zoom, x, y);
@@ -1249,7 +1249,7 @@ public class SimpleArActivity extends AppCompatActivity implements OnMapReadyCal
         if (mLastLocation != null) {
             LatLng latLng = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
             addUserMarker(latLng, mLastLocation);
-            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 21.0f));
+            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, NLPIText.MAP_ZOOM_LEVEL));
 
             Log.e("LOG_TAG", "getUserCurrentFloorLevel" + DataCacheManager.getInstance().getUserCurrentFloorLevel(this));
             BuildingFloor mainLibraryGroundFloor = DataCacheManager.getInstance().getMainLibraryGroundFloorPlanId(SimpleArActivity.this);
@@ -1269,7 +1269,7 @@ public class SimpleArActivity extends AppCompatActivity implements OnMapReadyCal
                     .flat(false)
                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_end_point))
                     .position(new LatLng(Double.parseDouble(selectLat), Double.parseDouble(selectLng)))
-                    .zIndex(150f));
+                    .zIndex(NLPIText.MARKER_Z_INDEX));
             mNaviEndMarker.setVisible(true);
 
             String floorPlanId = DataCacheManager.getInstance().getUserCurrentFloorPlanId();
@@ -1401,13 +1401,13 @@ public class SimpleArActivity extends AppCompatActivity implements OnMapReadyCal
                 new CameraPosition.Builder(mMap.getCameraPosition()).
                         bearing(bearing)
                         .target(startPOI.getLocation())
-                        .zoom(21f)
+                        .zoom(NLPIText.MAP_ZOOM_LEVEL)
                         .build()));
         mNaviStartMarker = mMap.addMarker(new MarkerOptions()
                 .flat(false)
                 .icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_start_point))
                 .position(startPOI.getLocation())
-                .zIndex(150f));
+                .zIndex(NLPIText.MARKER_Z_INDEX));
         mNaviStartMarker.setTag(startPOI);
 
         // The end marker uses the default icon and is hidden when the destination is on another
@@ -1415,7 +1415,7 @@ public class SimpleArActivity extends AppCompatActivity implements OnMapReadyCal
         mNaviEndMarker = mMap.addMarker(new MarkerOptions()
                 .flat(false)
                 .position(endPOI.getLocation())
-                .zIndex(150f));
+                .zIndex(NLPIText.MARKER_Z_INDEX));
         mNaviEndMarker.setTag(endPOI);
 
         mNaviEndMarker.setVisible(startPOI.getFloorNumber().equals(endPOI.getFloorNumber()));
@@ -1642,7 +1642,7 @@ public class SimpleArActivity extends AppCompatActivity implements OnMapReadyCal
                                 .position(computeOffset)
                                 .rotation((float) heading)
                                 .flat(true)
-                                .zIndex(200f)
+                                .zIndex(NLPIText.NAVIMARKER_Z_INDEX)
                                 .icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_navigation_start)));
                     } else {
                         mNavigationMarker.setPosition(computeOffset);
@@ -1708,7 +1708,7 @@ public class SimpleArActivity extends AppCompatActivity implements OnMapReadyCal
                     // The camera follows the arrow, using its rotation as the map bearing at zoom
                     // 21.
                     CameraPosition cameraPosition = new CameraPosition.Builder()
-                            .target(new LatLng(computeOffset.latitude, computeOffset.longitude)).zoom(21f).
+                            .target(new LatLng(computeOffset.latitude, computeOffset.longitude)).zoom(NLPIText.MAP_ZOOM_LEVEL).
                                     bearing(mNavigationMarker.getRotation())
                             .build();
 
@@ -1823,13 +1823,13 @@ public class SimpleArActivity extends AppCompatActivity implements OnMapReadyCal
         if (!latLngs.isEmpty()) {
             polylineOptions = new PolylineOptions()
                     .addAll(latLngs)
-                    .width(20f)
+                    .width(NLPIText.POLYLINE_WIDTH)
                     .color(mPolyLineColors[colorIndex]);
         }
 
         if (polylineOptions != null && mMap != null) {
             Polyline polyline = mMap.addPolyline(polylineOptions);
-            polyline.setZIndex(100f);
+            polyline.setZIndex(NLPIText.POLYLINE_Z_INDEX);
             DataCacheManager.getInstance().getFloorPolylineMap().put(floorNumber, polyline);
             DataCacheManager.getInstance().setFloorRoutePointsMap(floorNumber, latLngs);
         } else {
@@ -1872,7 +1872,7 @@ public class SimpleArActivity extends AppCompatActivity implements OnMapReadyCal
                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.location))
                     .anchor(0.5f, 0.5f)
                     .position(latLng)
-                    .zIndex(150f));
+                    .zIndex(NLPIText.MARKER_Z_INDEX));
 
             mUserAccuracyCircle = mMap.addCircle(new CircleOptions()
                     .center(latLng)

@@ -51,6 +51,7 @@ import com.soltavex.nlpi.module.navi.book_navigation.BookNavigationRoute
 import com.soltavex.nlpi.module.search.BookLocationInfo
 import com.soltavex.nlpi.module.search.SearchResultData
 import com.soltavex.nlpi.tool.DialogTools
+import com.soltavex.nlpi.tool.NLPIText
 import com.evvivo.architect.ArchitectView
 import com.evvivo.common.permission.PermissionManager
 import java.io.Serializable
@@ -348,7 +349,7 @@ class NaviDialogFragment : DialogFragment(), OnMapReadyCallback {
                         endPoint!!.latitude.toDouble(),
                         endPoint.longitude.toDouble()
                     )
-                ).zIndex(150f)
+                ).zIndex(NLPIText.MARKER_Z_INDEX.toFloat())
             )
             // Keeps the current tilt and turns the bearing to 180. It then centres on the end
             // point at zoom 22, the highest zoom at which tiles are served.
@@ -362,7 +363,7 @@ class NaviDialogFragment : DialogFragment(), OnMapReadyCallback {
                                 endPoint.longitude.toDouble()
                             )
                         )
-                        .zoom(22f)
+                        .zoom(NLPIText.MAP_MAX_ZOOM_LEVEL.toFloat())
                         .build()
                 )
             )
@@ -377,7 +378,7 @@ class NaviDialogFragment : DialogFragment(), OnMapReadyCallback {
     private fun fetchFloorPlan(floorPlanId: String) {
         if (mMap != null) {
             mMap!!.clear()
-            val tileProvider: TileProvider = object : UrlTileProvider(256, 256) {
+            val tileProvider: TileProvider = object : UrlTileProvider(NLPIText.TILE_WIDTH, NLPIText.TILE_HEIGHT) {
                 override fun getTileUrl(x: Int, y: Int, z: Int): URL? {
                     // The template is filled with the floor plan id, zoom, x and y in that order.
                     // For example, plan "F1" at z=18, x=3, y=5 gives a URL ending in

@@ -47,6 +47,7 @@ import com.soltavex.nlpi.module.shelf.ShelfData
 import com.soltavex.nlpi.network.NetworkManager
 import com.soltavex.nlpi.network.api.NLPIApi
 import com.soltavex.nlpi.tool.DialogTools
+import com.soltavex.nlpi.tool.NLPIText
 
 import java.net.MalformedURLException
 import java.net.URL
@@ -402,7 +403,7 @@ class ShelfDialogFragment : DialogFragment(), OnMapReadyCallback {
                 .flat(false)
                 .icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_end_point))
                 .position(LatLng(poi.latitude, poi.longitude))
-                .zIndex(150f)
+                .zIndex(NLPIText.MARKER_Z_INDEX.toFloat())
         )
 
         // The builder starts from the current camera position, then sets bearing 180, zoom 22 and
@@ -410,7 +411,7 @@ class ShelfDialogFragment : DialogFragment(), OnMapReadyCallback {
         mMap!!.moveCamera(
             CameraUpdateFactory.newCameraPosition(
                 CameraPosition.Builder(mMap!!.cameraPosition).bearing(180f)
-                    .target(LatLng(poi.latitude, poi.longitude)).zoom(22f).build()
+                    .target(LatLng(poi.latitude, poi.longitude)).zoom(NLPIText.MAP_MAX_ZOOM_LEVEL.toFloat()).build()
             )
         )
     }
@@ -424,8 +425,8 @@ class ShelfDialogFragment : DialogFragment(), OnMapReadyCallback {
         }
         mMap!!.clear()
         val tileProvider: TileProvider = object : UrlTileProvider(
-            256,
-            256
+            NLPIText.TILE_WIDTH,
+            NLPIText.TILE_HEIGHT
         ) {
 
             // The tile address is built from the floor plan id, zoom, x and y, in that order. A

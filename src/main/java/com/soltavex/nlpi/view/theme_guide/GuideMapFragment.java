@@ -70,6 +70,7 @@ import com.soltavex.nlpi.module.navi.POI;
 import com.soltavex.nlpi.network.NetworkManager;
 import com.soltavex.nlpi.tool.DialogTools;
 import com.soltavex.nlpi.tool.NameCircleViewMaker;
+import com.soltavex.nlpi.tool.NLPIText;
 import com.soltavex.nlpi.tool.Tools;
 import com.soltavex.nlpi.view.CircleNetworkImageView;
 import com.soltavex.nlpi.view.navi.NaviFragment;
@@ -201,7 +202,7 @@ public class GuideMapFragment extends Fragment implements OnMapReadyCallback, Go
 					mIsRequestLastLocation = false;
 					// Recenters only once per request; addUserMarker below also animates the
 					// camera on every fix.
-					mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()), 21));
+					mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()), NLPIText.MAP_ZOOM_LEVEL));
 				}
 
 				addUserMarker(new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()), mLastLocation);
@@ -214,7 +215,7 @@ public class GuideMapFragment extends Fragment implements OnMapReadyCallback, Go
 
 				if (mIsRequestLastLocation) {
 					mIsRequestLastLocation = false;
-					mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()), 21));
+					mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()), NLPIText.MAP_ZOOM_LEVEL));
 				}
 
 				addUserMarker(new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()), mLastLocation);
@@ -396,7 +397,7 @@ public class GuideMapFragment extends Fragment implements OnMapReadyCallback, Go
 					// floor plan from the cache.
 					addUserMarker(currentPositionLatLng, mLastLocation);
 
-					mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentPositionLatLng, 21));
+					mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentPositionLatLng, NLPIText.MAP_ZOOM_LEVEL));
 					fetchFloorPlan(DataCacheManager.getInstance().getUserCurrentFloorPlanId(), false, DataCacheManager.getInstance().getUserCurrentFloorLevel(getActivity()));
 				}
 			});
@@ -437,7 +438,7 @@ public class GuideMapFragment extends Fragment implements OnMapReadyCallback, Go
 			String floorLevel = DataCacheManager.getInstance().getFloorNumberByPlanId(getActivity(), currentFloorPLanId);
 			fetchFloorPlan(currentFloorPLanId, false, floorLevel);
 		} else {
-			mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(NaviFragment.START_LOCATION, 21));
+			mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(NaviFragment.START_LOCATION, NLPIText.MAP_ZOOM_LEVEL));
 			fetchFloorPlan("d9124475-d2bb-42fb-9489-b9ad34746032", false, "1");
 		}
 
@@ -467,7 +468,7 @@ public class GuideMapFragment extends Fragment implements OnMapReadyCallback, Go
 					.anchor(0.5f, 0.5f)
 					.title("")
 					.position(latLng)
-					.zIndex(150));
+					.zIndex(NLPIText.MARKER_Z_INDEX));
 			Log.e("NLPI_LOG", "addUserMarker #1 mUserMarker visible : " + mUserMarker.isVisible());
 
 			// The circle's radius is half the reported accuracy, so an accuracy of 8 m draws a 4 m
@@ -491,7 +492,7 @@ public class GuideMapFragment extends Fragment implements OnMapReadyCallback, Go
 		float zoom = mMap.getCameraPosition().zoom;
 		CameraPosition cameraPosition = new CameraPosition.Builder()
 				.target(latLng)
-				.zoom(21)
+				.zoom(NLPIText.MAP_ZOOM_LEVEL)
 				.bearing(mUserMarker.getRotation())
 				.tilt(20)
 				.build();
@@ -540,7 +541,7 @@ public class GuideMapFragment extends Fragment implements OnMapReadyCallback, Go
 			String buildingId = DataCacheManager.getInstance().getBuildingIdByFloorPlanId(getActivity(), floorPlanId);
 			// A new plan replaces the building's tile overlay; the plan already shown keeps its tiles.
 			if (isClearOverlays) {
-				UrlTileProvider tileProvider = new UrlTileProvider(256, 256) {
+				UrlTileProvider tileProvider = new UrlTileProvider(NLPIText.TILE_WIDTH, NLPIText.TILE_HEIGHT) {
 					@Override
 					public URL getTileUrl(int x, int y, int zoom) {
 						String tileUrl = String.format(NetworkManager.getBaseUrl() + "map/tile/%s/%d/%d/%d.png", floorPlanId, zoom, x, y);
@@ -583,7 +584,7 @@ public class GuideMapFragment extends Fragment implements OnMapReadyCallback, Go
 		BuildingFloor buildingFloor = DataCacheManager.getInstance().getBuildingFloor(getActivity(), remoteBuildingId, remoteFloorLevel);
 		if (buildingFloor != null) {
 			LatLng latLng = new LatLng(buildingFloor.getLatitude(), buildingFloor.getLongitude());
-			mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 21));
+			mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, NLPIText.MAP_ZOOM_LEVEL));
 			removePreviousMarkers(remoteBuildingId);
 
 			// Exhibits are regrouped by getPOIs each time, so the order numbers on the markers are
@@ -673,7 +674,7 @@ public class GuideMapFragment extends Fragment implements OnMapReadyCallback, Go
 										.anchor(0.5f, 0.5f)
 										.position(new LatLng(zPoi.getLatitude(), zPoi.getLongitude()))
 										.icon(BitmapDescriptorFactory.fromBitmap(response))
-										.zIndex(150));
+										.zIndex(NLPIText.MARKER_Z_INDEX));
 								// The POI tag lets refreshMapTextMarkers read its zoom range; the
 								// marker is also saved per building in the cache, which is where
 								// that method finds it.
@@ -887,13 +888,13 @@ public class GuideMapFragment extends Fragment implements OnMapReadyCallback, Go
 		if (!latLngList.isEmpty()) {
 			polylineOptions = new PolylineOptions()
 					.addAll(latLngList)
-					.width(20)
+					.width(NLPIText.POLYLINE_WIDTH)
 					.color(getResources().getColor(mPolyLineColors[colorIndex]));
 		}
 
 		if (polylineOptions != null) {
 			Polyline polyline = mMap.addPolyline(polylineOptions);
-			polyline.setZIndex(100);
+			polyline.setZIndex(NLPIText.POLYLINE_Z_INDEX);
 
 			boolean isVisible = DataCacheManager.getInstance().getGuideCurrentShowFloor().getFloorLevel().equals(floorNumber);
 			polyline.setVisible(isVisible);
