@@ -97,6 +97,7 @@ import com.soltavex.nlpi.module.user_info.favorite.TagListData;
 import com.soltavex.nlpi.module.user_info.hylib.TagData;
 import com.soltavex.nlpi.network.NetworkManager;
 import com.soltavex.nlpi.tool.DialogTools;
+import com.soltavex.nlpi.tool.NLPIText;
 
 import java.io.File;
 
@@ -419,7 +420,7 @@ public class NLPIApi {
     }
 
     public void getThemeGuides(Activity activity, final NetworkManager.NetworkManagerListener<ThemeGuide[]> listener) {
-        getThemeGuides(activity, 24.127153682922, 120.67067900835, "d9124475-d2bb-42fb-9489-b9ad34746032", listener);
+        getThemeGuides(activity, NLPIText.START_LOCATION_LAT, NLPIText.START_LOCATION_LNG, "d9124475-d2bb-42fb-9489-b9ad34746032", listener);
     }
 
     public void getThemeGuides(Activity activity, double lat, double lng, String planid, final NetworkManager.NetworkManagerListener<ThemeGuide[]> listener) {

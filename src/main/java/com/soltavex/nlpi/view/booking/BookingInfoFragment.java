@@ -64,6 +64,7 @@ import com.soltavex.nlpi.network.NetworkManager;
 import com.soltavex.nlpi.network.api.LocationApi;
 import com.soltavex.nlpi.network.api.NLPIApi;
 import com.soltavex.nlpi.tool.DialogTools;
+import com.soltavex.nlpi.tool.NLPIText;
 import com.soltavex.nlpi.tool.Tools;
 import com.soltavex.nlpi.view.navi.NaviDialogFragment;
 import com.soltavex.nlpi.view.navi.NaviFragment;
@@ -811,7 +812,7 @@ public class BookingInfoFragment extends Fragment implements BookLocationAdapter
     public void onClickNavigate(BookLocationInfo info) {
         mBookLocationInfo = info;
         LocationApi.getInstance().getBookNavigationRoute(getActivity(), mBookLocationInfo.getLocatedCode(),
-                mBookLocationInfo.getSubLocatedCode(), mBookLocationInfo.getClassStr(), 24.127153682922, 120.67067900835,
+                mBookLocationInfo.getSubLocatedCode(), mBookLocationInfo.getClassStr(), NLPIText.START_LOCATION_LAT, NLPIText.START_LOCATION_LNG,
                 mBookLocationInfo.getSfx(), mBookLocationInfo.getCol(), "1", mBookLocationInfo.isReserved() ? "Y" : "N",
                 "normal", new NetworkManager.NetworkManagerListener<BookNavigationRoute>() {
                     @Override
@@ -883,11 +884,11 @@ public class BookingInfoFragment extends Fragment implements BookLocationAdapter
                     getBookRoute(mLastLocation.getLatitude(), mLastLocation.getLongitude(), floor.getNumber(),true);
                 } else {
                     //取得書位置路線
-                    getBookRoute(24.127153682922, 120.67067900835, "1",false);
+                    getBookRoute(NLPIText.START_LOCATION_LAT, NLPIText.START_LOCATION_LNG, "1",false);
                 }
             } else if (count >= 2){
                 stopThread();
-                getBookRoute(24.127153682922, 120.67067900835, "1",false);
+                getBookRoute(NLPIText.START_LOCATION_LAT, NLPIText.START_LOCATION_LNG, "1",false);
             } else {
                 mHandler.removeCallbacks(mRunnable);
                 mHandler.postDelayed(this, 3000);
@@ -907,7 +908,7 @@ public class BookingInfoFragment extends Fragment implements BookLocationAdapter
         Log.e("NLPI_LOG", "is indoor : " + mIsIndoor + ", userFloorPlanId : " + userFloorPlanId);
         if (TextUtils.isEmpty(buildingId) || lastLocation == null) {
             //取得書位置路線
-            getBookRoute(24.127153682922, 120.67067900835, "1",false);
+            getBookRoute(NLPIText.START_LOCATION_LAT, NLPIText.START_LOCATION_LNG, "1",false);
         } else {
             BuildingFloor floor = DataCacheManager.getInstance().getBuildingFloor(getActivity(), buildingId, userFloorPlanId);
             Log.e("NLPI_LOG", "userFloorPlanId : " + userFloorPlanId + ", floor level : " + floor.getNumber()

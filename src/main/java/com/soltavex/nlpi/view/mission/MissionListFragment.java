@@ -33,6 +33,7 @@ import com.soltavex.nlpi.module.user_info.UserLoginInfo;
 import com.soltavex.nlpi.network.NetworkManager;
 import com.soltavex.nlpi.network.api.NLPIApi;
 import com.soltavex.nlpi.tool.DialogTools;
+import com.soltavex.nlpi.tool.NLPIText;
 import com.soltavex.nlpi.view.search.BarcodeCaptureActivity;
 
 import java.util.ArrayList;
@@ -322,7 +323,7 @@ public class MissionListFragment extends Fragment {
 
         } else {
             AnimationFragmentManager.getInstance()
-                    .replaceFragmentPage(getActivity(), R.id.main_mission_container, NineGridFragment.newInstance(mis.getM_id(), mis.getM_title(), mis.getM_describe(), mis.getM_type(), mis.getM_require_qr(), mis.getM_require_indoor(), pos, String.valueOf(24.127153682922), String.valueOf(120.67067900835)), "fragment_tag_nine_grid");
+                    .replaceFragmentPage(getActivity(), R.id.main_mission_container, NineGridFragment.newInstance(mis.getM_id(), mis.getM_title(), mis.getM_describe(), mis.getM_type(), mis.getM_require_qr(), mis.getM_require_indoor(), pos, String.valueOf(NLPIText.START_LOCATION_LAT), String.valueOf(NLPIText.START_LOCATION_LNG)), "fragment_tag_nine_grid");
         }
     }
 

@@ -205,8 +205,8 @@ class NaviDialogFragment : DialogFragment(), OnMapReadyCallback {
                         bookLocationInfo,
                         bookNavigationRoute,
                         LatLng(
-                            if (mIsIndoor ) mLastLocation?.latitude!! else 24.127153682922,
-                            if (mIsIndoor ) mLastLocation?.longitude!! else 120.67067900835
+                            if (mIsIndoor ) mLastLocation?.latitude!! else NLPIText.START_LOCATION_LAT,
+                            if (mIsIndoor ) mLastLocation?.longitude!! else NLPIText.START_LOCATION_LNG
                         ),
                         mIsIndoor
                     ), "fragment_tag_navi"
@@ -223,8 +223,8 @@ class NaviDialogFragment : DialogFragment(), OnMapReadyCallback {
                         DataCacheManager.getInstance().getBuildingIdByBuId(requireActivity(), navigationRoutePOIs!![navigationRoutePOIs!!.size-1]!!.bUID),
                         true,
                         LatLng(
-                            if (mIsIndoor) mLastLocation?.latitude!! else 24.127153682922,
-                            if (mIsIndoor) mLastLocation?.longitude!! else 120.67067900835
+                            if (mIsIndoor) mLastLocation?.latitude!! else NLPIText.START_LOCATION_LAT,
+                            if (mIsIndoor) mLastLocation?.longitude!! else NLPIText.START_LOCATION_LNG
                         )
                     ), "fragment_tag_navi"
                 )

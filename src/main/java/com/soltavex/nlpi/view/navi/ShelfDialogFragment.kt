@@ -327,8 +327,8 @@ class ShelfDialogFragment : DialogFragment(), OnMapReadyCallback {
                         buildingId,
                         false,
                         LatLng(
-                            if (mIsIndoor) mLastLocation?.latitude!! else 24.127153682922,
-                            if (mIsIndoor) mLastLocation?.longitude!! else 120.67067900835
+                            if (mIsIndoor) mLastLocation?.latitude!! else NLPIText.START_LOCATION_LAT,
+                            if (mIsIndoor) mLastLocation?.longitude!! else NLPIText.START_LOCATION_LNG
                         )
                     ),
                     "fragment_tag_navi"

@@ -67,6 +67,7 @@ import com.soltavex.nlpi.network.NetworkManager
 import com.soltavex.nlpi.network.api.LocationApi
 import com.soltavex.nlpi.network.api.NLPIApi
 import com.soltavex.nlpi.tool.DialogTools
+import com.soltavex.nlpi.tool.NLPIText
 import com.soltavex.nlpi.tool.PreferencesTools
 import com.soltavex.nlpi.tool.Tools
 import com.soltavex.nlpi.view.navi.BookshelfExceptionFragment
@@ -1320,8 +1321,8 @@ class BookDetailInfoFragment : Fragment(), BookLocationAdapter.BookLocationListe
         if (mBookLocationInfo!!.subLocatedCode == "302") {
             // Until a location event arrives, fixed fallback coordinates are used, the same pair
             // used everywhere in this class.
-            val latitude = if (mLastLocation != null) mLastLocation!!.latitude else 24.127153682922
-            val longitude = if (mLastLocation != null) mLastLocation!!.longitude else 120.67067900835
+            val latitude = if (mLastLocation != null) mLastLocation!!.latitude else NLPIText.START_LOCATION_LAT
+            val longitude = if (mLastLocation != null) mLastLocation!!.longitude else NLPIText.START_LOCATION_LNG
             LocationApi.getInstance().getUserLocationToIndoorPRoute(
                 requireActivity(),
                 mBookLocationInfo!!.ap_id,
@@ -1351,8 +1352,8 @@ class BookDetailInfoFragment : Fragment(), BookLocationAdapter.BookLocationListe
                 mBookLocationInfo!!.locatedCode,
                 mBookLocationInfo!!.subLocatedCode,
                 mBookLocationInfo!!.classStr,
-                if (mLastLocation != null) mLastLocation!!.latitude else 24.127153682922,
-                if (mLastLocation != null) mLastLocation!!.longitude else 120.67067900835,
+                if (mLastLocation != null) mLastLocation!!.latitude else NLPIText.START_LOCATION_LAT,
+                if (mLastLocation != null) mLastLocation!!.longitude else NLPIText.START_LOCATION_LNG,
                 mBookLocationInfo!!.sfx,
                 mBookLocationInfo!!.col,
                 DataCacheManager.getInstance().getUserCurrentFloorLevel(),
@@ -1462,12 +1463,12 @@ class BookDetailInfoFragment : Fragment(), BookLocationAdapter.BookLocationListe
                         true
                     )
                 } else {
-                    getBookRoute(24.127153682922, 120.67067900835, "1", false)
+                    getBookRoute(NLPIText.START_LOCATION_LAT, NLPIText.START_LOCATION_LNG, "1", false)
                 }
             } else {
                 if (count >= 2) {
                     stopThread()
-                    getBookRoute(24.127153682922, 120.67067900835, "1", false)
+                    getBookRoute(NLPIText.START_LOCATION_LAT, NLPIText.START_LOCATION_LNG, "1", false)
                 } else {
                     mHandler!!.removeCallbacks(this)
                     mHandler!!.postDelayed(this, 3000)
@@ -1511,7 +1512,7 @@ class BookDetailInfoFragment : Fragment(), BookLocationAdapter.BookLocationListe
         // floorBuild is dereferenced with !!, so a building id with no floor for the cached plan
         // throws.
         if (TextUtils.isEmpty(buildID) || location == null) {
-            getBookRoute(24.127153682922, 120.67067900835, "1", false)
+            getBookRoute(NLPIText.START_LOCATION_LAT, NLPIText.START_LOCATION_LNG, "1", false)
         } else {
             val floorBuild = DataCacheManager.getInstance().getBuildingFloor(
                 activity,
