@@ -420,7 +420,7 @@ public class NLPIApi {
     }
 
     public void getThemeGuides(Activity activity, final NetworkManager.NetworkManagerListener<ThemeGuide[]> listener) {
-        getThemeGuides(activity, NLPIText.START_LOCATION_LAT, NLPIText.START_LOCATION_LNG, "d9124475-d2bb-42fb-9489-b9ad34746032", listener);
+        getThemeGuides(activity, NLPIText.START_LOCATION_LAT, NLPIText.START_LOCATION_LNG, NLPIText.NLPI_1F_FLOOR_PLAN_ID, listener);
     }
 
     public void getThemeGuides(Activity activity, double lat, double lng, String planid, final NetworkManager.NetworkManagerListener<ThemeGuide[]> listener) {

@@ -439,7 +439,7 @@ public class GuideMapFragment extends Fragment implements OnMapReadyCallback, Go
 			fetchFloorPlan(currentFloorPLanId, false, floorLevel);
 		} else {
 			mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(NaviFragment.START_LOCATION, NLPIText.MAP_ZOOM_LEVEL));
-			fetchFloorPlan("d9124475-d2bb-42fb-9489-b9ad34746032", false, "1");
+			fetchFloorPlan(NLPIText.NLPI_1F_FLOOR_PLAN_ID, false, "1");
 		}
 
 		// Posted only after the map exists, so listeners of this event can rely on the map being
