@@ -1756,7 +1756,7 @@ public class SimpleArActivity extends AppCompatActivity implements OnMapReadyCal
                     float distance = getDistance(computeOffset, poiLat, poiLng);
                     if (distance <= 3 && !isArrive && !MainActivity.isFromTreasure) {
                         isArrive = true;
-                        rotateY = (double) rotateY + 180;
+                        rotateY = rotateY + 180;
                         architectView.callJavascript("World.createModelAtLocation(" + poiLat + "," + poiLng + "" + "," + "0.1,-2," + rotateY + ")");
                         architectView.callJavascript("World.switchAnimation();");
 

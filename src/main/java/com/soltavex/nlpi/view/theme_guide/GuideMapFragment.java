@@ -182,7 +182,7 @@ public class GuideMapFragment extends Fragment implements OnMapReadyCallback, Go
 				// The content is a floor plan id; it is only acted on when the cache knows that
 				// floor, and the level is looked up from the cache rather than taken from the
 				// event.
-				String flooPlanId = (String) event.getContent();
+				String flooPlanId = event.getContent();
 				if (DataCacheManager.getInstance().containsFloor(getActivity(), flooPlanId)) {
 					Log.e("NLPI_LOG", "TYPE_FLOOR_PLAN_CHANGED id : " + flooPlanId);
 
