@@ -1723,9 +1723,9 @@ public class SimpleArActivity extends AppCompatActivity implements OnMapReadyCal
                     for (int i = 0; i < mCurrentNaviRoutes.size(); i++) {
                         double cLat = Double.parseDouble(mCurrentNaviRoutes.get(i).getLatitude());
                         double cLng = Double.parseDouble(mCurrentNaviRoutes.get(i).getLongitude());
-                        double double1 = computeOffset.latitude;
-                        double double2 = computeOffset.longitude;
-                        if (Tools.getInstance().getDistance(double1, double2, cLat, cLng) < 1) {
+                        double snappedLat = computeOffset.latitude;
+                        double snappedLng = computeOffset.longitude;
+                        if (Tools.getInstance().getDistance(snappedLat, snappedLng, cLat, cLng) < 1) {
                             currentHint = mCurrentNaviRoutes.get(i).getTurnHint();
 
                             mDirectionHintTV.setText(mCurrentNaviRoutes.get(i).getTurnHint());
