@@ -182,12 +182,12 @@ public class GuideMapFragment extends Fragment implements OnMapReadyCallback, Go
 				// The content is a floor plan id; it is only acted on when the cache knows that
 				// floor, and the level is looked up from the cache rather than taken from the
 				// event.
-				String flooPlanId = event.getContent();
-				if (DataCacheManager.getInstance().containsFloor(getActivity(), flooPlanId)) {
-					Log.e("NLPI_LOG", "TYPE_FLOOR_PLAN_CHANGED id : " + flooPlanId);
+				String floorPlanId = event.getContent();
+				if (DataCacheManager.getInstance().containsFloor(getActivity(), floorPlanId)) {
+					Log.e("NLPI_LOG", "TYPE_FLOOR_PLAN_CHANGED id : " + floorPlanId);
 
-					String floorLevel = DataCacheManager.getInstance().getFloorNumberByPlanId(getActivity(), flooPlanId);
-					fetchFloorPlan(flooPlanId, true, floorLevel);
+					String floorLevel = DataCacheManager.getInstance().getFloorNumberByPlanId(getActivity(), floorPlanId);
+					fetchFloorPlan(floorPlanId, true, floorLevel);
 				}
 				break;
 			case 23:
