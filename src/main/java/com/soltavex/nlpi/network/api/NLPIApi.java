@@ -875,11 +875,11 @@ public class NLPIApi {
         NetworkManager.getInstance().addPostRequestToCommonArrayObj(activity, call, ArPatternData[].class, listener);
     }
 
-    public void getPattenFile(Activity activity, final NetworkManager.NetworkManagerListener<GetWtcFeedback> listener) {
+    public void getPatternFile(Activity activity, final NetworkManager.NetworkManagerListener<GetWtcFeedback> listener) {
         DialogTools.getInstance().showProgress(activity);
         long currentTimestamp = System.currentTimeMillis() / 1000;
         String token = NetworkManager.getInstance().getMacStr(currentTimestamp);
-        Call<GetWtcFeedback> call = getLibraryService().getPattenFile("" + currentTimestamp, token);
+        Call<GetWtcFeedback> call = getLibraryService().getPatternFile("" + currentTimestamp, token);
         NetworkManager.getInstance().addPostRequest(activity, call, GetWtcFeedback.class, listener);
     }
 
@@ -1488,7 +1488,7 @@ public class NLPIApi {
 
         @FormUrlEncoded
         @POST("api/get_wtc")
-        Call<GetWtcFeedback> getPattenFile(@Field("timestamp") String timestamp, @Field("mac") String mac);
+        Call<GetWtcFeedback> getPatternFile(@Field("timestamp") String timestamp, @Field("mac") String mac);
 
         @FormUrlEncoded
         @POST("nlpi_api/get_wk9_barcode")
