@@ -1366,7 +1366,7 @@ class BookDetailInfoFragment : Fragment(), BookLocationAdapter.BookLocationListe
                         // opens the navigation dialog, either one present opens
                         // BookshelfExceptionFragment, and any other case shows the JSON-parse error text.
                         if (!mIsActive) return
-                        if (route!!.result != null && route.result == "true" && mIsActive) {
+                        if (route!!.result != null && route.result == "true") {
                             if (TextUtils.isEmpty(route.errorMessage) && TextUtils.isEmpty(
                                     route.text
                                 )

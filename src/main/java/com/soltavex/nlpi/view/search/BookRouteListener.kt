@@ -28,7 +28,7 @@ class BookRouteListener(
         // The response is ignored once the fragment is no longer active, and a missing or
         // non-"true" result falls through to the parse error dialog.
         if (!fragment.mIsActive) return
-        if (route.result != null && route.result == "true" && fragment.mIsActive) {
+        if (route.result != null && route.result == "true") {
             AnimationFragmentManager.getInstance().replaceFragmentPage(
                 fragment.activity as FragmentActivity?, R.id.fragment_book_detail_info_fl,
                 NaviFragment.newInstanceWithDestination(
