@@ -2,6 +2,7 @@ package com.soltavex.nlpi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -15,16 +16,22 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
+import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.soltavex.nlpi.manager.AnimationFragmentManager;
 import com.soltavex.nlpi.manager.UserInfoManager;
+import com.soltavex.nlpi.module.booking.BookingReserveData;
+import com.soltavex.nlpi.module.shelf.ShelfData;
+import com.soltavex.nlpi.view.navi.BookshelfFragment;
 import com.soltavex.nlpi.view.search.BarcodeCaptureActivity;
 
 import org.junit.Before;
@@ -178,6 +185,36 @@ public class UserInfoTest extends AppTestBase {
         scan.onScanResult(1, new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"), record, -60, 0));
         tap(shelf, R.id.light);
         assertTrue(waitFor(() -> "預約號 R502《老人與海》在 A架 23，燈號為黃色".equals(dialogText()), 5000));
+    }
+
+    /** The smart shelf's page on site: a locker named without a space, and answers that come after the page is left. */
+    @Test
+    public void smartShelfPageOpensItsLockerAndDropsLateAnswers() {
+        MainActivity a = startMain();
+        MainActivity.MajorArray.add(5101); // the on-site beacon is in view
+        MainActivity.MinorArray.add(12);
+        tap(smartShelfPage(a, "SP03"), R.id.light);
+        assertTrue(waitFor(() -> "預約號 R502《老人與海》，請至 SP03 取書".equals(dialogText()), 5000));
+        dismissDialog();
+        for (String location : new String[]{"SP 23", "A 23"}) {
+            View page = smartShelfPage(a, location);
+            synchronized (server) {
+                page.findViewById(R.id.light).performClick();
+                dismissDialog();
+                page.findViewById(R.id.back).performClick();
+                idle();
+            }
+            waitFor(() -> false, 1000);
+            assertNull(dialogText());
+        }
+    }
+
+    private static View smartShelfPage(MainActivity a, String location) {
+        ShelfData shelf = new Gson().fromJson("{\"holdno\":\"R502\",\"location\":\"" + location + "\",\"img\":\"upload/shelf/pickup.png\"}", ShelfData.class);
+        Fragment page = BookshelfFragment.newInstance(shelf, new BookingReserveData(), "smart");
+        AnimationFragmentManager.getInstance().addFragmentPage(a, R.id.activity_main_fl, page, BookshelfFragment.TAG);
+        idle();
+        return page.getView();
     }
 
     @Test

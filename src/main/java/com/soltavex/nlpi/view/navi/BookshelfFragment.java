@@ -245,14 +245,17 @@ public class BookshelfFragment extends Fragment {
                                 NLPIApi.getInstance().shelfOpenByHoldno(getActivity(), shelfData.getHoldno(), new NetworkManager.NetworkManagerListener<LightOpenData[]>() {
                                     @Override
                                     public void onSucceed(LightOpenData[] data) {
+                                        if (getActivity() == null) return;
                                         // Only the first returned record is shown, and the
                                         // location's second space-separated token is used, so a
-                                        // location such as "SP 03" reports "03" and must contain a
-                                        // space. An empty result or a failure shows no dialog.
+                                        // location such as "SP 03" reports "03"; one without a
+                                        // space is shown whole. An empty result or a failure
+                                        // shows no dialog.
+                                        String[] locationString = shelfData.getLocation().split(" ");
                                         if (data != null && data.length > 0)
                                             DialogTools.getInstance().showErrorMessage(requireActivity(), R.string.dialog_title_text_note,
                                                     String.format(requireActivity().getString(R.string.smart_bookshelf_open_number),
-                                                            data[0].getHoldno(), data[0].getTitle(), shelfData.getLocation().split(" ")[1]));
+                                                            data[0].getHoldno(), data[0].getTitle(), locationString.length > 1 ? locationString[1] : shelfData.getLocation()));
                                     }
 
                                     @Override
@@ -266,6 +269,7 @@ public class BookshelfFragment extends Fragment {
                                 NLPIApi.getInstance().shelfLightByHoldno(getActivity(), shelfData.getHoldno(), new NetworkManager.NetworkManagerListener<LightOpenData>() {
                                     @Override
                                     public void onSucceed(LightOpenData data) {
+                                        if (getActivity() == null) return;
                                         if (data != null) {
                                             String color = "";
                                             String location = "";
