@@ -308,6 +308,36 @@ public class NavigationTest extends AppTestBase {
         recordCar(a, car, false, "65");
         car.findViewById(R.id.fragment_car_finding_main_tv_start_navi).performClick();
         assertTrue(waitFor(() -> "查無此車位".equals(dialogMessage()), 5000));
+        dismissDialog();
+        // Asked again, then left before the server has answered: the refusal comes to no page.
+        synchronized (server) {
+            car.findViewById(R.id.fragment_car_finding_main_tv_start_navi).performClick();
+            dismissDialog();
+            car.findViewById(R.id.fragment_car_finding_main_fl_back).performClick();
+            idle();
+        }
+        waitFor(() -> false, 1000);
+        assertNull(dialogMessage());
+    }
+
+    /** No fix comes after start navigation and the user leaves the page: the wait ends without a word. */
+    @Test
+    public void carPageLeftWhileWaitingForAFix() {
+        Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        MainActivity a = startMain();
+        View car = carPage(a);
+        recordCar(a, car, false, "5");
+        car.findViewById(R.id.fragment_car_finding_main_tv_start_navi).performClick();
+        dismissDialog();
+        car.findViewById(R.id.fragment_car_finding_main_fl_back).performClick();
+        for (int tick = 0; tick < 3; tick++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            idle();
+        }
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertNull(crash[0]);
+        assertNull(dialogMessage());
     }
 
     /** Search → book detail → a copy's navigate button. */

@@ -355,6 +355,7 @@ public class CarFindingMainFragment extends Fragment {
      * dismisses the progress dialog opened by the start-navi tap.
      */
     private void showMessage() {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -425,6 +426,7 @@ public class CarFindingMainFragment extends Fragment {
 
                     @Override
                     public void onFail(String error_message, boolean isSessionTimeout) {
+                        if (getActivity() == null) return;
                         // [Dialog] 出現問題
                         DialogTools.getInstance().dismissProgress(getActivity());
                         // When the failure carries no message, a generic parse-error string is
