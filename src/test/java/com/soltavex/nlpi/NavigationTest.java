@@ -24,13 +24,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.maps.model.TileProvider;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.soltavex.nlpi.manager.AnimationFragmentManager;
+import com.soltavex.nlpi.module.navi.book_navigation.BookNavigationRoute;
 import com.soltavex.nlpi.module.navi.POI;
+import com.soltavex.nlpi.view.navi.BookshelfExceptionFragment;
 import com.soltavex.nlpi.view.navi.NaviFragment;
 import com.soltavex.nlpi.view.navi.NaviMainFragment;
 import com.soltavex.nlpi.view.navi.PoiSearchActivity;
@@ -424,6 +429,12 @@ public class NavigationTest extends AppTestBase {
         waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("fragment_tag_bookshelf_exception") != null, 5000);
         assertEquals("此館藏位置目前無法導航，請洽服務台。",
                 text(page(a, "fragment_tag_bookshelf_exception").getView(), R.id.fragment_bookshelf_exception_tv_content));
+        // An error the app has no words of its own for: the route's text is shown too.
+        Fragment other = BookshelfExceptionFragment.newInstance(new Gson().fromJson(
+                "{\"result\":\"true\",\"error_message\":\"FLOOR CLOSED\",\"text\":\"此樓層暫停開放\"}", BookNavigationRoute.class));
+        AnimationFragmentManager.getInstance().addFragmentPage(a, R.id.activity_main_fl, other, "fragment_tag_bookshelf_exception");
+        idle();
+        assertEquals("此樓層暫停開放", text(other.getView(), R.id.fragment_bookshelf_exception_tv_content));
     }
 
     /** Floor tab → 1F's exhibits → an exhibit → its map, its sheet, the route to it. */

@@ -93,8 +93,8 @@ public class BookshelfExceptionFragment extends Fragment {
 
         if (getArguments().containsKey(ARG_KEY_BOOK_NAVIGATION_ROUTE)) {
             // An error message takes priority over the route text, and only the two known messages
-            // produce content: "BOOKSHELF NOT FOUND" maps to the not-found string, while any other
-            // non-empty message leaves the text empty.
+            // get their own strings: "BOOKSHELF NOT FOUND" maps to the not-found string, while any
+            // other non-empty message shows the route's text.
             if( !TextUtils.isEmpty(navigationRoute.getErrorMessage()) ){
                 switch (navigationRoute.getErrorMessage()){
                     case "BOOKSHELF NOT FOUND":
@@ -104,6 +104,7 @@ public class BookshelfExceptionFragment extends Fragment {
                         contentStr = getString(R.string.dialog_message_bookshelf_route_not_found);
                         break;
                     default:
+                        contentStr = navigationRoute.getText();
                         break;
                 }
             }else{
