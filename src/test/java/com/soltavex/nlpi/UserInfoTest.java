@@ -32,6 +32,7 @@ import com.soltavex.nlpi.manager.UserInfoManager;
 import com.soltavex.nlpi.module.booking.BookingReserveData;
 import com.soltavex.nlpi.module.shelf.ShelfData;
 import com.soltavex.nlpi.view.navi.BookshelfFragment;
+import com.soltavex.nlpi.view.navi.ShelfDialogFragment;
 import com.soltavex.nlpi.view.search.BarcodeCaptureActivity;
 
 import org.junit.Before;
@@ -207,6 +208,36 @@ public class UserInfoTest extends AppTestBase {
             waitFor(() -> false, 1000);
             assertNull(dialogText());
         }
+    }
+
+    /** The same for the shelf dialog of a ready reservation. */
+    @Test
+    public void smartShelfDialogOpensItsLockerAndDropsLateAnswers() {
+        MainActivity a = startMain();
+        MainActivity.MajorArray.add(5101);
+        MainActivity.MinorArray.add(12);
+        tap(smartShelfDialog(a, "SP03"), R.id.light);
+        assertTrue(waitFor(() -> "預約號 R502《老人與海》，請至 SP03 取書".equals(dialogText()), 5000));
+        dismissDialog();
+        for (String location : new String[]{"SP 23", "A 23"}) {
+            View dialog = smartShelfDialog(a, location);
+            synchronized (server) {
+                dialog.findViewById(R.id.light).performClick();
+                dialog.findViewById(R.id.cancel).performClick();
+                idle();
+            }
+            waitFor(() -> false, 1000);
+            assertNull(dialogText());
+        }
+    }
+
+    private static View smartShelfDialog(MainActivity a, String location) {
+        Gson gson = new Gson();
+        ShelfData[] shelves = gson.fromJson("[{\"holdno\":\"R502\",\"barcode\":\"B1\",\"location\":\"" + location + "\"}]", ShelfData[].class);
+        ShelfDialogFragment dialog = ShelfDialogFragment.Companion.newInstance(shelves, gson.fromJson("{\"barcode\":\"B1\"}", BookingReserveData.class));
+        dialog.show(a.getSupportFragmentManager(), ShelfDialogFragment.TAG);
+        idle();
+        return dialog.getView();
     }
 
     private static View smartShelfPage(MainActivity a, String location) {

@@ -193,20 +193,23 @@ class ShelfDialogFragment : DialogFragment(), OnMapReadyCallback {
                             .shelfOpenByHoldno(requireActivity(), shelfData?.holdno, object :
                                 NetworkManager.NetworkManagerListener<Array<LightOpenData?>?> {
                                 override fun onFail(errorMsg: String?, shouldRetry: Boolean) {
+                                    if (activity == null) return
                                     DialogTools.getInstance().showErrorMessage(
                                         requireActivity(), R.string.dialog_title_text_note, errorMsg ?: ""
                                     )
                                 }
                                 override fun onSucceed(response: Array<LightOpenData?>?) {
+                                    if (activity == null) return
                                     // Uses only the first response element, plus the second
                                     // space-separated token of the shelf location; for example, a
-                                    // location "SP 4" gives "4".
+                                    // location "SP 4" gives "4"; one without a space is shown whole.
+                                    val locationString = shelfData!!.location!!.split(" ")
                                     DialogTools.getInstance().showErrorMessage(
                                         requireActivity(), R.string.dialog_title_text_note,
                                         String.format(
                                             requireActivity().getString(R.string.smart_bookshelf_open_number),
                                             response!![0]!!.holdno, response[0]!!.title,
-                                            shelfData!!.location!!.split(" ").toTypedArray()[1]
+                                            if (locationString.size > 1) locationString[1] else shelfData!!.location
                                         )
                                     )
                                 }
@@ -216,6 +219,7 @@ class ShelfDialogFragment : DialogFragment(), OnMapReadyCallback {
                             .shelfLightByHoldno(requireActivity(), shelfData?.holdno, object :
                                 NetworkManager.NetworkManagerListener<LightOpenData?> {
                                 override fun onFail(errorMsg: String?, shouldRetry: Boolean) {
+                                    if (activity == null) return
                                     DialogTools.getInstance().showErrorMessage(
                                         requireActivity(), R.string.dialog_title_text_note, errorMsg ?: ""
                                     )
@@ -223,6 +227,7 @@ class ShelfDialogFragment : DialogFragment(), OnMapReadyCallback {
                                 // Turns the color code R, Y or B into a color name; any other code
                                 // leaves the color blank.
                                 override fun onSucceed(response: LightOpenData?) {
+                                    if (activity == null) return
                                     var color = ""
                                     var shelfNo = ""
                                     // Any language string containing "en" gets English names and
@@ -259,11 +264,11 @@ class ShelfDialogFragment : DialogFragment(), OnMapReadyCallback {
                                                 color = "藍色"
                                             }
                                         }
-                                        // The location must contain at least one space. For "A12
-                                        // 3" the result is "A12", a fixed suffix, a space, then
-                                        // "3".
-                                        shelfNo = response.location.split(" ").toTypedArray()[0] +
-                                                "架 " + response.location.split(" ").toTypedArray()[1]
+                                        // For "A12 3" the result is "A12", a fixed suffix, a
+                                        // space, then "3"; a single-token location is kept unchanged.
+                                        val locationString = response.location.split(" ")
+                                        shelfNo = if (locationString.size > 1) locationString[0] +
+                                                "架 " + locationString[1] else response.location
                                     }
                                     DialogTools.getInstance().showErrorMessage(
                                         requireActivity(), R.string.dialog_title_text_note,
