@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import com.android.volley.toolbox.NetworkImageView;
 import com.soltavex.nlpi.module.ar.SimpleArActivity;
 import com.soltavex.nlpi.module.booking.BookRecommendData;
+import com.soltavex.nlpi.tool.NLPIText;
 import com.soltavex.nlpi.tool.viewpager_cards.ShadowTransformer;
 import com.soltavex.nlpi.view.treasure.BookStudyContentFragment;
 import com.soltavex.nlpi.view.treasure.FindBookLessonFragment;
@@ -164,6 +166,12 @@ public class TreasureTest extends AppTestBase {
             in.transferTo(b);
             return b.toString("UTF-8");
         }
+    }
+
+    /** Lets the given seconds pass on the page's clock. */
+    static void later(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds));
+        idle();
     }
 
     static void tapItem(AdapterView<?> list, int position) {
@@ -510,5 +518,72 @@ public class TreasureTest extends AppTestBase {
         tapRow(sharedBooks(group), 0, R.id.item_study_group_listview_book_info_tv);
         assertTrue(waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(BookContentFragment.TAG) != null, 5000));
         assertFalse(page(a, BookContentFragment.TAG).getView().findViewById(R.id.fragment_treasure_book_content_send).isEnabled());
+    }
+
+    @Test
+    public void aCategoryChangeTheServerRefusesIsShownAsFailed() throws Exception {
+        MainActivity a = enter("kid01", "Kid12345");
+        Fragment content = openStudyBook(a, R.id.fragment_book_study_gv, "好餓的毛毛蟲");
+        // The book leaves the study list elsewhere while its page is open.
+        api("wk9_api/user_remove_book_study", "u_id", "2", "irn", "2001");
+        tap(content, R.id.fragment_treasure_book_gear_iv);
+        tapInDialog(R.id.dialog_book_study_content_change_classification);
+        tapItem((GridView) inDialog(R.id.dialog_change_category_gv), 8);
+        tapItem((GridView) inDialog(R.id.dialog_change_category_detail_gv), 3);
+        assertEquals("此書不在研讀清單中", text(inDialog(android.R.id.message)));
+        assertEquals(-1, BookStudyFragment.tempCategoryPosition);
+    }
+
+    @Test
+    public void staffSendOnlyTheCategoriesTheyPick() throws Exception {
+        NLPIText.staffClassify = true;
+        try {
+            MainActivity a = enter("kid01", "Kid12345");
+            Fragment content = openStudyBook(a, R.id.fragment_book_study_gv, "好餓的毛毛蟲");
+            // A sub category alone: 數數 (17).
+            tap(content, R.id.fragment_treasure_book_gear_iv);
+            tapInDialog(R.id.dialog_book_study_classification_change_sub);
+            tapItem((GridView) inDialog(R.id.dialog_change_category_gv), 8);
+            tapItem((GridView) inDialog(R.id.dialog_change_category_detail_gv), 3);
+            tapInDialog(R.id.dialog_book_study_classification_change_confirm);
+            assertTrue(waitFor(() -> call("nlpi_api/get_wk9_barcode", "barcode", "31120010011").contains("\"categories\":[\"17\"]"), 5000));
+        } finally {
+            NLPIText.staffClassify = false;
+        }
+    }
+
+    @Test
+    public void aShelfCodeWithoutItsJsonRecordsNothing() throws Exception {
+        api("wk9_api/user_add_book_study", "u_id", "3", "irn", "2004");
+        api("wk9_api/user_readed_book_by_name", "u_id", "3", "irn", "2004", "feeling_title", "快樂", "monster_title", "交通");
+        MainActivity a = enter("reader02", "Reader02!");
+        Fragment content = openStudyBook(a, R.id.fragment_book_study_gv, "交通工具大集合");
+        tap(content, R.id.fragment_treasure_book_gear_iv);
+        tapInDialog(R.id.dialog_book_study_content_change_location);
+        scanned(a, "31120040011");
+        scanned(a, "{\"bn_id\":\"KS2\",\"no\":\"3\"}");
+        tapInDialog(R.id.dialog_change_book_location_confirm);
+        // Then 恐龍大百科 (on 第1架 A面 第4層) with a code that is not a shelf's.
+        tap(content, R.id.fragment_treasure_book_gear_iv);
+        tapInDialog(R.id.dialog_book_study_content_change_location);
+        scanned(a, "31120020011");
+        scanned(a, "KS2-3");
+        assertEquals("位置修改失敗", text(inDialog(android.R.id.message)));
+        assertTrue(api("nlpi_api/get_wk9_barcode", "barcode", "31120020011").contains("第1架 A面 第4層"));
+    }
+
+    @Test
+    public void aStudyBookLeftBeforeItsRecordComes() {
+        MainActivity a = enter("kid01", "Kid12345");
+        tap(page(a, TreasureMainFragment.TAG), R.id.fragment_treasure_main_book_study_ll);
+        GridView books = page(a, BookStudyFragment.TAG).getView().findViewById(R.id.fragment_book_study_gv);
+        assertTrue(waitFor(() -> books.getAdapter() != null && books.getAdapter().getCount() > 0, 5000));
+        synchronized (server) {
+            tapItem(books, 0);
+            tap(page(a, BookStudyContentFragment.TAG), R.id.fragment_treasure_book_study_content_fl_back);
+            later(1);
+        }
+        later(1);
+        page(a, BookStudyFragment.TAG);
     }
 }

@@ -178,7 +178,7 @@ public class BookStudyContentFragment extends Fragment {
      * Staff category choice. cateSub starts empty and grows as a comma-separated list; cateMain
      * holds a single code. The staff dialog's close icon clears both.
      */
-    private String cateSub = "", cateMain;
+    private String cateSub = "", cateMain = "";
 
     /**
      * The only supported way to build this fragment, because onCreate reads both arguments from
@@ -504,9 +504,10 @@ public class BookStudyContentFragment extends Fragment {
                         public void onClick(View view) {
                             // Sends the sub codes followed by the main code as one list, plus the
                             // main code on its own. For example, cateSub "03,15" and cateMain "07"
-                            // send "03,15,07" and "07". On success the fragment leaves the page.
+                            // send "03,15,07" and "07"; with only one of them picked, the list is
+                            // that one alone. On success the fragment leaves the page.
                             // On failure the server's message is shown and the dialog stays open.
-                            NLPIApi.getInstance().setChildrenBookCategory(getActivity(), userBookStudyData.getBarcode(), cateSub + "," + cateMain, cateMain, new NetworkManager.NetworkManagerListener<LogoutResponse>() {
+                            NLPIApi.getInstance().setChildrenBookCategory(getActivity(), userBookStudyData.getBarcode(), cateSub + (cateSub.isEmpty() || cateMain.isEmpty() ? "" : ",") + cateMain, cateMain, new NetworkManager.NetworkManagerListener<LogoutResponse>() {
                                 @Override
                                 public void onSucceed(LogoutResponse response) {
                                     changeCategoryDialog.dismiss();
@@ -700,19 +701,20 @@ public class BookStudyContentFragment extends Fragment {
 
                                                 if (categoryDetailImgId[i] == ClassDetailData.allImgId[j]) {
                                                     select = String.valueOf(j);
-                                                    BookStudyFragment.tempCategoryPosition = j;
-                                                    // The gear menu's icon changes at once, before the
-                                                    // server answers.
-                                                    categoryIcon.setImageResource(ClassDetailData.allImgId[BookStudyFragment.tempCategoryPosition]);
                                                 }
                                             }
-                                            // When the server reports experience gained (a
-                                            // non-zero adding_exp), an extra dialog shows the
-                                            // amount. A zero amount or a failure shows nothing
-                                            // from this callback.
+                                            String chosen = select;
+                                            // On success the choice is kept for this session, the
+                                            // gear menu's icon shows it and a confirmation is
+                                            // shown; when the server reports experience gained (a
+                                            // non-zero adding_exp), a dialog shows the amount too.
+                                            // A failure shows the server's message.
                                             NLPIApi.getInstance().userUpdateCategory(getActivity(), UserInfoManager.getInstance().getUserInfo(getActivity()).getId(), userBookStudyData.getIrn(), select, new NetworkManager.NetworkManagerListener<AddBookStudyData>() {
                                                 @Override
                                                 public void onSucceed(AddBookStudyData data) {
+                                                    if (getActivity() == null) return;
+                                                    BookStudyFragment.tempCategoryPosition = Integer.parseInt(chosen);
+                                                    categoryIcon.setImageResource(ClassDetailData.allImgId[BookStudyFragment.tempCategoryPosition]);
                                                     if (data.getAdding_exp() != 0) {
 
                                                         View view = ((LayoutInflater) getActivity().getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_change_monster_success, null);
@@ -738,38 +740,38 @@ public class BookStudyContentFragment extends Fragment {
                                                             }
                                                         });
                                                     }
+                                                    // The confirmation shows over the experience
+                                                    // dialog.
+                                                    View view = ((LayoutInflater) getActivity().getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_change_feeling_success, null);
+                                                    Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/hei01bz.ttc");
+                                                    ((TextView) view.findViewById(R.id.dialog_change_feeling_success_title_tv)).setTypeface(tf);
+                                                    ((TextView) view.findViewById(R.id.dialog_change_feeling_success_hint_tv)).setTypeface(tf);
+                                                    ((TextView) view.findViewById(R.id.dialog_change_feeling_success_yes_tv)).setTypeface(tf);
+                                                    ((TextView) view.findViewById(R.id.dialog_change_feeling_success_hint_tv)).setText(R.string.dialog_change_category_success_hint);
+                                                    Dialog error = new Dialog(getActivity());
+                                                    error.setContentView(view);
+                                                    DisplayMetrics dm = new DisplayMetrics();
+                                                    getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+                                                    int width = dm.widthPixels;
+                                                    int height = dm.heightPixels;
+                                                    Window w = error.getWindow();
+                                                    // Simple message dialogs use 30 percent of the screen
+                                                    // height.
+                                                    w.setLayout((int) (width * 0.8), (int) (height * 0.3));
+                                                    w.setBackgroundDrawableResource(android.R.color.transparent);
+                                                    error.show();
+                                                    view.findViewById(R.id.dialog_change_feeling_success_yes_tv).setOnClickListener(new View.OnClickListener() {
+                                                        @Override
+                                                        public void onClick(View view) {
+                                                            error.dismiss();
+                                                        }
+                                                    });
                                                 }
 
                                                 @Override
                                                 public void onFail(String errorMsg, boolean isLogin) {
-
-                                                }
-                                            });
-                                            // This confirmation is built and shown right after the
-                                            // request is queued, without waiting for its callback,
-                                            // so it appears whatever the server returns.
-                                            View view = ((LayoutInflater) getActivity().getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_change_feeling_success, null);
-                                            Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/hei01bz.ttc");
-                                            ((TextView) view.findViewById(R.id.dialog_change_feeling_success_title_tv)).setTypeface(tf);
-                                            ((TextView) view.findViewById(R.id.dialog_change_feeling_success_hint_tv)).setTypeface(tf);
-                                            ((TextView) view.findViewById(R.id.dialog_change_feeling_success_yes_tv)).setTypeface(tf);
-                                            ((TextView) view.findViewById(R.id.dialog_change_feeling_success_hint_tv)).setText(R.string.dialog_change_category_success_hint);
-                                            Dialog error = new Dialog(getActivity());
-                                            error.setContentView(view);
-                                            DisplayMetrics dm = new DisplayMetrics();
-                                            getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-                                            int width = dm.widthPixels;
-                                            int height = dm.heightPixels;
-                                            Window w = error.getWindow();
-                                            // Simple message dialogs use 30 percent of the screen
-                                            // height.
-                                            w.setLayout((int) (width * 0.8), (int) (height * 0.3));
-                                            w.setBackgroundDrawableResource(android.R.color.transparent);
-                                            error.show();
-                                            view.findViewById(R.id.dialog_change_feeling_success_yes_tv).setOnClickListener(new View.OnClickListener() {
-                                                @Override
-                                                public void onClick(View view) {
-                                                    error.dismiss();
+                                                    if (getActivity() == null) return;
+                                                    DialogTools.getInstance().showErrorMessage(getActivity(), R.string.error_dialog_title_text_api, errorMsg);
                                                 }
                                             });
                                         }
@@ -947,9 +949,11 @@ public class BookStudyContentFragment extends Fragment {
                     bookshelfNo = obj.getString("no");
 
                 } catch (JSONException ex) {
-                    // On a parse error the shelf fields keep their previous values, and the
-                    // request below is still sent with them.
+                    // A code without that JSON is no shelf: the page says the move failed and
+                    // records nothing.
                     ex.printStackTrace();
+                    DialogTools.getInstance().showErrorMessage(getActivity(), R.string.error_dialog_title_text_normal, R.string.dialog_change_location_fail_hint);
+                    return;
                 }
 
                 Log.e("NLPI_LOG", "bookshelfBnId : " + bookshelfBnId);
@@ -1438,6 +1442,7 @@ public class BookStudyContentFragment extends Fragment {
         NLPIApi.getInstance().getWk9Irn(getActivity(), userBookStudyData.getIrn(), new NetworkManager.NetworkManagerListener<BookRecommendIrnResponse>() {
             @Override
             public void onSucceed(BookRecommendIrnResponse data) {
+                if (getActivity() == null) return;
                 if (data.getData().length > 0) {
                     bookRecommendData = data.getData()[0];
                     // Writes into the shared MainActivity array at the current card position, so
