@@ -303,6 +303,30 @@ public class TreasureTest extends AppTestBase {
     }
 
     @Test
+    public void aKeywordSearchLeftBeforeItsAnswerComes() throws Exception {
+        MainActivity a = enter("kid01", "Kid12345");
+        tap(page(a, TreasureMainFragment.TAG), R.id.fragment_treasure_main_search_ll);
+        for (boolean fails : new boolean[]{false, true}) {
+            tap(page(a, "fragment_tag_treasure_search"), R.id.fragment_treasure_search_search);
+            Fragment keyword = page(a, "fragment_tag_treasure_keyword");
+            ((EditText) keyword.getView().findViewById(R.id.fragment_search_main_oet_search)).setText("恐龍");
+            // The answer waits until the page is left; the second time the network drops.
+            try (java.net.ServerSocket dead = new java.net.ServerSocket(0)) {
+                if (fails) System.setProperty("nlpi.server", "http://127.0.0.1:" + dead.getLocalPort() + "/");
+                synchronized (server) {
+                    tap(keyword, R.id.fragment_treasure_keyword_send);
+                    tap(keyword, R.id.fragment_treasure_keyword_fl_back);
+                    later(1);
+                }
+            } finally {
+                System.setProperty("nlpi.server", server.baseUrl());
+            }
+            later(1);
+            page(a, "fragment_tag_treasure_search");
+        }
+    }
+
+    @Test
     public void t5ScanABookIntoTheStudyList() throws Exception {
         MainActivity a = enter("kid01", "Kid12345");
         tap(page(a, TreasureMainFragment.TAG), R.id.fragment_treasure_main_search_ll);

@@ -124,6 +124,7 @@ public class TreasureKeywordFragment extends Fragment {
             NLPIApi.getInstance().searchWk9ByKeyword(getActivity(), orientation, new NetworkManager.NetworkManagerListener<MoodRecommendFeedback>() {
                 @Override
                 public void onSucceed(MoodRecommendFeedback response) {
+                    if (getActivity() == null) return;
                     // The keyboard is hidden only after a successful reply. On failure it stays as
                     // it was while the dialog shows.
                     Tools.getInstance().hideKeyboard(mContext, mView);
@@ -134,6 +135,7 @@ public class TreasureKeywordFragment extends Fragment {
 
                 @Override
                 public void onFail(String error, boolean unauthorizedError) {
+                    if (getActivity() == null) return;
                     // Every failure, including an unauthorized one, shows the same no-result
                     // message. The error text from the network layer is not displayed.
                     String message = getString(R.string.search_result_list_page_note_no_result);
