@@ -278,6 +278,7 @@ public class FindBookLessonFragment extends Fragment {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) return;
                             // The dialog is dismissed before the launch so it does not stay over
                             // the screen when the AR activity returns.
                             mProgressDialog.dismiss();
