@@ -3,6 +3,7 @@ package com.soltavex.nlpi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,23 @@ public class InfoPagesTest extends AppTestBase {
         tap(list, "數學真好玩");
         assertNotNull(page(a, "fragment_tag_book_detail_info").getView());
         HomeTest.home(a);
+    }
+
+    @Test
+    public void aFairBookAnswerAfterTheListIsLeftIsDropped() {
+        MainActivity a = startMain();
+        a.findViewById(R.id.activity_main_ll_book_fairs).performClick();
+        tap(page(a, "fragment_tag_book_fairs").getView(), "兒童科學書展");
+        View list = page(a, "fragment_tag_book_fairs_list").getView();
+        synchronized (server) {
+            tap(list, "數學真好玩");
+            dismissDialog();
+            list.findViewById(R.id.fragment_book_fairs_list_fl_back).performClick();
+            idle();
+        }
+        idle();
+        page(a, "fragment_tag_book_fairs");
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("fragment_tag_book_detail_info"));
     }
 
     @Test

@@ -120,6 +120,9 @@ public class BookFairsListFragment extends Fragment implements BookFairsListAdap
                 new NetworkManager.NetworkManagerListener<SearchResultData>() {
                     @Override
                     public void onSucceed(SearchResultData searchResultData) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // A reply whose IRN is null or empty is treated as no result.
                         if (TextUtils.isEmpty(searchResultData.getIrn())) {
                             //Show no result error message.
@@ -145,6 +148,9 @@ public class BookFairsListFragment extends Fragment implements BookFairsListAdap
 
                     @Override
                     public void onFail(String message, boolean isImportant) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         DialogTools.getInstance().showErrorMessage(getActivity(), R.string.error_dialog_title_text_normal, message);
                         // The error dialog is always shown first. The stored login is also
                         // cleared, but only when the message equals the invalid-user string.
