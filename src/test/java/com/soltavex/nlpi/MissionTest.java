@@ -113,6 +113,21 @@ public class MissionTest extends AppTestBase {
     }
 
     @Test
+    public void aStepLeftInTheSecondBeforeItClosesStaysLeft() {
+        MainActivity a = openMissions("reader01", "Passw0rd!");
+        View grid = openMission(a, 0);
+        row(grid, R.id.reward_pic_iv, 2).findViewById(R.id.thumbnail).performClick();
+        View desc = page(a, "fragment_tag_mission_description").getView();
+        desc.findViewById(R.id.fragment_mission_description_btn).performClick();
+        scan(a, "qrcode", "NG1-3");
+        dismissDialog();
+        desc.findViewById(R.id.fragment_mission_description_fl_back).performClick();
+        later(1000);
+        assertTrue(a.getSupportFragmentManager().findFragmentByTag("fragment_tag_mission_description") == null);
+        page(a, "fragment_tag_nine_grid");
+    }
+
+    @Test
     public void luckyDrawOnSite() { // the mission's QR code, a library beacon, then one draw
         MainActivity a = openMissions("reader01", "Passw0rd!");
         libraryBeaconSeen(a);

@@ -200,6 +200,9 @@ public class MissionDescriptionFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // Popping and dismissing run after the 1000 ms delay, in that order, so
                         // the progress dialog covers the wait.
                         getActivity().getSupportFragmentManager().popBackStack();
@@ -210,6 +213,9 @@ public class MissionDescriptionFragment extends Fragment {
 
             @Override
             public void onFail(String errorCode, boolean tokenFlag) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // On failure only an error dialog is shown. The page stays open, so the user can
                 // scan again.
                 DialogTools.getInstance().showErrorMessage(getActivity(), R.string.error_dialog_title_text_normal, R.string.error_dialog_message_text_unstable_network);
