@@ -192,6 +192,29 @@ public class MissionTest extends AppTestBase {
     }
 
     @Test
+    public void aRewardShowsCollectedOnlyWhenTheServerSaysSo() {
+        MainActivity a = openMissions("reader02", "Reader02!");
+        ((TabLayout) page(a, "fragment_tag_mission").getView().findViewById(R.id.mission_fragment_view_tl)).getTabAt(1).select();
+        row(tab(a, RewardListFragment.class).getView(), R.id.adventure_recycler_view, 0).findViewById(R.id.reward_title).performClick();
+        View reward = page(a, "fragment_tag_reward_collect").getView();
+        synchronized (server) { // the answer has not come yet
+            claim(reward);
+            assertTrue(reward.findViewById(R.id.button_received_confirm_btn).isShown());
+            assertFalse(a.getString(R.string.reward_has_collected).equals(dialogText()));
+        }
+        assertTrue(waitFor(() -> a.getString(R.string.reward_has_collected).equals(dialogText()), 5000));
+        assertEquals(a.getString(R.string.received), text(reward, R.id.button_received_btn));
+        // The note is closed without its button, so the list is not reloaded, and the reward is claimed again.
+        dismissDialog();
+        reward.findViewById(R.id.reward_collect_fl_back).performClick();
+        row(tab(a, RewardListFragment.class).getView(), R.id.adventure_recycler_view, 0).findViewById(R.id.reward_title).performClick();
+        View again = page(a, "fragment_tag_reward_collect").getView();
+        claim(again);
+        assertTrue(waitFor(() -> "獎品已領取".equals(dialogText()), 5000));
+        assertTrue(again.findViewById(R.id.button_received_confirm_btn).isShown());
+    }
+
+    @Test
     public void indoorMissionsRefuseUsersOffSite() { // the lucky draw's indoor rule
         MainActivity a = openMissions("reader01", "Passw0rd!");
         View list = tab(a, MissionListFragment.class).getView();
@@ -264,6 +287,14 @@ public class MissionTest extends AppTestBase {
         ScanRecord record = ReflectionHelpers.callStaticMethod(ScanRecord.class, "parseFromBytes", ReflectionHelpers.ClassParameter.from(byte[].class, adv));
         ScanCallback scan = ReflectionHelpers.getField(a, "mScanCallback");
         scan.onScanResult(1, new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"), record, -60, 0));
+        idle();
+    }
+
+    /** Taps the reward page's claim button and answers yes. */
+    private static void claim(View reward) {
+        reward.findViewById(R.id.button_received_confirm_btn).performClick();
+        idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         idle();
     }
 

@@ -187,11 +187,25 @@ public class RewardCollectFragment extends Fragment {
         NLPIApi.getInstance().getMissionReward(getActivity(), mid, id, new NetworkManager.NetworkManagerListener<RewardCollectFeedback>() {
             @Override
             public void onSucceed(RewardCollectFeedback data) {
+                if (getActivity() == null) {
+                    return;
+                }
                 DialogTools.getInstance().dismissProgress(getActivity());
+                if ("true".equals(data.getResult())) {
+                    collectCofirm.setVisibility(View.GONE);
+                    alreadyCollectReward.setVisibility(View.VISIBLE);
+                    alreadyCollectReward.setText(R.string.received);
+                    showRequestDialog();
+                } else {
+                    DialogTools.getInstance().showErrorMessage(getActivity(), R.string.error_dialog_title_text_normal, data.getError_message());
+                }
             }
 
             @Override
             public void onFail(String error, boolean isException) {
+                if (getActivity() == null) {
+                    return;
+                }
 
 
                 DialogTools.getInstance().showErrorMessage(getActivity(), R.string.error_dialog_title_text_normal, R.string.error_dialog_message_text_unstable_network);
@@ -224,11 +238,7 @@ public class RewardCollectFragment extends Fragment {
         alertDialog.setMessage(R.string.dialog_reward_confirm_message);
         alertDialog.setPositiveButton(R.string.dialog_yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                collectCofirm.setVisibility(View.GONE);
-                alreadyCollectReward.setVisibility(View.VISIBLE);
-                alreadyCollectReward.setText(R.string.received);
                 makeReq();
-                showRequestDialog();
             }
         });
 
