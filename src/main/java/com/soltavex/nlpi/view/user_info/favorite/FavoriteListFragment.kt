@@ -89,6 +89,10 @@ class FavoriteListFragment : Fragment(), FavoriteListAdapter.FavoriteListAdapter
      * hidden and event-driven reloads stop.
      */
     private var cateName = ""
+    /**
+     * The id of the category onClickTag last loaded; a reload in category mode fetches it again.
+     */
+    private var cateId: String? = null
 
     private var mEventBus: EventBus? = null
 
@@ -294,9 +298,14 @@ class FavoriteListFragment : Fragment(), FavoriteListAdapter.FavoriteListAdapter
      * Refetches the whole collection and runs it through both stages. Example: the server returns
      * three items with isRead "1", "0" and "1", readStatus is "read" and the search box is empty.
      * filterData gets the two read items, both pass the keyword stage, and the title becomes
-     * "已閱讀(2筆)".
+     * "已閱讀(2筆)". In category mode the category's own list is fetched again through onClickTag
+     * instead.
      */
     fun updateFavoriteListData() {
+        if (!cateName.isEmpty()) {
+            onClickTag(cateId, cateName)
+            return
+        }
         NLPIApi.getInstance().getCollection(activity, "2", "", MainActivity.hylibToken, object :
             NetworkManager.NetworkManagerListener<Array<CollectionData>> {
             override fun onSucceed(data: Array<CollectionData>) {
@@ -388,6 +397,7 @@ class FavoriteListFragment : Fragment(), FavoriteListAdapter.FavoriteListAdapter
             NetworkManager.NetworkManagerListener<Array<CollectionData>> {
             override fun onSucceed(data: Array<CollectionData>) {
                 DialogTools.getInstance().dismissProgress(activity)
+                this@FavoriteListFragment.cateId = cateId
                 // The tag list fully replaces filterData, and readStatus is not applied here; only
                 // the current search text narrows it.
                 filterData?.clear()
