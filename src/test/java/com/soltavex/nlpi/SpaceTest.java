@@ -95,6 +95,28 @@ public class SpaceTest extends AppTestBase {
         }
     }
 
+    /** The room's own panel switches a device, through the controller the app also asks. */
+    private static void panel(String room, String addr, String value) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "api/get_room_device_controller?room=" + room + "&addr=" + addr + "&value=" + value).openConnection();
+        c.setRequestMethod("POST");
+        assertEquals(200, c.getResponseCode());
+    }
+
+    /** The picture that a control of the device card shows. */
+    private static int drawn(View row, int id) {
+        return shadowOf(((android.widget.ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Taps the control of the device card while the network is down. */
+    private static void offline(View row, int id) {
+        System.setProperty("nlpi.server", "http://127.0.0.1:9/");
+        try {
+            row.findViewById(id).performClick();
+        } finally {
+            System.setProperty("nlpi.server", server.baseUrl());
+        }
+    }
+
     /** A library beacon of this major comes into range (the scanner's callback gets its iBeacon frame). */
     private static void beacon(int major) {
         byte[] f = {0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15, 0x00, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77, (byte) 0x88, (byte) 0x99,
@@ -468,6 +490,37 @@ public class SpaceTest extends AppTestBase {
         tap(a, "燈光 1");
         rowWith(a, "燈光 1").findViewById(R.id.power).performClick();
         assertTrue(waitFor(() -> server.tableJson("room_devices").contains("\"device\":\"燈光 1\",\"type\":\"1\",\"no1\":\"11\",\"no2\":\"\",\"no3\":\"\",\"addr\":\"1\",\"id_device_status\":\"false\",\"image\":\"upload/device/light.png\",\"enabled\":\"Y\",\"state\":1"), 5000));
+    }
+
+    @Test
+    public void learningPlazaDevicesShowTheServersState() throws Exception {
+        MainActivity a = openSpace("kid01", "Kid12345");
+        tap(a, "青少年空間設備控制");
+        open(a, "fragment_tag_space_control");
+        tap(a, "學習廣場");
+        wait(1);
+        shown(a, "燈光");
+        // The curtain is drawn at the room's panel; the list that the user's command refetches shows it.
+        panel("66", "21", "1");
+        tap(a, "燈光");
+        rowWith(a, "燈光").findViewById(R.id.power).performClick();
+        assertTrue(waitFor(() -> drawn(rowWith(a, "電動窗簾"), R.id.switch_bg) == R.mipmap.switch_on, 5000));
+        // A command that the network drops is reported, and the card shows the speaker as it is again.
+        tap(a, "音響");
+        offline(rowWith(a, "音響"), R.id.up);
+        says("網路不穩定");
+        assertTrue(waitFor(() -> drawn(rowWith(a, "音響"), R.id.up) == R.mipmap.ic_up_off, 5000));
+    }
+
+    @Test
+    public void devicePagesLeftBeforeTheyLoad() {
+        MainActivity a = openSpace("kid01", "Kid12345");
+        // The user leaves before the learning plaza's list, asked a second after the page opens, has come.
+        tap(a, "青少年空間設備控制");
+        shown(a, "燈光 1");
+        a.findViewById(R.id.fragment_mission_fl_back).performClick();
+        wait(2);
+        shown(a, "線上預約");
     }
 
     @Test

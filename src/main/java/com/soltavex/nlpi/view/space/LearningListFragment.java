@@ -71,6 +71,9 @@ public class LearningListFragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 LearningListFragment.this.makeReq(true);
             }
         }, 1000);
@@ -137,11 +140,13 @@ public class LearningListFragment extends Fragment {
             }
         }
 
-        // true installs a new adapter on the list. false reuses listAdapter, which must already
-        // exist from an earlier true call, or the notify below throws NullPointerException.
+        // true installs a new adapter on the list. false hands the list to listAdapter, which must
+        // already exist from an earlier true call, or this throws NullPointerException.
         if(createAdapter){
             listAdapter = new ListAdapter(deviceList);
             recyclerView.setAdapter(listAdapter);
+        } else {
+            listAdapter.list = deviceList;
         }
         listAdapter.notifyDataSetChanged();
     }
@@ -161,18 +166,28 @@ public class LearningListFragment extends Fragment {
                         makeReq(false);
                     }
 
-                    // A failure in either step ends the chain silently, and the local state set by
-                    // the click handler stays in place.
+                    // A failure in either step ends the chain with the unstable-network error, and the
+                    // list is refetched so the cards show the server's state again.
                     @Override
                     public void onFail(String msg, boolean needLogout) {
-
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        DialogTools.getInstance().showErrorMessage(getActivity(), R.string.error_dialog_title_text_normal,
+                                R.string.error_dialog_message_text_unstable_network);
+                        makeReq(false);
                     }
                 });
             }
 
             @Override
             public void onFail(String msg, boolean needLogout) {
-
+                if (getActivity() == null) {
+                    return;
+                }
+                DialogTools.getInstance().showErrorMessage(getActivity(), R.string.error_dialog_title_text_normal,
+                        R.string.error_dialog_message_text_unstable_network);
+                makeReq(false);
             }
         });
     }
@@ -184,6 +199,9 @@ public class LearningListFragment extends Fragment {
         NLPIApi.getInstance().getRoomDeviceList(getActivity(), new NetworkManager.NetworkManagerListener<RoomDeviceListData[]>() {
             @Override
             public void onSucceed(RoomDeviceListData[] obj) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // Reads the second room of the response, so the array must hold at least two
                 // entries.
                 mRoomDeviceListData = obj[1].getIot();
@@ -197,8 +215,11 @@ public class LearningListFragment extends Fragment {
 
             @Override
             public void onFail(String msg, boolean needLogout) {
-                // Any failure shows the unstable-network error dialog, whatever msg and needLogout
-                // say.
+                if (getActivity() == null) {
+                    return;
+                }
+                // Any failure while the page is open shows the unstable-network error dialog,
+                // whatever msg and needLogout say.
                 DialogTools.getInstance().showErrorMessage(getActivity(), R.string.error_dialog_title_text_normal,
                         R.string.error_dialog_message_text_unstable_network);
             }
