@@ -493,6 +493,24 @@ public class SpaceTest extends AppTestBase {
     }
 
     @Test
+    public void youthDevicesShowTheServersState() throws Exception {
+        MainActivity a = openSpace("kid01", "Kid12345");
+        tap(a, "青少年空間設備控制");
+        open(a, "fragment_tag_space_control");
+        shown(a, "燈光 1");
+        // The second light is switched on at the room's panel; the list that the user's command refetches shows it.
+        panel("88", "12", "1");
+        tap(a, "燈光 1");
+        rowWith(a, "燈光 1").findViewById(R.id.power).performClick();
+        assertTrue(waitFor(() -> drawn(rowWith(a, "燈光 2"), R.id.power) == R.mipmap.power_on, 5000));
+        // A command that the network drops is reported, and the card shows the air conditioner as it is again.
+        tap(a, "冷氣");
+        offline(rowWith(a, "冷氣"), R.id.switch_on);
+        says("網路不穩定");
+        assertTrue(waitFor(() -> drawn(rowWith(a, "冷氣"), R.id.switch_bg) == R.mipmap.switch_off, 5000));
+    }
+
+    @Test
     public void learningPlazaDevicesShowTheServersState() throws Exception {
         MainActivity a = openSpace("kid01", "Kid12345");
         tap(a, "青少年空間設備控制");
@@ -520,6 +538,14 @@ public class SpaceTest extends AppTestBase {
         shown(a, "燈光 1");
         a.findViewById(R.id.fragment_mission_fl_back).performClick();
         wait(2);
+        // ... and before the youth room's list has come.
+        synchronized (server) {
+            tap(a, "青少年空間設備控制");
+            page(a, "fragment_tag_space_control");
+            a.findViewById(R.id.fragment_mission_fl_back).performClick();
+            wait(2);
+        }
+        wait(1);
         shown(a, "線上預約");
     }
 

@@ -101,8 +101,8 @@ public class YoungListFragment extends Fragment {
 
     /**
      * Builds the adapter list: keeps only devices whose enabled flag is exactly "Y", orders them
-     * by address and then by no1, and with isNew true creates and attaches a new ListAdapter
-     * before notifying it.
+     * by address and then by no1, and with isNew true creates and attaches a new ListAdapter,
+     * otherwise hands the list to the current one, before notifying it.
      */
     private void createDeviceList(boolean isNew) {
         ArrayList<IOT> deviceList = new ArrayList<>();
@@ -141,6 +141,8 @@ public class YoungListFragment extends Fragment {
         if (isNew) {
             listAdapter = new ListAdapter(deviceList);
             recyclerView.setAdapter(listAdapter);
+        } else {
+            listAdapter.list = deviceList;
         }
         // The notify always runs, so the attached adapter re-binds every visible row.
         listAdapter.notifyDataSetChanged();
@@ -166,16 +168,32 @@ public class YoungListFragment extends Fragment {
                         makeReq(false);
                     }
 
+                    // A failure in either step shows the unstable-network error, and the list is
+                    // refetched so the cards show the server's state again.
                     @Override
                     public void onFail(String errorMsg, boolean canRetry) {
-
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        DialogTools.getInstance().showErrorMessage(getActivity()
+                                , R.string.error_dialog_title_text_normal
+                                , R.string.error_dialog_message_text_unstable_network
+                        );
+                        makeReq(false);
                     }
                 });
             }
 
             @Override
             public void onFail(String errorMsg, boolean canRetry) {
-
+                if (getActivity() == null) {
+                    return;
+                }
+                DialogTools.getInstance().showErrorMessage(getActivity()
+                        , R.string.error_dialog_title_text_normal
+                        , R.string.error_dialog_message_text_unstable_network
+                );
+                makeReq(false);
             }
         });
     }
@@ -188,6 +206,9 @@ public class YoungListFragment extends Fragment {
         NLPIApi.getInstance().getRoomDeviceList(getActivity(), new NetworkManager.NetworkManagerListener<RoomDeviceListData[]>() {
             @Override
             public void onSucceed(RoomDeviceListData[] response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // Only the first room in the response is read; an empty response array would make
                 // this index throw.
                 mRoomDeviceListData = response[0].getIot();
@@ -204,8 +225,11 @@ public class YoungListFragment extends Fragment {
 
             @Override
             public void onFail(String errorMsg, boolean canRetry) {
-                // A failed fetch shows a generic unstable-network error dialog and leaves the
-                // current list as it was.
+                if (getActivity() == null) {
+                    return;
+                }
+                // A failed fetch while the page is open shows a generic unstable-network error
+                // dialog and leaves the current list as it was.
                 DialogTools.getInstance().showErrorMessage(getActivity()
                         , R.string.error_dialog_title_text_normal
                         , R.string.error_dialog_message_text_unstable_network
