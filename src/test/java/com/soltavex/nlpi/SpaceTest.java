@@ -387,6 +387,39 @@ public class SpaceTest extends AppTestBase {
     }
 
     @Test
+    public void spaceCategoriesComeBackAndDropLateAnswers() {
+        MainActivity a = openSpace("reader01", "Passw0rd!");
+        beacon(5111);
+        tap(a, "現場登記");
+        shown(a, "B1 電腦區");
+        // A page replaces the categories, and back on them they are listed again.
+        com.soltavex.nlpi.manager.AnimationFragmentManager.getInstance().replaceFragmentPage(a, R.id.activity_main_fl, new androidx.fragment.app.Fragment(), "fragment_tag_other");
+        idle();
+        a.getSupportFragmentManager().popBackStack();
+        shown(a, "B1 電腦區");
+        // The user leaves before the count of free places has come ...
+        synchronized (server) {
+            tap(a, "B1 電腦區");
+            a.findViewById(R.id.fragment_space_category_fl_back).performClick();
+            wait(1);
+        }
+        wait(1);
+        // ... and, with the places closed for the night, before the queue number has come.
+        for (int shift = -12; shift <= 14; shift++)
+            if (java.time.Instant.now().atZone(java.time.ZoneOffset.ofHours(shift)).getHour() == 22) TimeZone.setDefault(TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(shift)));
+        tap(a, "現場登記");
+        tap(a, "B1 電腦區");
+        says("要候補 B1 電腦區 嗎？");
+        synchronized (server) {
+            press("候補");
+            a.findViewById(R.id.fragment_space_category_fl_back).performClick();
+            wait(1);
+        }
+        wait(1);
+        shown(a, "線上預約");
+    }
+
+    @Test
     public void currentAndPastBookingsAreListedApart() {
         MainActivity a = openSpace("reader01", "Passw0rd!");
         tap(a, "預約紀錄");

@@ -141,8 +141,11 @@ public class SpaceCategoryFragment extends Fragment implements SpaceCategoryList
             @Override
             public void onSucceed(ResourceCategory[] resourceCategories) {
 
-                // Emptied before refilling so repeated fetches do not append duplicates.
-                RCArrayList.clear();
+                // Emptied only when it is refilled below; an adapter kept from an earlier view
+                // keeps the list it shows.
+                if (mAdapter == null) {
+                    RCArrayList.clear();
+                }
 
                 spaceCategoryRV.setLayoutManager(new LinearLayoutManager(getActivity()));
 
@@ -336,6 +339,9 @@ public class SpaceCategoryFragment extends Fragment implements SpaceCategoryList
                     NLPIApi.getInstance().getCurrentAvailableCount(getActivity(), MainActivity.authToken, resourceCategory.getCateId(), new NetworkManager.NetworkManagerListener<AvailableCountData>() {
                         @Override
                         public void onSucceed(AvailableCountData availableCountData) {
+                            if (getActivity() == null) {
+                                return;
+                            }
 
                             Log.e("NLPI_LOG", "getCount" + availableCountData.getCount());
 
@@ -370,6 +376,9 @@ public class SpaceCategoryFragment extends Fragment implements SpaceCategoryList
                                                 NLPIApi.getInstance().takeNo(getActivity(), resourceCategory.getCode(), MainActivity.authToken, new NetworkManager.NetworkManagerListener<DispenserResult>() {
                                                     @Override
                                                     public void onSucceed(DispenserResult dispenserResult) {
+                                                        if (getActivity() == null) {
+                                                            return;
+                                                        }
                                                         DialogTools.getInstance().showErrorMessage(getActivity(), R.string.dialog_title_text_note, "取號成功", new DialogInterface.OnDismissListener() {
                                                             @Override
                                                             public void onDismiss(DialogInterface dialog) {
@@ -382,6 +391,9 @@ public class SpaceCategoryFragment extends Fragment implements SpaceCategoryList
 
                                                     @Override
                                                     public void onFail(String error, boolean needLogin) {
+                                                        if (getActivity() == null) {
+                                                            return;
+                                                        }
                                                         DialogTools.getInstance().showErrorMessage(getActivity(), R.string.dialog_title_text_note, "取號失敗");
                                                         // On failure the fragment pops itself after showing
                                                         // the message.
