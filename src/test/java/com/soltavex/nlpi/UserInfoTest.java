@@ -315,6 +315,59 @@ public class UserInfoTest extends AppTestBase {
     }
 
     @Test
+    public void favouriteAnswersAfterTheListIsLeftAreDropped() throws Exception {
+        MainActivity a = accountPage("reader01", "Passw0rd!");
+        tap(menu(a), R.id.fragment_user_info_main_iwrav_favorite);
+        View fav = page(a, "fragment_tag_favorite_list").getView();
+        Dialog tags = tagDialog(fav);
+        synchronized (server) { // answers that succeed: two tags saved, a book looked up, the tag list
+            saveTwoTags(tags);
+            rows(fav, R.id.fragment_favorite_list_rv).get(0).performClick();
+            dismissDialog();
+            lastChip(fav).performClick();
+            leave(fav);
+        }
+        idle();
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("fragment_tag_book_detail_info"));
+        tap(menu(a), R.id.fragment_user_info_main_iwrav_favorite);
+        View fav2 = page(a, "fragment_tag_favorite_list").getView();
+        tags = tagDialog(fav2);
+        resetServer(); // the server forgets the session: every answer below is a failure
+        synchronized (server) {
+            saveTwoTags(tags);
+            tap((ViewGroup) rows(fav2, R.id.fragment_favorite_list_rv).get(1), R.id.read_status);
+            dismissDialog();
+            ((Chip) ((ChipGroup) rows(fav2, R.id.fragment_favorite_list_rv).get(1).findViewById(R.id.tag_chipGroup)).getChildAt(0)).performCloseIconClick();
+            dismissDialog();
+            tap((ViewGroup) rows(fav2, R.id.fragment_favorite_list_rv).get(2), R.id.remove_favorite);
+            ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+            dismissDialog();
+            lastChip(fav2).performClick();
+            dismissDialog();
+            tap(fav2, R.id.read_status_filter);
+            dismissDialog();
+            rows(fav2, R.id.fragment_favorite_list_rv).get(0).performClick();
+            leave(fav2);
+        }
+        idle();
+        tap(menu(a), R.id.fragment_user_info_main_fl_back); // a new account page signs in to the favourites again
+        String before = MainActivity.hylibToken;
+        a.findViewById(R.id.activity_main_ll_user_info).performClick();
+        assertTrue(waitFor(() -> !MainActivity.hylibToken.equals(before), 5000));
+        tap(menu(a), R.id.fragment_user_info_main_iwrav_tag);
+        rows(page(a, "fragment_tag_tag_list").getView(), R.id.fragment_tag_list_rv).get(0).performClick();
+        assertTrue(waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("fragment_tag_favorite_list") != null, 5000));
+        View cate = page(a, "fragment_tag_favorite_list").getView();
+        resetServer();
+        synchronized (server) { // a category's list asked for
+            ((ChipGroup) rows(cate, R.id.fragment_favorite_list_rv).get(0).findViewById(R.id.tag_chipGroup)).getChildAt(0).performClick();
+            leave(cate);
+        }
+        idle();
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("fragment_tag_favorite_list"));
+    }
+
+    @Test
     public void tagsOpenRenameAndDelete() { // with the all-favourites list
         MainActivity a = accountPage("reader01", "Passw0rd!");
         tap(menu(a), R.id.fragment_user_info_main_iwrav_tag);
@@ -416,6 +469,44 @@ public class UserInfoTest extends AppTestBase {
             if (c instanceof ViewGroup && findEditText((ViewGroup) c) != null) return findEditText((ViewGroup) c);
         }
         return null;
+    }
+
+    /** Opens the tag dialog of the list's second row and picks its second tag; the join question is up. */
+    private static Dialog tagDialog(View fav) {
+        ChipGroup chips = rows(fav, R.id.fragment_favorite_list_rv).get(1).findViewById(R.id.tag_chipGroup);
+        chips.getChildAt(chips.getChildCount() - 1).performClick(); // 新增 +
+        idle();
+        Dialog tags = ShadowDialog.getLatestDialog();
+        ((android.widget.ListView) tags.findViewById(R.id.menu_list)).performItemClick(null, 1, 1);
+        return tags;
+    }
+
+    /** Joins the picked tag, then a new one named in the dialog, each left waiting, and closes the tag dialog. */
+    private static void saveTwoTags(Dialog tags) {
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        dismissDialog();
+        tags.findViewById(R.id.dialog_tag_list_new_tag_tv).performClick();
+        idle();
+        Dialog name = ShadowDialog.getLatestDialog();
+        findEditText((ViewGroup) name.getWindow().getDecorView()).setText("必讀");
+        name.findViewById(android.R.id.button1).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        dismissDialog();
+        tags.dismiss();
+    }
+
+    /** The first row's last tag chip (新增 + in the whole list). */
+    private static View lastChip(View fav) {
+        ChipGroup chips = rows(fav, R.id.fragment_favorite_list_rv).get(0).findViewById(R.id.tag_chipGroup);
+        return chips.getChildAt(chips.getChildCount() - 1);
+    }
+
+    /** Closes the progress note and goes back from the list before any answer comes. */
+    private static void leave(View fav) {
+        dismissDialog();
+        fav.findViewById(R.id.fragment_favorite_list_fl_back).performClick();
+        idle();
     }
 
     /** A form POST to the stand-in server, as a client of it would send; returns the body. */

@@ -369,6 +369,7 @@ class FavoriteListFragment : Fragment(), FavoriteListAdapter.FavoriteListAdapter
             }
 
             override fun onFail(errorMsg: String, needRetry: Boolean) {
+                if (activity == null) return
                 DialogTools.getInstance()
                     .showErrorMessage(
                         activity,
@@ -416,6 +417,7 @@ class FavoriteListFragment : Fragment(), FavoriteListAdapter.FavoriteListAdapter
             }
 
             override fun onFail(errorMsg: String, needRetry: Boolean) {
+                if (activity == null) return
                 cateName = previousName
                 DialogTools.getInstance().dismissProgress(activity)
                 DialogTools.getInstance().showErrorMessage(activity, R.string.error_dialog_title_text_normal, errorMsg)
@@ -438,6 +440,7 @@ class FavoriteListFragment : Fragment(), FavoriteListAdapter.FavoriteListAdapter
                 deviceId,
                 object : NetworkManager.NetworkManagerListener<SearchResultData> {
                     override fun onSucceed(resultData: SearchResultData) {
+                        if (activity == null) return
                         // Electronic resources and items with no location entries open the
                         // exception page; everything else opens the detail page. Both are placed
                         // in this fragment's container view.
@@ -459,6 +462,7 @@ class FavoriteListFragment : Fragment(), FavoriteListAdapter.FavoriteListAdapter
                     }
 
                     override fun onFail(errorMsg: String, needRetry: Boolean) {
+                        if (activity == null) return
                         DialogTools.getInstance()
                             .showErrorMessage(
                                 activity,
@@ -491,6 +495,7 @@ class FavoriteListFragment : Fragment(), FavoriteListAdapter.FavoriteListAdapter
                     }
 
                     override fun onFail(errorMsg: String, needRetry: Boolean) {
+                        if (activity == null) return
                         DialogTools.getInstance().dismissProgress(activity)
                         DialogTools.getInstance().showErrorMessage(activity, R.string.error_dialog_title_text_normal, errorMsg)
                     }
@@ -518,6 +523,7 @@ class FavoriteListFragment : Fragment(), FavoriteListAdapter.FavoriteListAdapter
             }
 
             override fun onFail(errorMsg: String, needRetry: Boolean) {
+                if (activity == null) return
                 DialogTools.getInstance().dismissProgress(activity)
                 DialogTools.getInstance().showErrorMessage(activity, R.string.error_dialog_title_text_normal, errorMsg)
             }
@@ -533,6 +539,7 @@ class FavoriteListFragment : Fragment(), FavoriteListAdapter.FavoriteListAdapter
             }
 
             override fun onFail(errorMsg: String, needRetry: Boolean) {
+                if (activity == null) return
                 DialogTools.getInstance().dismissProgress(activity)
                 DialogTools.getInstance().showErrorMessage(activity, R.string.error_dialog_title_text_normal, errorMsg)
             }
@@ -547,6 +554,7 @@ class FavoriteListFragment : Fragment(), FavoriteListAdapter.FavoriteListAdapter
     override fun onClickAddCollectionTag(irn: String?) {
         NLPIApi.getInstance().getTag(requireActivity(), MainActivity.hylibToken, object : NetworkManager.NetworkManagerListener<Array<TagData>> {
             override fun onSucceed(data: Array<TagData>) {
+                if (activity == null) return
                 DialogTools.getInstance().dismissProgress(activity)
                 // Names are kept in server order, so a row's position in the ListView indexes
                 // straight into this list.
@@ -584,6 +592,7 @@ class FavoriteListFragment : Fragment(), FavoriteListAdapter.FavoriteListAdapter
                             ) { _, _ ->
                                 NLPIApi.getInstance().saveTagFavorite(requireActivity(), MainActivity.hylibToken, irn, strArr[i], object : NetworkManager.NetworkManagerListener<NormalBoolResponse> {
                                     override fun onSucceed(data: NormalBoolResponse) {
+                                        if (activity == null) return
                                         DialogTools.getInstance().dismissProgress(activity)
                                         updateFavoriteListData()
                                         // This closes the tag-list Dialog created above, not the
@@ -594,6 +603,7 @@ class FavoriteListFragment : Fragment(), FavoriteListAdapter.FavoriteListAdapter
                                     }
 
                                     override fun onFail(errorMsg: String, needRetry: Boolean) {
+                                        if (activity == null) return
                                         DialogTools.getInstance().dismissProgress(activity)
                                         DialogTools.getInstance().showErrorMessage(activity, R.string.dialog_title_text_note, errorMsg)
                                     }
@@ -636,6 +646,7 @@ class FavoriteListFragment : Fragment(), FavoriteListAdapter.FavoriteListAdapter
                             ) { _, _ ->
                                 NLPIApi.getInstance().saveTagFavorite(requireActivity(), MainActivity.hylibToken, irn, editText.text.toString(), object : NetworkManager.NetworkManagerListener<NormalBoolResponse> {
                                     override fun onSucceed(data: NormalBoolResponse) {
+                                        if (activity == null) return
                                         DialogTools.getInstance().dismissProgress(activity)
                                         updateFavoriteListData()
                                         // As in the list flow, the tag-list Dialog is closed only
@@ -646,6 +657,7 @@ class FavoriteListFragment : Fragment(), FavoriteListAdapter.FavoriteListAdapter
                                     }
 
                                     override fun onFail(errorMsg: String, needRetry: Boolean) {
+                                        if (activity == null) return
                                         DialogTools.getInstance().dismissProgress(activity)
                                         DialogTools.getInstance().showErrorMessage(activity, R.string.dialog_title_text_note, errorMsg)
                                     }
@@ -663,6 +675,7 @@ class FavoriteListFragment : Fragment(), FavoriteListAdapter.FavoriteListAdapter
             }
 
             override fun onFail(errorMsg: String, needRetry: Boolean) {
+                if (activity == null) return
                 DialogTools.getInstance()
                     .showErrorMessage(
                         activity,
