@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -53,9 +55,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -606,6 +610,109 @@ public class TreasureTest extends AppTestBase {
             tapItem(books, 0);
             tap(page(a, BookStudyContentFragment.TAG), R.id.fragment_treasure_book_study_content_fl_back);
             later(1);
+        }
+        later(1);
+        page(a, BookStudyFragment.TAG);
+    }
+
+    /** Opens the first book of that study grid, takes the steps and leaves the page before their answer comes. */
+    static void leaveBeforeTheAnswer(MainActivity a, int grid, java.util.function.Consumer<Fragment> steps) {
+        GridView books = page(a, BookStudyFragment.TAG).getView().findViewById(grid);
+        assertTrue(waitFor(() -> books.getAdapter() != null && books.getAdapter().getCount() > 0, 5000));
+        tapItem(books, 0);
+        Fragment content = page(a, BookStudyContentFragment.TAG);
+        assertTrue(waitFor(() -> !text(content, R.id.fragment_treasure_book_study_content_title).isEmpty(), 5000));
+        synchronized (server) {
+            steps.accept(content);
+            tap(content, R.id.fragment_treasure_book_study_content_fl_back);
+            later(1);
+        }
+        later(1);
+        page(a, BookStudyFragment.TAG);
+    }
+
+    /** Lets the server answer the request that waits, and the page take that answer; its next request waits. */
+    static void answerOne() {
+        try {
+            server.wait(1000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        idle();
+    }
+
+    @Test
+    public void aStudyBookLeftBeforeItsAnswersCome() throws Exception {
+        MainActivity a = enter("kid01", "Kid12345");
+        tap(page(a, TreasureMainFragment.TAG), R.id.fragment_treasure_main_book_study_ll);
+        int read = R.id.fragment_book_study_gv;
+        // 數學真好玩 read (with experience), then a new feeling for a read book (without).
+        leaveBeforeTheAnswer(a, R.id.fragment_book_study_unread_gv, c -> {
+            tap(c, R.id.fragment_treasure_book_study_content_save);
+            tapRow(inDialog(R.id.dialog_change_feeling_rv), 0, R.id.item_feeling_listview_ll);
+        });
+        leaveBeforeTheAnswer(a, read, c -> {
+            tap(c, R.id.fragment_treasure_book_gear_iv);
+            tapInDialog(R.id.dialog_book_study_content_change_feeling);
+            tapRow(inDialog(R.id.dialog_change_feeling_rv), 1, R.id.item_feeling_listview_ll);
+        });
+        // A shelf move, and one to a row the shelf has not.
+        for (String shelf : new String[]{"3", "9"})
+            leaveBeforeTheAnswer(a, read, c -> {
+                tap(c, R.id.fragment_treasure_book_gear_iv);
+                tapInDialog(R.id.dialog_book_study_content_change_location);
+                scanned(a, "31120010011");
+                scanned(a, "{\"bn_id\":\"KS2\",\"no\":\"" + shelf + "\"}");
+            });
+        // A cover from the gallery: the upload goes on after the page is left.
+        File cover = File.createTempFile("cover", ".png");
+        cover.deleteOnExit();
+        java.nio.file.Files.write(cover.toPath(), new byte[]{1, 2, 3});
+        Uri picked = Uri.parse("content://gallery/photo/7");
+        shadowOf(a.getContentResolver()).setCursor(picked, new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndexOrThrow(String column) { return 0; }
+            @Override public String getString(int column) { return cover.getPath(); }
+            @Override public void close() { }
+        });
+        leaveBeforeTheAnswer(a, read, c -> {
+            tap(c, R.id.fragment_treasure_book_gear_iv);
+            tapInDialog(R.id.dialog_book_study_content_upload_bookshelf);
+            tapInDialog(R.id.dialog_upload_cover_image_gallery);
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        });
+        // Staff confirm a category, the second time as the network drops; the book leaves the
+        // study list; a shelf move is answered on the page, but its page reload only after the
+        // page is left, as the network is down.
+        try (java.net.ServerSocket dead = new java.net.ServerSocket(0)) {
+            String down = "http://127.0.0.1:" + dead.getLocalPort() + "/";
+            NLPIText.staffClassify = true;
+            for (boolean drops : new boolean[]{false, true})
+                leaveBeforeTheAnswer(a, read, c -> {
+                    tap(c, R.id.fragment_treasure_book_gear_iv);
+                    tapInDialog(R.id.dialog_book_study_classification_change_sub);
+                    tapItem((GridView) inDialog(R.id.dialog_change_category_gv), 8);
+                    tapItem((GridView) inDialog(R.id.dialog_change_category_detail_gv), 3);
+                    if (drops) System.setProperty("nlpi.server", down);
+                    tapInDialog(R.id.dialog_book_study_classification_change_confirm);
+                    System.setProperty("nlpi.server", server.baseUrl());
+                });
+            NLPIText.staffClassify = false;
+            leaveBeforeTheAnswer(a, read, c -> {
+                tap(c, R.id.fragment_treasure_book_gear_iv);
+                tapInDialog(R.id.dialog_book_study_content_remove_book_study);
+            });
+            leaveBeforeTheAnswer(a, read, c -> {
+                tap(c, R.id.fragment_treasure_book_gear_iv);
+                tapInDialog(R.id.dialog_book_study_content_change_location);
+                scanned(a, "31120010011");
+                scanned(a, "{\"bn_id\":\"KS2\",\"no\":\"4\"}");
+                answerOne();
+                System.setProperty("nlpi.server", down);
+            });
+        } finally {
+            NLPIText.staffClassify = false;
+            System.setProperty("nlpi.server", server.baseUrl());
         }
         later(1);
         page(a, BookStudyFragment.TAG);

@@ -510,6 +510,7 @@ public class BookStudyContentFragment extends Fragment {
                             NLPIApi.getInstance().setChildrenBookCategory(getActivity(), userBookStudyData.getBarcode(), cateSub + (cateSub.isEmpty() || cateMain.isEmpty() ? "" : ",") + cateMain, cateMain, new NetworkManager.NetworkManagerListener<LogoutResponse>() {
                                 @Override
                                 public void onSucceed(LogoutResponse response) {
+                                    if (getActivity() == null) return;
                                     changeCategoryDialog.dismiss();
                                     DialogTools.getInstance().showErrorMessage(getActivity(), R.string.dialog_title_text_note, R.string.dialog_classification_change_success);
                                     getActivity().getSupportFragmentManager().popBackStack();
@@ -518,6 +519,7 @@ public class BookStudyContentFragment extends Fragment {
 
                                 @Override
                                 public void onFail(String errorMsg, boolean isLogin) {
+                                    if (getActivity() == null) return;
                                     DialogTools.getInstance().showErrorMessage(getActivity(), R.string.error_dialog_title_text_api, errorMsg);
 
                                 }
@@ -889,6 +891,7 @@ public class BookStudyContentFragment extends Fragment {
                             NLPIApi.getInstance().userRemoveBookStudy(getActivity(), UserInfoManager.getInstance().getUserInfo(getActivity()).getId(), userBookStudyData.getIrn(), new NetworkManager.NetworkManagerListener<AddBookStudyData>() {
                                 @Override
                                 public void onSucceed(AddBookStudyData data) {
+                                    if (getActivity() == null) return;
                                     gearDialog.dismiss();
                                     EventBus.getDefault().post(new OmniEvent(54, ""));
                                     getActivity().getSupportFragmentManager().popBackStack();
@@ -969,6 +972,7 @@ public class BookStudyContentFragment extends Fragment {
                                 // can put it back.
                                 String tempDesc = MainActivity.bookRecommendData[ShadowTransformer.currentPosition].getBookshelf().getDesc();
                                 MainActivity.bookRecommendData[ShadowTransformer.currentPosition].getBookshelf().setDesc(bookshelfData.getDesc());
+                                if (getActivity() == null) return;
                                 View dialogView = ((LayoutInflater) getActivity().getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_change_book_location, null);
                                 Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/hei01bz.ttc");
                                 ((TextView) dialogView.findViewById(R.id.dialog_change_book_location_title_tv)).setTypeface(tf);
@@ -1043,6 +1047,7 @@ public class BookStudyContentFragment extends Fragment {
                                         , bookshelfBnId, bookshelfNo, new NetworkManager.NetworkManagerListener<RecordBookshelfData>() {
                                             @Override
                                             public void onSucceed(RecordBookshelfData bookshelfData) {
+                                                if (getActivity() == null) return;
 
                                                 getBookRecommendDate();
                                             }
@@ -1058,6 +1063,7 @@ public class BookStudyContentFragment extends Fragment {
                             public void onFail(String errorMsg, boolean isLogin) {
                                 // OUT_OF_RANGE gets its own dialog with a fixed location-failure
                                 // message; any other error text is shown as it is.
+                                if (getActivity() == null) return;
                                 if (errorMsg.equals("OUT_OF_RANGE")) {
                                     View view = ((LayoutInflater) getActivity().getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_change_feeling_success, null);
                                     Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/hei01bz.ttc");
@@ -1135,6 +1141,7 @@ public class BookStudyContentFragment extends Fragment {
                                 userTripCover(getActivity(), UserInfoManager.getInstance().getUserInfo(getActivity()).getId(), searchData.getIsbn(), filePath, new NetworkManager.NetworkManagerListener<UploadCoverData>() {
                                     @Override
                                     public void onSucceed(UploadCoverData data) {
+                                        if (getActivity() == null) return;
                                         View view = ((LayoutInflater) getActivity().getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_upload_cover_success, null);
                                         Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/hei01bz.ttc");
                                         ((TextView) view.findViewById(R.id.dialog_upload_cover_title_tv)).setTypeface(tf);
@@ -1301,6 +1308,7 @@ public class BookStudyContentFragment extends Fragment {
                                     getResources().getString(feelingTitle[position]), monster_title, new NetworkManager.NetworkManagerListener<UserReadBookData>() {
                                         @Override
                                         public void onSucceed(UserReadBookData data) {
+                                            if (getActivity() == null) return;
                                             // feelingDialog must be the dialog that hosts this
                                             // list; both dialog builders assign it before showing
                                             // it.
