@@ -394,6 +394,14 @@ public class TreasureTest extends AppTestBase {
         scanned(a, "{\"bn_id\":\"KS2\",\"no\":\"3\"}");
         assertTrue(waitFor(() -> "第2架 B面 第3層".equals(text(inDialog(R.id.dialog_change_book_location_tv_bookshelf_side))), 5000));
         assertTrue(api("nlpi_api/get_wk9_barcode", "barcode", "31120040011").contains("第2架 B面 第3層"));
+        tapInDialog(R.id.dialog_change_book_location_confirm);
+        // Then 恐龍大百科 (on 第1架 A面 第4層) with a code that is not a shelf's.
+        tap(content, R.id.fragment_treasure_book_gear_iv);
+        tapInDialog(R.id.dialog_book_study_content_change_location);
+        scanned(a, "31120020011");
+        scanned(a, "KS2-3");
+        assertEquals("位置修改失敗", text(inDialog(android.R.id.message)));
+        assertTrue(api("nlpi_api/get_wk9_barcode", "barcode", "31120020011").contains("第1架 A面 第4層"));
     }
 
     @Test
@@ -578,26 +586,6 @@ public class TreasureTest extends AppTestBase {
         } finally {
             NLPIText.staffClassify = false;
         }
-    }
-
-    @Test
-    public void aShelfCodeWithoutItsJsonRecordsNothing() throws Exception {
-        api("wk9_api/user_add_book_study", "u_id", "3", "irn", "2004");
-        api("wk9_api/user_readed_book_by_name", "u_id", "3", "irn", "2004", "feeling_title", "快樂", "monster_title", "交通");
-        MainActivity a = enter("reader02", "Reader02!");
-        Fragment content = openStudyBook(a, R.id.fragment_book_study_gv, "交通工具大集合");
-        tap(content, R.id.fragment_treasure_book_gear_iv);
-        tapInDialog(R.id.dialog_book_study_content_change_location);
-        scanned(a, "31120040011");
-        scanned(a, "{\"bn_id\":\"KS2\",\"no\":\"3\"}");
-        tapInDialog(R.id.dialog_change_book_location_confirm);
-        // Then 恐龍大百科 (on 第1架 A面 第4層) with a code that is not a shelf's.
-        tap(content, R.id.fragment_treasure_book_gear_iv);
-        tapInDialog(R.id.dialog_book_study_content_change_location);
-        scanned(a, "31120020011");
-        scanned(a, "KS2-3");
-        assertEquals("位置修改失敗", text(inDialog(android.R.id.message)));
-        assertTrue(api("nlpi_api/get_wk9_barcode", "barcode", "31120020011").contains("第1架 A面 第4層"));
     }
 
     @Test
