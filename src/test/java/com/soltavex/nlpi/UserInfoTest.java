@@ -371,6 +371,16 @@ public class UserInfoTest extends AppTestBase {
     public void tagsOpenRenameAndDelete() { // with the all-favourites list
         MainActivity a = accountPage("reader01", "Passw0rd!");
         tap(menu(a), R.id.fragment_user_info_main_iwrav_tag);
+        View left = page(a, "fragment_tag_tag_list").getView();
+        synchronized (server) { // all favourites and one tag's list asked for, then the page left
+            tap(left, R.id.fragment_tag_list_tv_all_title);
+            rows(left, R.id.fragment_tag_list_rv).get(0).performClick();
+            tap(left, R.id.fragment_tag_list_fl_back);
+        }
+        idle();
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("fragment_tag_tag_info_list"));
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("fragment_tag_favorite_list"));
+        tap(menu(a), R.id.fragment_user_info_main_iwrav_tag);
         View tags = page(a, "fragment_tag_tag_list").getView();
         assertEquals("共 2 個標籤", text(tags, R.id.fragment_tag_list_tv_note_title));
         List<View> rows = rows(tags, R.id.fragment_tag_list_rv);

@@ -198,6 +198,7 @@ public class TagListFragment extends Fragment
                         new NetworkManager.NetworkManagerListener<CollectionListData[]>() {
                             @Override
                             public void onSucceed(CollectionListData[] data) {
+                                if (getActivity() == null) return;
                                 List<TagInfoData> list = new ArrayList<>();
                                 // Each favorite becomes a TagInfoData carrying only its image URL,
                                 // title and irn.
@@ -339,6 +340,7 @@ public class TagListFragment extends Fragment
             @Override
             public void onSucceed(CollectionData[] collectionData) {
                 DialogTools.getInstance().dismissProgress(getActivity());
+                if (getActivity() == null) return;
                 // Opens those favorites in R.id.fragment_tag_list_fl, titled with the tag's name.
                 AnimationFragmentManager.getInstance().replaceFragmentPage(getActivity(), R.id.fragment_tag_list_fl,
                         FavoriteListFragment.Companion.newInstance(collectionData, data.getCate_name()),
